@@ -1,0 +1,19 @@
+package com.apptimize;
+
+class AbVariantTask implements Runnable
+{
+    final VariantManager variantManager;
+    final AbVariant abVariant;
+    final boolean firstRun;
+    
+    AbVariantTask(final VariantManager variantManager, final AbVariant abVariant, final boolean firstRun) {
+        this.variantManager = variantManager;
+        this.abVariant = abVariant;
+        this.firstRun = firstRun;
+    }
+    
+    @Override
+    public void run() {
+        VariantManager.access$1400(this.variantManager, this.abVariant, this.firstRun);
+    }
+}

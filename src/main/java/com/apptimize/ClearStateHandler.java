@@ -1,0 +1,48 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class ClearStateHandler extends HookListener {
+    final /* synthetic */ FeatureCheck this$0;
+    private static final String logMessage;
+
+    static {
+        // Decodes the obfuscated log message.
+        char[] chars = "".toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 52;
+                    break;
+                case 1:
+                    key = 14;
+                    break;
+                case 2:
+                    key = 55;
+                    break;
+                case 3:
+                    key = 7;
+                    break;
+                default:
+                    key = 89;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        logMessage = new String(chars).intern();
+    }
+
+    ClearStateHandler(FeatureCheck this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override // com.apptimize.HookListener
+    public void invoke(Method method, Object receiver, Object[] arguments) {
+        this.this$0.reset();
+        this.this$0.events.get().post(EventType.STATE_CLEARED);
+        Logger.errorForced(FeatureCheck.tag, logMessage);
+    }
+}

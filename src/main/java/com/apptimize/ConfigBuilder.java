@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class ConfigBuilder<T extends ConfigBuilder<T>> extends BaseBuilder<T, ConfigResult> {
+    private String key;
+    private Config config;
+    private Map<String, Object> attributes;
+
+    public ConfigBuilder(Owner client) {
+        super(client);
+    }
+
+    public T setKey(String key) {
+        this.key = key;
+        return self();
+    }
+
+    public T setConfig(Config config) {
+        this.config = config;
+        return self();
+    }
+
+    public T setAttributes(Map<String, Object> attributes) {
+        this.attributes = attributes;
+        return self();
+    }
+
+    @Override
+    public ConfigResult build() {
+        return new ConfigResult(this);
+    }
+
+    static String _access$800(ConfigBuilder builder) {
+        return builder.key;
+    }
+
+    static Config _access$900(ConfigBuilder builder) {
+        return builder.config;
+    }
+
+    static Map _access$1000(ConfigBuilder builder) {
+        return builder.attributes;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface ConfigComponent {
+    Settings getSettings();
+    Session getSession();
+    void release();
+}

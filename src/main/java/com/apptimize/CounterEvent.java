@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CounterEvent extends Config {
+    private long firstCount;
+    private long secondCount;
+    private long thirdCount;
+
+    public static BaseValueRequest<?> create() {
+        return new ValueRequest(Owner.COUNTERS);
+    }
+
+    protected CounterEvent(BaseValueRequest<?> requestBuilder) {
+        super(requestBuilder);
+        this.firstCount = BaseValueRequest._access$2000(requestBuilder);
+        this.secondCount = BaseValueRequest._access$2100(requestBuilder);
+        this.thirdCount = BaseValueRequest._access$2200(requestBuilder);
+    }
+
+    @Override
+    protected void writeFields(JSONObject jSONObject) throws JSONException {
+        jSONObject.put("", this.firstCount);
+        jSONObject.put("", this.secondCount);
+        jSONObject.put("", this.thirdCount);
+    }
+
+    @Override
+    protected void writeExtras(JSONObject jSONObject) {
+    }
+}

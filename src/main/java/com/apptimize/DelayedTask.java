@@ -1,0 +1,78 @@
+package com.apptimize;
+
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class DelayedTask
+{
+    private final ScheduledExecutorService executor;
+    final Runnable task;
+    final Object lock;
+    private boolean cancelled;
+    private ScheduledFuture<?> future;
+    boolean fired;
+    
+    DelayedTask(final ScheduledExecutorService executor, final Runnable task) {
+        this.lock = new Object();
+        this.executor = executor;
+        this.task = task;
+    }
+    
+    public void trigger() {
+        this.scheduleAfter(0L);
+    }
+    
+    public void scheduleAfter(final long n) {
+        synchronized (this.lock) {
+            if (this.cancelled) {
+                return;
+            }
+            if (this.future != null) {
+                if (this.future.getDelay(TimeUnit.MILLISECONDS) > n) {
+                    this.future.cancel(false);
+                }
+                else if (!this.fired) {
+                    return;
+                }
+            }
+            this.scheduleTask(n);
+        }
+    }
+    
+    public void rescheduleSooner(final long n) {
+        synchronized (this.lock) {
+            if (this.cancelled) {
+                return;
+            }
+            if (this.future != null) {
+                if (this.future.getDelay(TimeUnit.MILLISECONDS) < n) {
+                    this.future.cancel(false);
+                    if (Guard.flag == 0) {
+                        this.scheduleTask(n);
+                        return;
+                    }
+                }
+                if (!this.fired) {
+                    return;
+                }
+            }
+            this.scheduleTask(n);
+        }
+    }
+    
+    public void cancel() {
+        synchronized (this.lock) {
+            this.cancelled = true;
+            if (this.future != null) {
+                this.future.cancel(false);
+                this.future = null;
+            }
+        }
+    }
+    
+    private void scheduleTask(final long n) {
+        this.fired = false;
+        this.future = this.executor.schedule(new ScheduledRun(this), n, TimeUnit.MILLISECONDS);
+    }
+}

@@ -1,0 +1,288 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.security.SecureRandom;
+import java.util.Properties;
+
+final class InitializationTask implements Runnable {
+    final String appKey;
+    final Context context;
+    final Properties configurableProperties;
+    final ApptimizeOptions options;
+    final ConfigHolder pairingInfo;
+
+    @Override
+    public void run() {
+        int loopGuard = Apptimize.loopGuard;
+
+        try {
+            synchronized (Apptimize.LOCK) {
+                Logger.infoForced(Apptimize.TAG, messages[12] + appKey + messages[7]);
+                Stopwatch initializationTimer = Timing.start();
+
+                String installationId = DeviceChecks.getStoredValue(context, Apptimize.config);
+                String anonymousUserId = DeviceChecks.getStoredKey(context);
+                String host = messages[11];
+                if (DebugFlags.overrideAppKey != null)
+                    host = DebugFlags.overrideAppKey;
+
+                String hostFromConfig = PropertyFilter.getNameSetting(configurableProperties);
+                if (hostFromConfig != null)
+                    host = hostFromConfig;
+
+                Boolean developerMode = PropertyFilter.getOptionalBoolean(configurableProperties);
+                if (developerMode == null)
+                    developerMode = DebugFlags.defaultDeveloperMode;
+                SdkConfig sdkConfig = null;
+                if (developerMode) {
+                    if (DebugFlags.sdkConfig == null) {
+                        DebugFlags.loadDefaults();
+                    }
+                    sdkConfig = new SdkConfig(DebugFlags.sdkConfig);
+                }
+                if (sdkConfig == null || loopGuard != 0) {
+                    sdkConfig = new SdkConfig();
+                }
+
+                String customAppKey = PropertyFilter.getStringSetting(configurableProperties);
+                String appKeyToUse;
+                if (customAppKey != null) {
+                    appKeyToUse = customAppKey;
+                } else {
+                    appKeyToUse = appKey;
+                }
+
+                ComponentHolder primaryDataStorage = StorageComponent.create(context, DbType.PRIMARY, ThreadPools.io);
+                ComponentHolder secondaryDataStorage = StorageComponent.create(context, DbType.SECONDARY, ThreadPools.io);
+
+                DataStore attributeStore = new DataStore(primaryDataStorage, Apptimize.config);
+                Object attributeAppKey = DownloadManager.attributesOf(attributeStore, AttributeScope.GLOBAL).get(messages[2]);
+                if (attributeAppKey != null && attributeAppKey instanceof String && !((String) attributeAppKey).equals(appKeyToUse)) {
+                    PropertyFilter.initializeComponents(primaryDataStorage, secondaryDataStorage, context, Apptimize.config);
+                    attributeStore = new DataStore(primaryDataStorage, Apptimize.config);
+                }
+
+                Apptimize.networkMonitor = new NetworkMonitor(context, Apptimize.handler, Apptimize.config);
+                AppInfo appInfo = new AppInfo(DeviceChecks.getDeviceModel(), DeviceChecks.getSdkVersion());
+                ConfigFetcher configFetcher = new ConfigFetcher(sdkConfig, new SecureRandom(), appInfo, appKeyToUse, Apptimize.config, Apptimize.networkMonitor);
+
+                boolean enabled = false;
+                if (!DebugFlags.forceDisabled && !options.isDeveloperModeDisabled() && (PropertyFilter.isEnabledFlag(configurableProperties) || DeviceChecks.isDebuggable(context, Apptimize.config) ||
+                        DeviceChecks.verifyConfigHash(context, appKeyToUse, pairingInfo, configFetcher, Apptimize.config))) {
+                    enabled = true;
+                }
+
+                checkProcess:
+                {
+                    if (DeviceChecks.hasSeparateProcessActivity(context)) {
+                        if (options.isMultiprocessModeEnabled()) {
+                            Logger.infoForced(Apptimize.TAG, messages[5]);
+                            if (loopGuard == 0) {
+                                break checkProcess;
+                            }
+                        }
+                        Logger.errorForced(Apptimize.TAG, messages[4]);
+                        Apptimize.config.getRegistry().register(EventType.SEPARATE_PROCESS);
+                        if (loopGuard == 0) {
+                            break checkProcess;
+                        }
+                    }
+                    if (options.isMultiprocessModeEnabled()) {
+                        Logger.warningForced(Apptimize.TAG, messages[10]);
+                    }
+                }
+
+                EnrollmentStore enrollmentStore = new EnrollmentStore(primaryDataStorage, Apptimize.config);
+                UserStore userStore = new UserStore(primaryDataStorage, Apptimize.config);
+
+                ExperimentEngine experimentEngine = new ExperimentEngine(
+                        primaryDataStorage,
+                        attributeStore,
+                        userStore,
+                        Apptimize.storage,
+                        Apptimize.config,
+                        TaskFactory.create(primaryDataStorage, Apptimize.config, ThreadPools.network),
+                        new TaskQueue(ThreadPools.scheduled)
+                );
+                experimentEngine.setDeviceId(anonymousUserId);
+                experimentEngine.start();
+
+                SyncState syncState = new SyncState(primaryDataStorage, Apptimize.config);
+                ProcessState processState = new ProcessState(primaryDataStorage, Apptimize.config, false);
+                ExperimentCache experimentCache = new ExperimentCache(primaryDataStorage, Apptimize.config);
+                ActivityDispatcher activityDispatcher = new ActivityDispatcher();
+                ImageCache imageCache = new ImageCache(context, activityDispatcher, ThreadPools.io, Apptimize.networkMonitor, Apptimize.config);
+                CategorySource categorySource = new CategorySource(primaryDataStorage, Apptimize.config, configFetcher, activityDispatcher, ThreadPools.io);
+                Dispatcher imageDispatcher;
+                if (Apptimize.isTestMode()) {
+                    imageDispatcher = new DirectExecutor();
+                    if (loopGuard != 0) {
+                        imageDispatcher = imageCache;
+                    }
+                } else {
+                    imageDispatcher = imageCache;
+                }
+
+                SettingsHolder settingsHolder = new SettingsHolder(Apptimize.config, PropertyFilter.getOverrideSetting(configurableProperties));
+                RequestOptions requestOptions = new RequestOptions(appKeyToUse, installationId, configFetcher, settingsHolder, configurableProperties, Apptimize.config);
+
+                DownloadManager downloadManager = new DownloadManager(
+                    processState,
+                    experimentEngine,
+                    userStore,
+                    enrollmentStore,
+                    attributeStore,
+                    experimentCache,
+                    categorySource,
+                    syncState,
+                    Apptimize.sharedState,
+                    Apptimize.serviceLocator,
+                    ServiceFactory.create(context, Apptimize.config),
+                    appKeyToUse,
+                    installationId,
+                    anonymousUserId,
+                    Apptimize.syncer,
+                    Apptimize.executor,
+                    primaryDataStorage,
+                    secondaryDataStorage,
+                    imageDispatcher,
+                    requestOptions,
+                    context.getApplicationContext(),
+                    Apptimize.config,
+                    settingsHolder,
+                    options.isExplicitEnablingRequired(),
+                    options.isThirdPartyEventExportingEnabled());
+                Apptimize.syncer = null;
+
+                Apptimize.config.getRegistry().register(downloadManager);
+
+                Apptimize.engine = EngineFactory.create(configFetcher, downloadManager, configurableProperties, Apptimize.dispatcher, Apptimize.featureFlags, Apptimize.eventListeners, settingsHolder, Apptimize.config, enabled);
+
+                CommandDispatcher commandDispatcher;
+                if (enabled) {
+                    String deviceName = DeviceChecks.getDeviceName(options, installationId);
+                    String connectionMessage = String.format(messages[9], deviceName);
+                    Logger.infoForced(Apptimize.TAG, connectionMessage);
+                    Logger.debug(Apptimize.TAG, messages[8] + host);
+
+                    DebugLogger.init(Apptimize.config, context);
+
+                    RealtimeConnection connection = new RealtimeConnection(host, new ConnectionCallback(this), Apptimize.config);
+                    commandDispatcher = new CommandDispatcher(appKeyToUse, installationId, deviceName, connection, downloadManager, Apptimize.engine, Apptimize.config, Apptimize.networkMonitor.get());
+
+                    if (DeviceChecks.hasSeparateProcessActivity(context) && !options.isMultiprocessModeEnabled()) {
+                        commandDispatcher.sendStatus(messages[1]);
+                    }
+
+                    if (loopGuard != 0) {
+                        Logger.infoForced(Apptimize.TAG, messages[6]);
+                        commandDispatcher = null;
+                    }
+                } else {
+                    Logger.infoForced(Apptimize.TAG, messages[6]);
+                    commandDispatcher = null;
+                }
+
+                Apptimize.instance = new PropertyFilter(downloadManager, commandDispatcher, Apptimize.config, context, appKeyToUse, primaryDataStorage, secondaryDataStorage, options, configurableProperties);
+
+                if (Apptimize.runListener != null) {
+                    if (commandDispatcher != null)
+                        commandDispatcher.attach(Apptimize.runListener);
+
+                    downloadManager.setRunListener(Apptimize.runListener);
+                }
+
+                Apptimize.viewTracker = new ViewTracker(
+                        context.getClassLoader(),
+                        Apptimize.registry,
+                        commandDispatcher,
+                        Apptimize.config,
+                        downloadManager,
+                        activityDispatcher,
+                        imageCache,
+                        options.isExplicitEnablingRequired());
+
+                if (commandDispatcher != null)
+                    commandDispatcher.requestSync();
+
+                initializationTimer.stop();
+
+                if (Apptimize.featureFlags.isConnectedOrReady()) {
+                    Apptimize.startSession();
+                }
+
+                Apptimize.importer = ThirdPartyImporter.create(context, Apptimize.instance);
+                if (options.isThirdPartyEventImportingEnabled()) {
+                    Apptimize.importer.setSource(Apptimize.featureFlags);
+                }
+
+                experimentEngine.resume();
+
+                downloadManager.setAttributeWithType(AttributeScope.GLOBAL, messages[0], appKeyToUse);
+                Apptimize.eventSink = new UserEventStore(Apptimize.config, Apptimize.eventListeners);
+            }
+        } catch (SdkException e) {
+            Log.e(Apptimize.TAG, messages[3], e);
+        }
+    }
+
+    InitializationTask(
+        String appKey,
+        Context context,
+        Properties configurableProperties,
+        ApptimizeOptions options,
+        ConfigHolder pairingInfo) {
+        this.appKey = appKey;
+        this.context = context;
+        this.configurableProperties = configurableProperties;
+        this.options = options;
+        this.pairingInfo = pairingInfo;
+    }
+
+    // Decodes an obfuscated string constant.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 10;
+                    break;
+                case 1:
+                    mask = 38;
+                    break;
+                case 2:
+                    mask = 6;
+                    break;
+                case 3:
+                    mask = 66;
+                    break;
+                default:
+                    mask = 95;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    private static final String[] messages = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+final class JsonArrayParser implements ValueParser<JSONArray> {
+    JsonArrayParser() {
+    }
+
+    @Override
+    public JSONArray parse(String str) throws JSONException {
+        return new JSONArray(str);
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class ListenerNotifier implements Runnable
+{
+    final ListenerHost host;
+
+    ListenerNotifier(ListenerHost host)
+    {
+        this.host = host;
+    }
+
+    @Override
+    public void run()
+    {
+        final boolean debug = Config.flag != 0;
+        for (CompletionListener listener : host.outer.listeners)
+        {
+            listener.onComplete();
+            if(debug) break;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.apptimize;
+
+final class ListenerRemovalTask implements Runnable {
+    final Apptimize.OnExperimentsProcessedListener listener;
+    private static final String logTag;
+
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 56;
+                    break;
+                case 1:
+                    key = 103;
+                    break;
+                case 2:
+                    key = 9;
+                    break;
+                case 3:
+                    key = 94;
+                    break;
+                default:
+                    key = 114;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        logTag = new String(chars).intern();
+    }
+
+    ListenerRemovalTask(Apptimize.OnExperimentsProcessedListener onExperimentsProcessedListener) {
+        this.listener = onExperimentsProcessedListener;
+    }
+
+    @Override
+    public void run() {
+        synchronized (Apptimize.lock) {
+            if (Apptimize.stateGuard != null && Apptimize.stateGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.sdkState, logTag)) {
+                return;
+            }
+            if (Apptimize.experimentManager != null) {
+                Apptimize.experimentManager.removeOnExperimentsProcessedListener(this.listener);
+            }
+            Apptimize.onExperimentsProcessedListeners.remove(this.listener);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PipelineHandler extends PipelineNode {
+
+    List<ClassBoundMapper<?,?>> steps = new ArrayList<>();
+
+    public PipelineHandler(Visitor emitter) {
+        super(null, null);
+        // the upstream and downstream nodes are both built around this handler
+        this.upstream = new PipelineNode(new PipelineEntry(this, null), emitter);
+        this.downstream = new PipelineNode(new PipelineSteps(this), new PipelineExit(this, null));
+    }
+
+    /**
+     * Appends a step to the list of steps.
+     * @param cbm the step to append
+     * @return this handler
+     */
+    public PipelineHandler addStep(ClassBoundMapper<?,?> cbm) {
+        steps.add(cbm);
+        return this;
+    }
+
+}

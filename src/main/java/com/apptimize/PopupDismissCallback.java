@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Removes the popup from the view caches and resumes the queue.
+ */
+class PopupDismissCallback implements ActivityCallback {
+    final Element popup;
+    final ViewTracker viewTracker;
+
+    PopupDismissCallback(ViewTracker vt, Element popup) {
+        this.viewTracker = vt;
+        this.popup = popup;
+    }
+
+    @Override
+    public void call(final Activity activity) {
+        this.viewTracker.viewCaches.removeView(this.popup);
+        viewTracker.resumeQueue();
+    }
+}

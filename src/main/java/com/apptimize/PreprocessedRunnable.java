@@ -1,0 +1,25 @@
+package com.apptimize;
+
+final class PreprocessedRunnable implements Runnable
+{
+    final ConsList preprocessors;
+    final Runnable completionCallback;
+    final Metadata metaData;
+    
+    PreprocessedRunnable(final ConsList preprocessors, final Runnable completionCallback, final Metadata metaData) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
+    }
+    
+    @Override
+    public void run() {
+        if (this.preprocessors == null) {
+            this.completionCallback.run();
+            if (Config.flag == 0) {
+                return;
+            }
+        }
+        ((Preprocessor)this.preprocessors.getValue()).loadCached(this.metaData, PreprocessorChain.access$300(this.metaData, this.preprocessors.getNext(), this.completionCallback));
+    }
+}

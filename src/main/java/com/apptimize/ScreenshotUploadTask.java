@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import android.graphics.Bitmap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class ScreenshotUploadTask implements Runnable {
+
+    final Bitmap shotBitmap;
+    final JSONArray viewHierarchy;
+    final ScreenshotRecorder recorder;
+
+    ScreenshotUploadTask(ScreenshotRecorder recorder, Bitmap bmp, JSONArray json) {
+        this.recorder = recorder;
+        shotBitmap = bmp;
+        viewHierarchy = json;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject payload;
+
+            int nextCount = recorder.shotCount + 1;
+            payload = ScreenshotRecorder.access$1000(recorder, shotBitmap, recorder.settings, nextCount, viewHierarchy);
+
+            if (payload != null) {
+                ScreenshotRecorder.access$500(recorder, payload);
+                recorder.shotCount = nextCount;
+            }
+
+        } catch (ConstructionException e) {
+            recorder.retryHandler.retryAfter(200L);
+        }
+    }
+}

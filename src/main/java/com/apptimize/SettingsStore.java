@@ -1,0 +1,183 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingsStore {
+    private final SettingsRegistry lock;
+    private final String className = SettingsStore.class.getSimpleName();
+    public static ValueParser<JSONObject> jsonObjectCodec;
+    public static ValueParser<JSONArray> jsonArrayCodec;
+    public static ValueParser<Long> longCodec;
+    private static final String[] messages;
+
+    private final ComponentHolder storage;
+    private final DelayedTask timer;
+
+    private ApptimizeCore session;
+
+    private List<SettingEntry<?>> entries = new ArrayList<>();
+
+    private boolean disabled = false;
+
+    static {
+        messages = new String[] {decode(""), decode(""), decode("")};
+        jsonObjectCodec = new JsonObjectParser();
+        jsonArrayCodec = new JsonArrayParser();
+        longCodec = new LongParser();
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 92;
+                    break;
+                case 1:
+                    key = 19;
+                    break;
+                case 2:
+                    key = 19;
+                    break;
+                case 3:
+                    key = 90;
+                    break;
+                default:
+                    key = 8;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public SettingsStore(SettingsRegistry registry, ComponentHolder settingsStorage, ApptimizeCore session) {
+        this.lock = registry;
+        this.storage = settingsStorage;
+        this.session = session;
+        this.timer = session.getScheduler().createDelayedTask(new SettingsSaveTask(this));
+    }
+
+    public <T> void registerEntry(ValueParser<T> codec, Setting<T> configurable) {
+        SettingEntry<T> entry = new SettingEntry<>(null);
+        SettingEntry._access$202(entry, codec);
+        SettingEntry._access$302(entry, configurable);
+        this.entries.add(entry);
+    }
+
+    public void load() {
+
+        if (!this.disabled) {
+            Map<String, String> entries = new HashMap<>();
+            StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
+            try {
+                ReadTransaction persistentStore = this.storage.getDatabase().beginRead();
+                try {
+                    for (SettingEntry<?> entry : this.entries) {
+                        String value = persistentStore.get(SettingEntry._access$300(entry).getKey());
+                        entries.put(SettingEntry._access$300(entry).getKey(), value);
+                    }
+                    persistentStore.setSuccessful();
+                } finally {
+                    persistentStore.end();
+                }
+            } finally {
+                StrictMode.setThreadPolicy(policy);
+            }
+            for (SettingEntry<?> entry : this.entries) {
+                applyStoredValue(entries.get(SettingEntry._access$300(entry).getKey()), entry);
+            }
+        }
+    }
+
+    private <T> void applyStoredValue(String str, SettingEntry<T> entry) {
+        try {
+            T obj = null;
+            if (str != null) {
+                obj = SettingEntry._access$200(entry).parse(str);
+            }
+            SettingEntry._access$300(entry).setValue(obj);
+        } catch (JSONException e) {
+            Logger.warningThrowable(this.className, messages[0] + SettingEntry._access$300(entry).getKey(), e);
+        } catch (NumberFormatException e2) {
+            Logger.warningThrowable(this.className, messages[1] + SettingEntry._access$300(entry).getKey(), e2);
+        }
+    }
+
+    final void save() {
+        if (!this.disabled) {
+            if (this.session.getOptions().isPersistenceEnabled()) {
+                Map<String, String> storeValues = new HashMap<>();
+                synchronized (this.lock) {
+                    for (SettingEntry<?> entry : this.entries) {
+                        if (SettingEntry._access$300(entry).isDefault()) {
+                            storeValues.put(SettingEntry._access$300(entry).getKey(), null);
+                        } else {
+                            try {
+                                Object value = SettingEntry._access$300(entry).getValue();
+                                if (value == null) {
+                                    storeValues.put(SettingEntry._access$300(entry).getKey(), null);
+                                } else {
+                                    storeValues.put(SettingEntry._access$300(entry).getKey(), value.toString());
+                                }
+                            } catch (JSONException e) {
+                                Logger.warningThrowable(this.className, messages[2] + SettingEntry._access$300(entry).getKey(), e);
+                                this.session.getEventLog().log(EventCategory.SETTINGS, new SettingSaveFailure(this, entry, e));
+                            }
+                        }
+                    }
+                }
+                WriteTransaction writer = this.storage.getDatabase().beginWrite();
+                try {
+                    for (Map.Entry<String, String> entry : storeValues.entrySet()) {
+                        if (entry.getValue() != null) {
+                            writer.put(entry.getKey(), entry.getValue());
+                        } else {
+                            writer.remove(entry.getKey());
+                        }
+                    }
+                    writer.setSuccessful();
+                    this.lock.markSaved();
+                } finally {
+                    writer.end();
+                }
+            }
+        }
+    }
+
+    public void deleteKey(String key) {
+        if (this.session.getOptions().isPersistenceEnabled()) {
+            WriteTransaction writer = this.storage.getDatabase().beginWrite();
+            try {
+                writer.remove(key);
+                writer.setSuccessful();
+            } finally {
+                writer.end();
+            }
+        }
+    }
+
+    public void scheduleSave(long delayMillis) {
+        if (this.session.getOptions().isPersistenceEnabled()) {
+            this.timer.scheduleAfter(delayMillis);
+        }
+    }
+
+    public void scheduleDefaultSave() {
+        scheduleSave(2000L);
+    }
+
+    public void disable() {
+        this.disabled = true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface StateListener {
+    void onChange(ActivityListener activityListener);
+
+    boolean isEnabled();
+}

@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+* StyleVersionListener applies the captured styles when the style version still matches
+* and then notifies the style listeners.
+*/
+class StyleVersionListener implements ActivityCallback
+{
+    final StyleOwner owner;
+
+    StyleVersionListener(StyleOwner owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onActivity(Activity activity)
+    {
+        boolean debug = ActivityDispatcher.debug;
+        if (!ObjectUtils.equal((Object) owner.outer.styleState.getVersion(), (Object) owner.styleVersion))
+        {
+            return;
+        }
+
+        owner.outer.styleState.setStyles(owner.styles);
+        for (StyleListener listener : owner.outer.getStyleListeners())
+        {
+            listener.onStylesChanged(owner.outer.styleState);
+            if (debug)
+            {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+
+public class ThreadPools {
+
+  public static final String TAG = ThreadPools.class.getSimpleName();
+
+  public static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+  public static final ExecutorService singleExecutor =
+      Executors.newSingleThreadExecutor();
+
+  public static final ThreadPoolExecutor pool =
+      Guard.createPool(TAG, null, new PoolHandler());
+}

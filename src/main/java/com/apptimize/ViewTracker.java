@@ -1,0 +1,332 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewTracker {
+    static final String tag;
+    private static final String[] keys;
+    private final ViewCache<Activity> activityCaches = new ViewCache<>(true);
+    final ViewCache<Object> objectCaches = new ViewCache<>(true);
+    ViewCache<Element> viewCaches = new ViewCache<>(false);
+    final Map<Object, Boolean> observers = new WeakHashMap();
+    ViewIdLookup viewIdLookup = ViewIdLookup.create();
+    final ActivityDispatcher executor;
+    private ShadowRegistry shadow;
+    private final ViewEventDispatcher eventDispatcher;
+    final boolean explicitOnly;
+    final ViewReporter reporter;
+    final ScreenshotRecorder queue;
+    ImageCache layoutState;
+    private ModuleRegistry registry;
+    final DownloadManager dispatcher;
+
+    private static void setupModules(ModuleRegistry registry, ImageCache layoutState) {
+        Resources r = layoutState.getResources();
+        ResourceHandlers.register(registry, r);
+        ImageHandlers.register(registry, r, layoutState);
+        ViewHandlers.register(registry);
+        TextHandlers.register(registry);
+        ButtonHandlers.register(registry);
+        LayoutHandlers.register(registry);
+        ListHandlers.register(registry);
+        ScrollHandlers.register(registry);
+        ProgressHandlers.register(registry);
+        WebHandlers.register(registry);
+        SwitchHandlers.register(registry);
+        CachedImageHandlers.register(registry, layoutState);
+    }
+
+    public ViewTracker(ClassLoader loader, LifecycleSource memoryState, CommandDispatcher commandDispatcher, ParseContext p, DownloadManager dispatcher, ActivityDispatcher executor, ImageCache layoutState, boolean autoTrackOnlySpecificActivities) {
+        boolean flag = ActivityDispatcher.controlFlag;
+        this.executor = executor;
+        this.layoutState = layoutState;
+        this.dispatcher = dispatcher;
+        this.shadow = new ShadowRegistry(executor, p);
+        this.shadow.addListener(new ShadowCallback(this, null));
+        this.registry = new ModuleRegistry();
+        this.eventDispatcher = new ViewEventDispatcher(this);
+        this.reporter = new ViewReporter(loader, this.registry, executor, this.eventDispatcher, p);
+        this.explicitOnly = autoTrackOnlySpecificActivities;
+        this.registry.register(this.reporter);
+        setupModules(this.registry, layoutState);
+        this.queue = new ScreenshotRecorder(this, commandDispatcher, p.getOptions(), executor);
+        if (memoryState != null) {
+            memoryState.addListener(new LifecycleForwarder(this, null));
+        }
+        if (commandDispatcher != null) {
+            commandDispatcher.addListener(new CommandListener(this, null));
+        }
+        layoutState.addListener(this.queue);
+        if (dispatcher.getState() != null) {
+            scheduleRefresh(false);
+        }
+        dispatcher.addListener(new DownloadListener(this, null));
+        if (FeatureFlags.isEnabledAndConnected()) {
+            if (memoryState != null) {
+                memoryState.addListener(new ActivityLifecycleListener(this, null));
+            }
+            this.reporter.getEvents().addListener(new ReporterListener(this, null));
+        }
+        if (flag) {
+            Logger.enabled = !Logger.enabled;
+        }
+    }
+
+    private void scheduleRefresh(boolean forced) {
+        this.executor.runGuarded(new RefreshTask(this, forced));
+    }
+
+    public JSONArray getActivityJson(Activity A) {
+        boolean flag = ActivityDispatcher.controlFlag;
+        this.executor.checkActivity(A);
+        this.executor.assertResumed();
+        JSONArray ret = new JSONArray();
+        if (isTracked(A)) {
+            ret.put(getActivityView(A).toJson());
+            for (StyleListener V : this.viewCaches.getAllStatuses()) {
+                ret.put(V.toJson());
+                if (flag) {
+                    break;
+                }
+            }
+        }
+        return ret;
+    }
+
+    final StyleListener getActivityView(Activity A) {
+        this.executor.checkActivity(A);
+        this.executor.assertResumed();
+        StyleListener W = this.activityCaches.getStatus(A);
+        if (W != null) {
+            return W;
+        }
+        StyleListener W2 = StyleListener.forActivity(A, this.viewIdLookup, this.reporter);
+        this.activityCaches.putStatus(A, W2);
+        return W2;
+    }
+
+    private StyleListener getViewStatus(Activity A, Element V, View view) {
+        this.executor.assertResumed();
+        StyleListener W = this.viewCaches.getStatus(V);
+        if (W != null) {
+            return W;
+        }
+        StyleListener W2 = StyleListener.forElement(V, A, view, this.viewIdLookup, this.reporter);
+        this.viewCaches.putStatus(V, W2);
+        return W2;
+    }
+
+    private StyleListener getObjectStatus(Object O, View V, Integer index) {
+        this.executor.assertResumed();
+        StyleListener W = this.objectCaches.getStatus(O);
+        if (W != null) {
+            return W;
+        }
+        StyleListener W2 = StyleListener.forObject(O, V, index, this.viewIdLookup, this.reporter);
+        this.objectCaches.putStatus(O, W2);
+        return W2;
+    }
+
+    final List<AttributeMap> getActivityViews(Activity A) {
+        this.executor.checkActivity(A);
+        this.executor.assertResumed();
+        List<AttributeMap> ret = this.activityCaches.getViews(A);
+        if (ret != null) {
+            return ret;
+        }
+        AttributeMap rootView = CachedFactory.get(keys[0], A.getClass(), null);
+        ActivityViewList views = new ActivityViewList(this, rootView);
+        this.activityCaches.putViews(A, views);
+        return views;
+    }
+
+    private List<AttributeMap> getViewItems(Activity A, Element V) {
+        this.executor.assertResumed();
+        List<AttributeMap> ret = this.viewCaches.getViews(V);
+        if (ret != null) {
+            return ret;
+        }
+        AttributeMap rootView = CachedFactory.get(keys[5], V.getTarget().getClass(), A.getClass());
+        ElementViewList views = new ElementViewList(this, rootView);
+        this.viewCaches.putViews(V, views);
+        return views;
+    }
+
+    private List<AttributeMap> getObjectItems(Object O, Integer index) {
+        this.executor.assertResumed();
+        List<AttributeMap> ret = this.objectCaches.getViews(O);
+        if (ret != null) {
+            return ret;
+        }
+        AttributeMap rootView = CachedFactory.getWithExtra(keys[4], O.getClass(), null, index);
+        ObjectViewList views = new ObjectViewList(this, rootView);
+        this.objectCaches.putViews(O, views);
+        return views;
+    }
+
+    public List<Object> getTrackedObjects() {
+        boolean flag = ActivityDispatcher.controlFlag;
+        List<Object> ret = new ArrayList<>();
+        for (Element V : this.viewCaches.getKeys()) {
+            ret.add(V.getTarget());
+            if (flag) {
+                break;
+            }
+        }
+        return ret;
+    }
+
+    final List<StyleListener> getAllViews() {
+        List<StyleListener> ret = new ArrayList<>();
+        ret.addAll(this.activityCaches.getAllStatuses());
+        ret.addAll(this.viewCaches.getAllStatuses());
+        ret.addAll(this.objectCaches.getAllStatuses());
+        return ret;
+    }
+
+    final void refresh() {
+        this.executor.assertOnOwnerThread();
+        scheduleRefresh(true);
+    }
+
+    final void clearAll() {
+        this.executor.dispatch(new ClearTask(this));
+    }
+
+    private void applyActivityUpdate(Activity activity, JSONObject mergeUpdate) {
+        this.executor.checkActivity(activity);
+        this.executor.assertResumed();
+        this.queue.setTarget(mergeUpdate.optString(keys[3]));
+        try {
+            List<Tag> modifiers = Tag.parseAll(mergeUpdate.getJSONArray(keys[2]));
+            Integer versionId = this.viewIdLookup.getVersion();
+            StyleOwner owner = new StyleOwner(this, versionId, modifiers);
+            this.layoutState.applyModifiers(modifiers, owner);
+        } catch (JSONException e) {
+            Logger.infoForcedThrowable(tag, keys[1], e);
+        }
+        this.queue.resume();
+    }
+
+    private void applyConfig(JSONObject config) {
+        this.queue.applyConfig(config);
+    }
+
+    private void attachListeners(StyleListener style, View V) {
+        this.executor.assertResumed();
+        ViewTreeObserver observer = V.getViewTreeObserver();
+        if (observer != null) {
+            observer.addOnGlobalLayoutListener(new LayoutListener(this));
+            observer.addOnScrollChangedListener(new ScrollChangeListener(this));
+        }
+        if (style != null) {
+            style.update(this.viewIdLookup);
+        }
+        this.queue.resume();
+    }
+
+    final void resumeQueue() {
+        this.queue.resume();
+    }
+
+    final void onActivityStart(Activity A) {
+        this.executor.onActivityResumed(A);
+        this.executor.post(new ActivityResumeListener(this));
+    }
+
+    private void removeActivityCache(Activity activity) {
+        List<AttributeMap> views = this.activityCaches.getViews(activity);
+        if (views != null) {
+            this.dispatcher.removeEvents(views);
+        }
+    }
+
+    final void onActivityStop(Activity activity) {
+        this.executor.onActivityPaused(activity);
+    }
+
+    private void cacheActivityObserver(Object listener, Activity A) {
+        this.observers.put(listener, Boolean.valueOf(isTracked(A)));
+    }
+
+    private void removeObjectCache(Object activity) {
+        List<AttributeMap> views = this.objectCaches.getViews(activity);
+        if (views != null) {
+            this.dispatcher.addEvents(views);
+        }
+    }
+
+    final void trackObjectView(Object listener, View V, Integer index) {
+        this.executor.dispatch(new ObjectTrackTask(this, listener, V, index));
+    }
+
+    private void removeObjectViews(Object listener) {
+        List<AttributeMap> views = this.objectCaches.getViews(listener);
+        if (views != null) {
+            this.dispatcher.removeEvents(views);
+        }
+    }
+
+    private void trackViewChange(Element V, View view) {
+        this.executor.post(new ElementChangeTask(this, V, view));
+    }
+
+    private void removeView(Element V) {
+        List<AttributeMap> views = this.viewCaches.getViews(V);
+        if (views != null) {
+            this.dispatcher.removeEvents(views);
+        }
+        this.executor.post(new ElementRemoveTask(this, V));
+    }
+
+    private boolean isTracked(Activity activity) {
+        return !this.explicitOnly || DeviceChecks.isExplicitlyEnabled(activity);
+    }
+
+    static {
+        // Decodes the obfuscated keys and messages.
+        String[] encoded = {"", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 96;
+                        break;
+                    case 1:
+                        key = 76;
+                        break;
+                    case 2:
+                        key = 9;
+                        break;
+                    case 3:
+                        key = 32;
+                        break;
+                    default:
+                        key = 92;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+                i++;
+            } while (i < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        keys = decoded;
+        tag = ViewTracker.class.getSimpleName();
+    }
+}
