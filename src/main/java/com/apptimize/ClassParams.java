@@ -31,7 +31,7 @@ final class ClassParams extends HashMap<String, Object> {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -52,7 +52,7 @@ final class ClassParams extends HashMap<String, Object> {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

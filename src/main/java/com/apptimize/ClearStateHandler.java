@@ -10,7 +10,7 @@ class ClearStateHandler extends HookListener {
         // Decodes the obfuscated log message.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -31,7 +31,7 @@ class ClearStateHandler extends HookListener {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         logMessage = new String(chars).intern();
     }
 

@@ -14,7 +14,7 @@ class DefaultsMergeHandler extends HookListener {
         // Decodes the obfuscated log message.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -35,7 +35,7 @@ class DefaultsMergeHandler extends HookListener {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         logMessage = new String(chars).intern();
     }
 
