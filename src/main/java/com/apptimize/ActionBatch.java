@@ -41,8 +41,8 @@ public class ActionBatch implements ConditionArraySource, ItemListSource, Node {
     }
 
     public static ActionBatch fromJson(JSONObject o, ParseContext p) throws JSONException {
-        Header header = Header.parse(o, p);
-        Meta details = Meta.parse(o, p);
+        Header header = Header.fromJson(o, p);
+        Meta details = Meta.fromJson(o, p);
         String name = o.optString(keys[4]);
         if (name == null || "".equals(name)) {
             name = keys[6];
@@ -63,7 +63,7 @@ public class ActionBatch implements ConditionArraySource, ItemListSource, Node {
         if (jsonActions != null) {
             int i = 0;
             while (i != jsonActions.length()) {
-                items.add(JsonAction.fromJson(jsonActions.getJSONObject(i), p));
+                items.add(JsonAction.parse(jsonActions.getJSONObject(i), p));
                 i++;
                 if (flag != 0) {
                     return;
@@ -123,12 +123,12 @@ public class ActionBatch implements ConditionArraySource, ItemListSource, Node {
 
     @Override // com.apptimize.ConditionArraySource
     public JSONArray toHeaderArray(EvaluationContext evaluationContext) {
-        return Condition.filterNotMatching(Condition.filterMatching(getPrimaryItems(), evaluationContext), evaluationContext);
+        return Condition.toJsonArrayFor(Condition.filterMatching(getPrimaryItems(), evaluationContext), evaluationContext);
     }
 
     @Override // com.apptimize.ConditionArraySource
     public JSONArray toDetailArray(EvaluationContext evaluationContext) {
-        return Condition.filterNotMatching(Condition.filterNotMatching(getPrimaryItems(), evaluationContext), evaluationContext);
+        return Condition.toJsonArrayFor(Condition.filterNotMatching(getPrimaryItems(), evaluationContext), evaluationContext);
     }
 
     @Override // com.apptimize.Node

@@ -5,7 +5,7 @@ import android.view.View;
 
 public class ActivityDispatcher
 {
-    private static final String TAG = ActivityDispatcher.class.getSimpleName();
+    static final String TAG = ActivityDispatcher.class.getSimpleName();
 
     private static final String[] MESSAGES = {
         decode(""),
@@ -19,6 +19,7 @@ public class ActivityDispatcher
     };
 
     public static boolean debug = false;
+    static boolean controlFlag;
 
     private final ActivityStack activityStack;
     private final TaskQueue executor;
@@ -136,7 +137,7 @@ public class ActivityDispatcher
 
     public void dispatch(Runnable runnable)
     {
-        wrapForUi(new DeferredRunnable(this, runnable));
+        post(new DeferredRunnable(this, runnable));
     }
 
     public void applyListener(ActivityCallback listener)
@@ -158,10 +159,10 @@ public class ActivityDispatcher
             return;
         }
 
-        currentActivity.runOnUiThread(new ActivityRunnable2(currentActivity));
+        currentActivity.runOnUiThread(new ActivityRunnable2(this, currentActivity));
     }
 
-    private synchronized void dispatchActivityChange(Activity activity) {
+    synchronized void dispatchActivityChange(Activity activity) {
         boolean debug = ActivityDispatcher.debug;
         if(activityStack.getCurrentActivity() != activity)
         {
@@ -195,7 +196,7 @@ public class ActivityDispatcher
 
     public void postToQueue(Runnable runnable)
     {
-        executor.enqueue(runnable);
+        executor.post(runnable);
     }
 
     public void assertOnOwnerThread()
@@ -243,21 +244,6 @@ public class ActivityDispatcher
         public void run()
         {
             callback.onActivity(activity);
-        }
-    }
-
-    public class ActivityRunnable2 implements Runnable {
-        private final Activity activity;
-
-        public ActivityRunnable2(Activity activity)
-        {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run()
-        {
-            dispatchActivityChange(activity);
         }
     }
 }

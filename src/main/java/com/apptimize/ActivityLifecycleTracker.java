@@ -17,6 +17,7 @@ public class ActivityLifecycleTracker implements LifecycleSource, ForegroundTrac
     private static final String logTag = ActivityLifecycleTracker.class.getSimpleName();
 
     private final SdkEnvironment config;
+    private final ActivityEventSource source;
 
     private LifecyclePhase phase;
     private WeakReference<Activity> currentActivity;
@@ -65,11 +66,12 @@ public class ActivityLifecycleTracker implements LifecycleSource, ForegroundTrac
 
         this.store = store;
         this.config = config;
+        this.source = activityListener;
         this.timer = config.scheduler().createTask(new BackgroundCheck(this));
         this.state = AppState.INITIAL;
 
         if (activityListener != null) {
-            activityListener.addCallbacks(new ActivityCallbacks(this, null));
+            activityListener.addListener(new ActivityCallbacks(this, null));
         }
         if (flag != 0) {
             Logger.flag = !Logger.flag;
@@ -80,6 +82,13 @@ public class ActivityLifecycleTracker implements LifecycleSource, ForegroundTrac
     public void addListener(LifecycleListener listener) {
         notifyListener(listener);
         this.listeners.add(new StoredListener(this.store, listener));
+    }
+
+    @Override
+    public void addListener(LifecycleCallbacks callbacks) {
+        if (this.source != null) {
+            this.source.addListener(callbacks);
+        }
     }
 
     private void notifyListener(LifecycleListener listener) {

@@ -1,8 +1,4 @@
 package com.apptimize;
 
-import android.app.Activity;
-
-public interface ActivityListener {
-	void onForeground(Activity activity);
-	void onBackground();
+public interface ActivityListener extends ActivityListener2 {
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityResumeListener implements ActivityCallback {
+class ActivityResumeListener implements ActivityCallback, Runnable {
 
   final ViewTracker viewTracker;
 
@@ -11,7 +11,7 @@ class ActivityResumeListener implements ActivityCallback {
   }
 
   @Override
-  public void onActivityResumed(Activity activity) {
+  public void onActivity(Activity activity) {
     if (viewTracker.hasActivityView(activity)) {
       FeatureFlags.stopTracking();
       viewTracker.dispatcher.update(viewTracker.getActivityView(activity).getView());
@@ -23,5 +23,11 @@ class ActivityResumeListener implements ActivityCallback {
     FeatureFlags.startTracking();
     viewTracker.dispatcher.update(viewTracker.getActivityViews(activity));
     viewTracker.trackView(null, ActivityNames.get(activity));
+  }
+
+  // posted to the dispatcher's queue, it waits for the resumed activity
+  @Override
+  public void run() {
+    viewTracker.executor.applyListener(this);
   }
 }

@@ -51,7 +51,7 @@ public class ActivityTracker implements ActivityTracking {
     }
 
     private HookManager hookManager;
-    private List<ActivityListener> listeners = new CopyOnWriteArrayList<>();
+    List<ActivityListener> listeners = new CopyOnWriteArrayList<>();
     public static int stopFlag = (int)0;
 
     public ActivityTracker(ClassLoader classLoader) {
@@ -104,7 +104,7 @@ public class ActivityTracker implements ActivityTracking {
     final void notifyResumed(Activity activity) {
         final int flag = stopFlag;
         for (ActivityListener listener : listeners) {
-            listener.onActivityResumed(activity);
+            listener.onResumed(activity);
             if (flag != 0) { break; }
         }
     }
@@ -112,7 +112,7 @@ public class ActivityTracker implements ActivityTracking {
     final void notifyCreated(Activity activity) {
         final int flag = stopFlag;
         for (ActivityListener listener : listeners) {
-            listener.onActivityCreated(activity);
+            listener.onCreated(activity);
             if (flag != 0) { break; }
         }
     }
@@ -120,7 +120,7 @@ public class ActivityTracker implements ActivityTracking {
     final void notifyDestroyed(Activity activity) {
         final int flag = stopFlag;
         for (ActivityListener listener : listeners) {
-            listener.onActivityDestroyed(activity);
+            listener.onDestroyed(activity);
             if (flag != 0) { break; }
         }
     }
@@ -128,7 +128,7 @@ public class ActivityTracker implements ActivityTracking {
     final void notifyStopped(Activity activity) {
         final int flag = stopFlag;
         for (ActivityListener listener : listeners) {
-            listener.onActivityStopped(activity);
+            listener.onStopped(activity);
             if (flag != 0) { break; }
         }
     }
@@ -136,7 +136,7 @@ public class ActivityTracker implements ActivityTracking {
     final void notifyStarted(Activity activity) {
         final int flag = stopFlag;
         for (ActivityListener listener : listeners) {
-            listener.onActivityStarted(activity);
+            listener.onStarted(activity);
             if (flag != 0) { break; }
         }
     }
@@ -144,7 +144,7 @@ public class ActivityTracker implements ActivityTracking {
     final void notifyPaused(Activity activity) {
         final int flag = stopFlag;
         for (ActivityListener listener : listeners) {
-            listener.onActivityPaused(activity);
+            listener.onPaused(activity);
             if (flag != 0) { break; }
         }
     }

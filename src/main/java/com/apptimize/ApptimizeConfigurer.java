@@ -16,6 +16,6 @@ final class ApptimizeConfigurer implements Runnable
     
     @Override
     public void run() {
-        Apptimize.manager.getExecutor().submit(new ConfigureTask(this));
+        Apptimize.config.getExecutor().submit(new ConfigureTask(this));
     }
 }

@@ -8,7 +8,7 @@ final class ApptimizeStarter implements Runnable
     public void run() {
         synchronized (Apptimize.lock) {
             if (!Apptimize.ready || Apptimize.controller == null) {
-                Logger.info(Apptimize.logTag, message);
+                Logger.info(Apptimize.TAG, message);
                 return;
             }
             if (!Apptimize.controller.isStarted()) {

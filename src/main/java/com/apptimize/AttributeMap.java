@@ -28,7 +28,7 @@ public class AttributeMap implements Serializable {
         this.values = Collections.unmodifiableMap(attrs);
     }
 
-    public AttributeMap(Map<String, Object> map) {
+    public AttributeMap(Map<String, ?> map) {
         this.values = Collections.unmodifiableMap(new HashMap<>(map));
     }
 
@@ -45,7 +45,7 @@ public class AttributeMap implements Serializable {
             } else {
                 otherValue = defaultValueAccessor.getDefault(key);
             }
-            if (ValueComparator.valuesMatch(this.values.get(key), otherValue)) {
+            if (JsonUtils.valuesEqual(this.values.get(key), otherValue)) {
                 score++;
             } else {
                 return -1;

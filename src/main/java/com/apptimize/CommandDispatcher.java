@@ -13,6 +13,7 @@ import org.json.JSONObject;
  */
 public class CommandDispatcher {
     public static int debugCount;
+    static int mode;
     private static final String[] strings;
     static final String logTag = CommandDispatcher.class.getSimpleName();
     final RealtimeConnection transport;
@@ -114,11 +115,20 @@ public class CommandDispatcher {
         return active;
     }
 
+    static void access$000(CommandDispatcher dispatcher, boolean active) {
+        dispatcher.setActive(active);
+    }
+
+    /** The attributes decide which keys are in force: tell the editor the keys anew. */
+    public void onAttributesChanged() {
+        sendKeyList();
+    }
+
     public void attach(DataChangeNotifier dataChangeNotifier) {
         dataChangeNotifier.addListener(new DataChangeListener(this));
     }
 
-    public void setHandler(EditorHandler handler) {
+    public void addListener(EditorHandler handler) {
         this.handler = handler;
     }
 

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -87,6 +88,27 @@ public class Condition {
         this.operator = operator;
         this.value = value;
         this.apptimizeCore = apptimizeCore;
+    }
+
+    private long cycle = -1L;
+
+    private long variantIndex = -1L;
+
+    // An enrollment (DownloadManager): an experiment's id, cycle and variant index. It targets nothing
+    // (UNKNOWN) and its JSON holds the three; ItemsEvent reads the cycle and the index (-1: none) as the
+    // start and end times.
+    Condition(long id, long cycle, long variantIndex) {
+        this(ValueType.UNKNOWN, null, Operator.UNKNOWN, new JSONArray(Arrays.asList(id, cycle, variantIndex)), null);
+        this.cycle = cycle;
+        this.variantIndex = variantIndex;
+    }
+
+    long getStartTime() {
+        return cycle;
+    }
+
+    long getEndTime() {
+        return variantIndex;
     }
 
     // Decodes an XOR-obfuscated string literal.
@@ -210,7 +232,7 @@ public class Condition {
             if (objectValue == null) {
                 value = null;
             } else {
-                value = Collections.unmodifiableMap(Platform.castValues(JsonUtils.toMap(objectValue), String.class));
+                value = Collections.unmodifiableMap(Platform.castMap(JsonUtils.toMap(objectValue), String.class));
             }
         } else if (valueType == ValueType.SINGLE || valueType == ValueType.LOOKUP) {
             if(json.isNull(strings[49])){
@@ -759,7 +781,7 @@ public class Condition {
         AttributeMap attrs = new AttributeMap(values);
         for (Map<String, String> v : list) {
             AttributeMap attrs_compare = new AttributeMap(v);
-            if (attrs.compareTo(attrs_compare, new DefaultComparator()) >= 0){
+            if (attrs.countMatching(attrs_compare, new DefaultComparator()) >= 0){
                 return true;
             }
         }

@@ -1,19 +1,19 @@
 package com.apptimize;
 
 /**
- * Implementation of {@link ConfigProvider} that delegates to {@link ConfigManager#buildSnapshot()}.
+ * Implementation of {@link ConfigProvider} that delegates to {@link DownloadManager#getState()}.
  * @see ConfigProvider
  */
 public class ConfigAccessor implements ConfigProvider {
 
-    final ConfigManager manager;
+    final DownloadManager manager;
 
-    public ConfigAccessor(ConfigManager manager) {
+    public ConfigAccessor(DownloadManager manager) {
         this.manager = manager;
     }
 
     @Override
     public ConfigSnapshot getConfig() {
-        return manager.buildSnapshot();
+        return manager.getState();
     }
 }

@@ -78,7 +78,7 @@ public class ConfigFetcher {
         return decoded;
     }
 
-    private JSONObject parseJson(InputStream in) throws IOException {
+    JSONObject parseJson(InputStream in) throws IOException {
         try {
             return new JSONObject(new String(PayloadCodec.readFully(in), strings[14]));
         } catch (JSONException e) {

@@ -38,7 +38,7 @@ public class ConfigSnapshot {
         this.names = Collections.unmodifiableSet(new HashSet<String>(names));
         this.events = Collections.unmodifiableList(new ArrayList<Event>(events));
 
-        DebugLogger.logEventList(strings[1], this.events);
+        DebugLogger.logEventList(strings[1], new ArrayList<LoggedEvent>(this.events));
 
         if (config == null || variants == null || experiments == null || timestamps == null || ids == null || names == null)
             throw new NullPointerException();
@@ -121,7 +121,7 @@ public class ConfigSnapshot {
     }
 
     /**
-     * @return a read-only map of timestamps by name
+     * @return a read-only map of experiment IDs by variable name
      */
     public Map<String, Long> getTimestamps() {
         return timestamps;

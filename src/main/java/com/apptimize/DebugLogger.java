@@ -130,7 +130,7 @@ public class DebugLogger {
         }
     }
 
-    public static void logEventList(String label, List<LoggedEvent> events) {
+    public static void logEventList(String label, List<? extends LoggedEvent> events) {
         boolean condition = LogFlags.stopFlag;
         if (!DebugFlags.loggingEnabled) {
             return;

@@ -19,11 +19,11 @@ public class DelayedTask
         this.task = task;
     }
     
-    public void trigger() {
-        this.scheduleAfter(0L);
+    public void runNow() {
+        this.runAfter(0L);
     }
     
-    public void scheduleAfter(final long n) {
+    public void runAfter(final long n) {
         synchronized (this.lock) {
             if (this.cancelled) {
                 return;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class DeviceChecks {
 
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     // Strings are stored XOR-encoded and decoded once when the class loads.
     static {
@@ -325,8 +325,8 @@ public class DeviceChecks {
      * @return the name of the current process, or an empty string if it cannot be found.
      */
     public static String getCurrentProcessName(Context context) {
-        List<ActivityManager.RunningAppProcessInfo> process = ((ActivityManager) context.getSystemService(STRINGS[11]))
-                .getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(STRINGS[11]);
+        List<ActivityManager.RunningAppProcessInfo> process = activityManager == null ? null : activityManager.getRunningAppProcesses();
         if (process == null) {
             Logger.warningForced(TAG, STRINGS[10]);
             return "";

@@ -1,6 +1,8 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -80,6 +82,7 @@ public class DownloadManager {
     volatile boolean shutdown = false;
     List<CompletionListener> runListeners = new CopyOnWriteArrayList<>();
     List<Apptimize.OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<>();
+    final List<ResultsObserver> observers = new CopyOnWriteArrayList<>();
     private List<EventSink> trackers = new CopyOnWriteArrayList<>();
     private Apptimize.OnExperimentRunListener runListener;
     private EventLogger pusher;
@@ -210,7 +213,7 @@ public class DownloadManager {
                 new SyncResultTask(this, triggerConditions, syncResult, onFinish));
     }
 
-    private synchronized void handleSyncResult(final boolean triggerConditions, final SyncResult syncResult) {
+    synchronized void handleSyncResult(final boolean triggerConditions, final SyncResult syncResult) {
         Logger.debug(TAG, STRINGS[61]);
 
         ConfigSnapshot store = getState();
@@ -259,7 +262,7 @@ public class DownloadManager {
         experiments.evaluateOverrides(overrides, method, key, metrics.snapshot(), activeExperimentIds, buildSnapshot());
     }
 
-    public synchronized void trackExperiment(final ElementNode overrides) {
+    public synchronized void setMetadata(final ElementNode overrides) {
         if (shutdown) {
             return;
         }
@@ -275,7 +278,7 @@ public class DownloadManager {
         experiments.clearOverrides();
     }
 
-    private synchronized void applyResult(
+    synchronized void applyResult(
             final boolean enroll,
             final SyncResult syncResult) {
         runExperimentIds.clear();
@@ -317,7 +320,7 @@ public class DownloadManager {
     }
 
     final synchronized void notifyListeners() {
-        ThreadPools.BACKGROUND.submit(new ListenerNotifier(this));
+        ThreadPools.BACKGROUND.submit(new ListenerNotifier(new ListenerHost(this)));
     }
 
     final synchronized EvaluationContext buildSnapshot() {
@@ -358,7 +361,7 @@ public class DownloadManager {
         this.persistEnrolled();
     }
 
-    public synchronized void addTestListener(final CompletionListener listener) {
+    public synchronized void addListener(final CompletionListener listener) {
         runListeners.add(listener);
     }
 
@@ -401,7 +404,7 @@ public class DownloadManager {
         return configState != null ? configState.getId() : null;
     }
 
-    private void onPendingCountChanged(Integer count) {
+    void onPendingCountChanged(Integer count) {
         Logger.debugRemote(TAG, STRINGS[10] + count);
         // Outside the main process the change is forwarded through the bound method.
         if (!serviceLocator.getProcessContext().isMainProcess()) {
@@ -433,6 +436,10 @@ public class DownloadManager {
         this.eventLogger.addEvents(wrappedEvents);
     }
 
+    public void update(final List<AttributeMap> views) {
+        addEvents(views);
+    }
+
     public void removeEvents(final List<AttributeMap> events) {
         if (shutdown) {
             return;
@@ -441,7 +448,7 @@ public class DownloadManager {
         this.eventLogger.removeEvents(events);
     }
 
-    public ExperimentValue getVariantByKey(final String variableName) {
+    public ExperimentValue getValue(final String variableName) {
         if (shutdown) {
             return null;
         }
@@ -454,15 +461,15 @@ public class DownloadManager {
                 final ConfigSnapshot configSnapshot = getState();
 
                 if (configSnapshot != null) {
-                    testID = configSnapshot.getExperimentIds().get(variableName);
+                    testID = configSnapshot.getTimestamps().get(variableName);
 
-                    val = configSnapshot.getVariables().get(variableName);
+                    val = configSnapshot.getVariants().get(variableName);
 
                     if (val != null) {
                         return val;
                     }
 
-                    ExperimentValue customActionValue = configSnapshot.getUndefinedValues().get(variableName);
+                    ExperimentValue customActionValue = configSnapshot.getExperiments().get(variableName);
 
                     if (customActionValue != null) {
                         if (customActionValue instanceof CustomAction) {
@@ -489,7 +496,7 @@ public class DownloadManager {
         }
     }
 
-    private void notifyTrackers(final String eventName, final EventCategory eventCategory,
+    private void notifyTrackers(final String eventName, final Config eventCategory,
             final Map<String, Object> eventData) {
         for(final EventSink tracker : this.trackers) {
             tracker.onEvent(eventName, eventCategory, eventData);
@@ -502,7 +509,7 @@ public class DownloadManager {
             return;
         }
 
-        final ElementBase elementBase = configSnapshot.getConfig().getRoot();
+        final ElementBase elementBase = configSnapshot.getSource().getRoot();
         if (!(elementBase instanceof ElementNode)) {
             return;
         }
@@ -518,7 +525,7 @@ public class DownloadManager {
         }
     }
 
-    private void fireRunListener(ObjectNode objectNode, boolean unmarked) {
+    void fireRunListener(ObjectNode objectNode, boolean unmarked) {
         Apptimize.OnExperimentRunListener runListener;
         synchronized (this) {
             runListener = this.runListener;
@@ -530,7 +537,7 @@ public class DownloadManager {
         }
     }
 
-    public synchronized void markRun(final String variableName) {
+    public synchronized void recordParticipation(final String variableName) {
         if (shutdown) {
             return;
         }
@@ -540,12 +547,12 @@ public class DownloadManager {
             return;
         }
 
-        final Long testID = configSnapshot.getExperimentIds().get(variableName);
+        final Long testID = configSnapshot.getTimestamps().get(variableName);
         if (testID == null) {
             return;
         }
 
-        if (!configSnapshot.getVariables().containsKey(variableName)) {
+        if (!configSnapshot.getVariants().containsKey(variableName)) {
             return;
         }
 
@@ -674,7 +681,7 @@ public class DownloadManager {
         }
     }
 
-    public void trackEventWithType(final String eventName,final EventCategory category,
+    public void trackEventWithType(final String eventName,final Config category,
             final Map<String, Object> eventData) {
         if (shutdown) {
             return;
@@ -696,7 +703,7 @@ public class DownloadManager {
         }
     }
 
-    private static String buildEventName(final String baseName, final EventCategory category,
+    private static String buildEventName(final String baseName, final Config category,
             final Map<String, Object> eventData) {
         if((category != EventCategory.VIEW) && (category != EventCategory.INTERACTION)) {
             return baseName;
@@ -838,7 +845,7 @@ public class DownloadManager {
             return new ArrayList<>();
         }
 
-        return alphaState.getRunningExperiments();
+        return alphaState.getEvents();
     }
 
     public synchronized ConfigSource getCurrentState() {
@@ -1082,7 +1089,7 @@ public class DownloadManager {
     }
 
     public synchronized Map<String, Object> getAttributesForType(AttributeScope type) {
-        return this.attributes.getScope(type);
+        return this.attributes.getAll(type);
     }
 
     public synchronized Map<String, Boolean> getFlags() {
@@ -1098,6 +1105,45 @@ public class DownloadManager {
     }
 
     public static Map<String, Object> attributesOf(final AttributeStore alphaAttrs, final AttributeScope type) {
-        return alphaAttrs.getScope(type);
+        return alphaAttrs.getAll(type);
+    }
+
+    public synchronized Map<String, ExperimentValue> getValues(final Scope scope) {
+        final ConfigSnapshot configSnapshot = getState();
+        return configSnapshot != null ? configSnapshot.getVariants() : Collections.<String, ExperimentValue>emptyMap();
+    }
+
+    public synchronized Map<String, Object> getUserCustomVars() {
+        return attributes.getAll(AttributeScope.CUSTOM);
+    }
+
+    public String getAppBuild() {
+        final PackageInfo info = getPackageInfo();
+        return info != null ? String.valueOf(info.versionCode) : null;
+    }
+
+    public String getAppReleaseVersion() {
+        final PackageInfo info = getPackageInfo();
+        return info != null ? info.versionName : null;
+    }
+
+    private PackageInfo getPackageInfo() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public String getDeviceType() {
+        return DeviceChecks.getDeviceModel();
+    }
+
+    public String getDeviceId() {
+        return appKey;
+    }
+
+    public String getSdkVersion() {
+        return DeviceChecks.getSdkVersion();
     }
 }

@@ -53,7 +53,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number
     }
 
     @Override
-    public Number toNumber(T value) {
+    public Number encode(T value) {
         if (value == null) {
             return Integer.MAX_VALUE;
         } else {
@@ -62,7 +62,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number
     }
 
     @Override
-    public T fromNumber(Number value) {
+    public T decode(Number value) throws JSONException {
         if (value.equals(Integer.MAX_VALUE)) {
             return null;
         } else if (ordinalMap.containsKey(value.intValue())) {
@@ -73,12 +73,12 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number
     }
 
     @Override
-    public Class<Number> getNumberClass() {
+    public Class<Number> getInputType() {
         return Number.class;
     }
 
     @Override
-    public Class<T> getEnumClass() {
+    public Class<T> getOutputType() {
         return enumClass;
     }
 }

@@ -6,4 +6,6 @@ public interface EventSink {
     void onEvent(String name, Config bucket, Map<String, Object> properties);
 
     void onTimeChanged(long until);
+
+    void send(String key, String sourceId, Object[] payload);
 }

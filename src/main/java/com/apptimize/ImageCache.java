@@ -43,7 +43,7 @@ public class ImageCache implements Preprocessor, ServiceComponent {
     final DiskCache diskCache;
     private int requestCounter;
     ActivityHandler listener;
-    EventSubscription remoteLoader;
+    EventLogger remoteLoader;
     EventLogger localLoader;
     private UriCollector batch;
 
@@ -60,8 +60,8 @@ public class ImageCache implements Preprocessor, ServiceComponent {
         this.taskQueue = taskQueue;
         this.settings = settings;
         try {
-            this.remoteLoader = new SubscriptionBuilder(this).handle(strings[23], ImageCache.class.getDeclaredMethod("", String.class)).register(settings.getEventBus());
-            this.localLoader = new EventLoggerBuilder(this).handle(strings[22], ImageCache.class.getDeclaredMethod("", String.class)).register(settings.getEventBus());
+            this.remoteLoader = new MethodBinder(this).register(strings[23], ImageCache.class.getDeclaredMethod("", String.class)).build(settings.getEventBus());
+            this.localLoader = new MethodBinder(this).register(strings[22], ImageCache.class.getDeclaredMethod("", String.class)).build(settings.getEventBus());
         }
         catch (NoSuchMethodException noSuchMethodException) {
             Logger.errorForcedThrowable(ImageCache.logTag, strings[21], (Throwable)noSuchMethodException);
@@ -84,13 +84,13 @@ public class ImageCache implements Preprocessor, ServiceComponent {
         return this.appContext.getResources();
     }
 
-    public void setListener(final ActivityHandler listener) {
+    public void addListener(final ActivityHandler listener) {
         this.listener = listener;
     }
 
     private static <S, T> void dispatchValue(final Converter<S, T> converter, final Object o) throws JSONException {
-        if (converter.getType().isInstance(o)) {
-            converter.accept(converter.getType().cast(o));
+        if (converter.getInputType().isInstance(o)) {
+            converter.decode(converter.getInputType().cast(o));
             if (!ImageCache.debugFlag) {
                 return;
             }
@@ -238,12 +238,12 @@ public class ImageCache implements Preprocessor, ServiceComponent {
     }
 
     @Override
-    public void load(final Metadata metadata, final Runnable runnable) {
+    public void load(final ConfigSnapshot metadata, final Runnable runnable) {
         this.fetchAll(metadata.getEvents(), runnable);
     }
 
     @Override
-    public void loadCached(final Metadata metadata, final Runnable runnable) {
+    public void loadCached(final ConfigSnapshot metadata, final Runnable runnable) {
         final boolean flag = ImageCache.debugFlag;
         for (final URI uri : this.resolveUris(metadata.getEvents())) {
             final Bitmap bitmap = this.downloader.getCachedBitmap(uri);
@@ -268,6 +268,19 @@ public class ImageCache implements Preprocessor, ServiceComponent {
     @Override
     public long getTimeout() {
         return 0L;
+    }
+
+    // Fetches the images that the tags name, then runs the owner.
+    public void applyModifiers(final List<Tag> modifiers, final Runnable owner) {
+        this.fetchAll(Event.of(modifiers), owner);
+    }
+
+    // A new configuration: fetch the images that its variants name.
+    @Override
+    public void update(final ConfigSource config) {
+        if (config != null && config.getRoot() instanceof ElementNode) {
+            this.fetchAll(Event.of((ElementNode)config.getRoot()), new QueueCompletionTask(this));
+        }
     }
 
     public synchronized boolean isLoaded(final List<Event> list) {

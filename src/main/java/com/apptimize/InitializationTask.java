@@ -18,7 +18,7 @@ final class InitializationTask implements Runnable {
         int loopGuard = Apptimize.loopGuard;
 
         try {
-            synchronized (Apptimize.LOCK) {
+            synchronized (Apptimize.lock) {
                 Logger.infoForced(Apptimize.TAG, messages[12] + appKey + messages[7]);
                 Stopwatch initializationTimer = Timing.start();
 
@@ -137,8 +137,8 @@ final class InitializationTask implements Runnable {
                     experimentCache,
                     categorySource,
                     syncState,
-                    Apptimize.sharedState,
-                    Apptimize.serviceLocator,
+                    Apptimize.runListener,
+                    Apptimize.onExperimentsProcessedListeners,
                     ServiceFactory.create(context, Apptimize.config),
                     appKeyToUse,
                     installationId,
@@ -158,7 +158,7 @@ final class InitializationTask implements Runnable {
 
                 Apptimize.config.getRegistry().register(downloadManager);
 
-                Apptimize.engine = EngineFactory.create(configFetcher, downloadManager, configurableProperties, Apptimize.dispatcher, Apptimize.featureFlags, Apptimize.eventListeners, settingsHolder, Apptimize.config, enabled);
+                Apptimize.engine = EngineFactory.create(configFetcher, downloadManager, configurableProperties, Apptimize.handler, Apptimize.featureFlags, Apptimize.eventListeners, settingsHolder, Apptimize.config, enabled);
 
                 CommandDispatcher commandDispatcher;
                 if (enabled) {
@@ -169,7 +169,7 @@ final class InitializationTask implements Runnable {
 
                     DebugLogger.init(Apptimize.config, context);
 
-                    RealtimeConnection connection = new RealtimeConnection(host, new ConnectionCallback(this), Apptimize.config);
+                    RealtimeConnection connection = new RealtimeConnection(host, new WebSocketFactory(), Apptimize.config);
                     commandDispatcher = new CommandDispatcher(appKeyToUse, installationId, deviceName, connection, downloadManager, Apptimize.engine, Apptimize.config, Apptimize.networkMonitor.get());
 
                     if (DeviceChecks.hasSeparateProcessActivity(context) && !options.isMultiprocessModeEnabled()) {

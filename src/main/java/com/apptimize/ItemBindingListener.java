@@ -13,7 +13,7 @@ class ItemBindingListener implements ItemListener
         final StyleListener styleListener;
         if ((styleListener = this.tracker.objectCaches.find(o)) != null) {
             this.tracker.updateQueue.post(new ItemUpdateTask(this, o, n, styleListener));
-            this.tracker.updater.trigger();
+            this.tracker.updater.runNow();
         }
     }
 

@@ -11,7 +11,7 @@ public abstract class JsonAction implements Node, Visitable {
 
 	private Header header;
 	private Meta meta;
-    public static int counter;
+    public static int controlFlag;
 
     private static final String[] strings;
 
@@ -63,13 +63,13 @@ public abstract class JsonAction implements Node, Visitable {
     }
 
     @Override
-    public List<Item> getPrimaryItems() {
-        return header.getItems();
+    public List<Condition> getPrimaryItems() {
+        return header.getConditions();
     }
 
     @Override
-    public List<Item> getSecondaryItems() {
-        return meta.getItems();
+    public List<Condition> getSecondaryItems() {
+        return meta.getConditions();
     }
 
 	public JSONObject toJson() throws JSONException {
@@ -133,7 +133,7 @@ public abstract class JsonAction implements Node, Visitable {
         }
 	}
 
-    public static String join(String key, String data, String endl) {
+    public static String buildKey(String key, String data, String endl) {
         if (data != null) {
             return key+""+data+""+endl;
         } else {
@@ -141,7 +141,7 @@ public abstract class JsonAction implements Node, Visitable {
         }
     }
 
-    public static String reorder(String preparedJSON) {
+    public static String displayName(String preparedJSON) {
         String[] mainParts = preparedJSON.split("", 2);
         if (mainParts.length <= 1) {
             Logger.warning(TAG, strings[16]);
@@ -157,6 +157,10 @@ public abstract class JsonAction implements Node, Visitable {
         } else {
             return ""+mainParts[1]+strings[18]+prefixParts[0]+strings[15]+prefixParts[1]+"";
         }
+    }
+
+    public static String quote(String name) {
+        return displayName(name);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class JsonObjectParser implements Parser<JSONObject>
+final class JsonObjectParser implements ValueParser<JSONObject>
 {
     @Override
     public JSONObject parse(final String s) throws JSONException {

@@ -7,7 +7,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonUtils {
@@ -49,6 +52,7 @@ public class JsonUtils {
      * @param json a JSON item
      * @return a Java representation of that item
      */
+    @SneakyThrows
     public static Object toJavaValue(Object json)
     {
         if (json instanceof JSONArray)
@@ -75,7 +79,7 @@ public class JsonUtils {
         return json;
     }
 
-    public static List<Object> toList(JSONArray array)
+    public static List<Object> toList(JSONArray array) throws JSONException
     {
         final boolean debug = Guard.flag != 0;
 
@@ -90,7 +94,7 @@ public class JsonUtils {
 
     }
 
-    public static Map<Object,Object> toMap(JSONObject object)
+    public static Map<Object,Object> toMap(JSONObject object) throws JSONException
     {
         final boolean debug = Guard.flag != 0;
 
@@ -129,6 +133,7 @@ public class JsonUtils {
      * @param <T> the type of values
      * @return the Map
      */
+    @SneakyThrows
     public static <T> Map<String, T> toTypedMap(JSONObject object, Class<T> type)
     {
         final boolean debug = Guard.flag != 0;
@@ -154,6 +159,7 @@ public class JsonUtils {
      * @param type the java type of Map elements
      * @param <T>  the java type retained by the Map
      */
+    @SneakyThrows
     public static <T> Map<String,T> optTypedMap(String key, JSONObject object, Class<T> type)
     {
         if(!object.has(key)) {
@@ -163,6 +169,7 @@ public class JsonUtils {
         return toTypedMap(val, type);
     }
     
+    @SneakyThrows
     public static JSONObject fromMap(Map<?,?> map)
     {
         final boolean debug = Guard.flag != 0;

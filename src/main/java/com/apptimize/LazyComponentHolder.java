@@ -2,15 +2,15 @@ package com.apptimize;
 
 import android.content.Context;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
 
 final class LazyComponentHolder implements ComponentHolder {
     final DbType dbType;
     final Context context;
-    final ThreadPoolExecutor executor;
+    final ExecutorService executor;
     private StorageComponent component;
 
-    LazyComponentHolder(Context context, DbType dbType, ThreadPoolExecutor executor) {
+    LazyComponentHolder(Context context, DbType dbType, ExecutorService executor) {
         this.context = context;
         this.dbType = dbType;
         this.executor = executor;

@@ -13,7 +13,7 @@ class ListenerNotifier implements Runnable
     public void run()
     {
         final boolean debug = Config.flag != 0;
-        for (CompletionListener listener : host.outer.listeners)
+        for (CompletionListener listener : host.outer.runListeners)
         {
             listener.onComplete();
             if(debug) break;

@@ -37,11 +37,11 @@ final class ListenerRemovalTask implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.stateGuard != null && Apptimize.stateGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.sdkState, logTag)) {
+            if (Apptimize.core != null && Apptimize.core.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) {
                 return;
             }
-            if (Apptimize.experimentManager != null) {
-                Apptimize.experimentManager.removeOnExperimentsProcessedListener(this.listener);
+            if (Apptimize.instance != null) {
+                Apptimize.instance.removeExperimentsListener(this.listener);
             }
             Apptimize.onExperimentsProcessedListeners.remove(this.listener);
         }

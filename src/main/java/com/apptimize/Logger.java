@@ -52,6 +52,10 @@ public class Logger {
 
     public static int counter = 0;
     public static boolean enabled = false;
+    public static boolean counting;
+    public static boolean flag;
+    public static boolean isEnabled;
+    public static boolean toggled;
 
     private static ApptimizeOptions.LogLevel minLevel = ApptimizeOptions.LogLevel.VERBOSE;
 

@@ -3,35 +3,35 @@ package com.apptimize;
 /** Null object for Visitor: accepts nothing. */
 public class NullFilter implements Visitor {
     @Override
-    public boolean accept(ElementNode node) {
+    public boolean visit(ElementNode node) {
         return false;
     }
     @Override
-    public boolean accept(ActionBatch node) {
+    public boolean visit(ActionBatch node) {
         return false;
     }
     @Override
-    public boolean accept(EventNode node) {
+    public boolean visit(EventNode node) {
         return false;
     }
     @Override
-    public boolean accept(SdkParameters node) {
+    public boolean visit(SdkParameters node) {
         return false;
     }
     @Override
-    public boolean accept(ObjectNode node) {
+    public boolean visit(ObjectNode node) {
         return false;
     }
     @Override
-    public boolean accept(JsonAction node) {
+    public boolean visit(JsonAction node) {
         return false;
     }
     @Override
-    public boolean accept(KeyNode node) {
+    public boolean visit(KeyNode node) {
         return false;
     }
     @Override
-    public boolean accept(JoinNode node) {
+    public boolean visit(JoinNode node) {
         return false;
     }
 }

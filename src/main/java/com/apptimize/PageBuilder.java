@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 import java.util.Set;
 
-public abstract class PageBuilder<T extends PageBuilder<T>> extends BaseBuilder<T, PageResult> {
+public abstract class PageBuilder<T extends PageBuilder<T>> extends BaseBuilder<T, ItemsEvent> {
     private int page;
     private Set<Long> ids;
     private List<Condition> entries;
@@ -31,8 +31,8 @@ public abstract class PageBuilder<T extends PageBuilder<T>> extends BaseBuilder<
     }
 
     @Override
-    public PageResult build() {
-        return new PageResult(this);
+    public ItemsEvent build() {
+        return new ItemsEvent(this);
     }
 
     static int _access$1500(PageBuilder builder) {

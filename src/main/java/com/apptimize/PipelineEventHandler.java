@@ -8,7 +8,7 @@ class PipelineEventHandler extends AbstractEventHandler {
     }
 
     @Override
-    public void handleEvent(Visitable event) {
+    public void handleEvent(Node event) {
         int flag = ClassBoundMapper.flag;
         for (ClassBoundMapper mapper : pipeline.steps) {
             mapper.handleEvent(event);

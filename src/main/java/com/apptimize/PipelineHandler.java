@@ -10,8 +10,8 @@ public class PipelineHandler extends PipelineNode {
     public PipelineHandler(Visitor emitter) {
         super(null, null);
         // the upstream and downstream nodes are both built around this handler
-        this.upstream = new PipelineNode(new PipelineEntry(this, null), emitter);
-        this.downstream = new PipelineNode(new PipelineSteps(this), new PipelineExit(this, null));
+        this.upstream = new PipelineNode(new PipelineEventHandler(this, null), emitter);
+        this.downstream = new PipelineNode(new PipelineSteps(this), new NullFilter());
     }
 
     /**

@@ -15,7 +15,7 @@ class PopupDismissCallback implements ActivityCallback {
     }
 
     @Override
-    public void call(final Activity activity) {
+    public void onActivity(final Activity activity) {
         this.viewTracker.viewCaches.removeView(this.popup);
         viewTracker.resumeQueue();
     }

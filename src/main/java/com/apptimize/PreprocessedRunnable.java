@@ -4,9 +4,9 @@ final class PreprocessedRunnable implements Runnable
 {
     final ConsList preprocessors;
     final Runnable completionCallback;
-    final Metadata metaData;
+    final ConfigSnapshot metaData;
     
-    PreprocessedRunnable(final ConsList preprocessors, final Runnable completionCallback, final Metadata metaData) {
+    PreprocessedRunnable(final ConsList preprocessors, final Runnable completionCallback, final ConfigSnapshot metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;

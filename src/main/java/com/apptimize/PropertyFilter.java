@@ -650,6 +650,13 @@ public class PropertyFilter {
         return this.properties;
     }
     
+    public void shutdown() {
+        this.experiments.shutdownManager();
+        if (this.configStore != null) {
+            this.configStore.shutdown();
+        }
+    }
+    
     public RuntimeException runTestWithVariant(final ApptimizeTest apptimizeTest, final String testName, final String variantName) {
         return runTestMethod(apptimizeTest, new TestDescriptor(testName, variantName, false, null, null), testName, this.experiments);
     }

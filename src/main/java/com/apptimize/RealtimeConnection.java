@@ -46,7 +46,7 @@ public class RealtimeConnection {
 
   /**
    * Establish a new connection instance.  No connection is open until
-   * {@link #connect()} is called.
+   * {@link #start()} is called.
    *
    * @param url The server URL
    * @param socketFactory A factory for creating the underlying web socket
@@ -106,7 +106,7 @@ public class RealtimeConnection {
    *
    * @param listener ConnectionListener implementation provided by the user
    */
-  public void setConnectionListener(ConnectionListener listener, boolean autoConnect) {
+  public void setListener(ConnectionListener listener, boolean autoConnect) {
     synchronized (this) {
       if (connectionListener != null) {
         throw new IllegalStateException(STRINGS[7]);
@@ -114,7 +114,7 @@ public class RealtimeConnection {
       this.connectionListener = listener;
 
       if (autoConnect) {
-        this.connect();
+        this.start();
       }
     }
   }
@@ -283,7 +283,7 @@ public class RealtimeConnection {
 
   final void onFailure(Exception e) {
     onError(e);
-    disconnect();
+    stop();
   }
 
   /**
@@ -296,7 +296,7 @@ public class RealtimeConnection {
   /**
    * Disconnect from the websocket server.
    */
-  public void disconnect() {
+  public void stop() {
     final int mode = CommandDispatcher.mode;
     synchronized (this) {
       if (state == ConnectionState.CLOSED) {
@@ -326,7 +326,7 @@ public class RealtimeConnection {
     }
   }
 
-  public void forceClose() {
+  public void reset() {
     synchronized (this) {
       DebugLogger.close();
       socket.close();
@@ -337,7 +337,7 @@ public class RealtimeConnection {
   /**
    * Starts connecting; only does so from the closed state.
    */
-  public void connect() {
+  public void start() {
     synchronized (this) {
       if (state != ConnectionState.CLOSED) {
         Logger.warningRemote(TAG, STRINGS[20]);
@@ -380,7 +380,19 @@ public class RealtimeConnection {
     }
   }
 
-  String getUrl() {
+  String getDescription() {
     return this.url;
+  }
+
+  static void access$000(RealtimeConnection connection, String text) {
+    connection.handleTextMessage(text);
+  }
+
+  static void access$100(RealtimeConnection connection, byte[] data) {
+    connection.handleBinaryMessage(data);
+  }
+
+  static void access$200(RealtimeConnection connection, int code, String reason) {
+    connection.onClosedWithCode(code, reason);
   }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RequestImpl extends BaseAction<RequestImpl> {
+class RequestImpl extends TimedRequestBuilder<RequestImpl> {
     protected RequestImpl(Owner client) {
         super(client);
     }

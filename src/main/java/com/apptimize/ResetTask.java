@@ -16,25 +16,25 @@ final class ResetTask implements Runnable {
     public void run() {
         synchronized (Apptimize.lock) {
 
-            Apptimize.cachedValues = new HashMap();
+            Apptimize.executor = new HashMap();
 
-            Apptimize.currentState = null;
+            Apptimize.syncer = null;
 
-            if (Apptimize.session == null) {
+            if (Apptimize.instance == null) {
                 return;
             }
 
-            final Context context = Apptimize.session.getContext();
-            final String appKey = Apptimize.session.getAppKey();
-            Apptimize.session.shutdown();
+            final Context context = Apptimize.instance.getAppContext();
+            final String appKey = Apptimize.instance.getAppKey();
+            Apptimize.instance.shutdown();
 
             if (!setupAgain) {
                 // return silently
                 return;
             }
-            final AptConfiguration configuration = DeviceChecks.createConfig(context);
+            final ConfigHolder configuration = DeviceChecks.createConfig(context);
 
-            Apptimize.setup(context, appKey, configuration, Apptimize.session.getUserId(), Apptimize.session.getOptions());
+            Apptimize.setup(context, appKey, configuration, Apptimize.instance.getUserId(), Apptimize.instance.getOptions());
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /**
- * Checked exception that carries a message.
+ * Exception that carries a message; unchecked, as its throwers declare it nowhere.
  */
-public class SdkException extends Exception
+public class SdkException extends RuntimeException
 {
     /**
      * Exception message constructor

@@ -169,7 +169,7 @@ public class SettingsStore {
 
     public void scheduleSave(long delayMillis) {
         if (this.session.getOptions().isPersistenceEnabled()) {
-            this.timer.scheduleAfter(delayMillis);
+            this.timer.runAfter(delayMillis);
         }
     }
 

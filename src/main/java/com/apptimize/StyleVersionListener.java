@@ -19,15 +19,15 @@ class StyleVersionListener implements ActivityCallback
     public void onActivity(Activity activity)
     {
         boolean debug = ActivityDispatcher.debug;
-        if (!ObjectUtils.equal((Object) owner.outer.styleState.getVersion(), (Object) owner.styleVersion))
+        if (!ObjectUtils.equal((Object) owner.outer.viewIdLookup.getVersion(), (Object) owner.styleVersion))
         {
             return;
         }
 
-        owner.outer.styleState.setStyles(owner.styles);
-        for (StyleListener listener : owner.outer.getStyleListeners())
+        owner.outer.viewIdLookup.setStyles(owner.styles);
+        for (StyleListener listener : owner.outer.getAllViews())
         {
-            listener.onStylesChanged(owner.outer.styleState);
+            listener.update(owner.outer.viewIdLookup);
             if (debug)
             {
                 break;

@@ -15,4 +15,13 @@ public class ThreadPools {
 
   public static final ThreadPoolExecutor pool =
       Guard.createPool(TAG, null, new PoolHandler());
+
+  // The names the callers use for the executors above.
+  public static final ScheduledExecutorService scheduled = scheduler;
+  public static final ExecutorService io = singleExecutor;
+  public static final ThreadPoolExecutor shared = pool;
+  public static final ThreadPoolExecutor executor = pool;
+  public static final ThreadPoolExecutor network = pool;
+  public static final ThreadPoolExecutor BACKGROUND = pool;
+  public static final ThreadPoolExecutor CALLBACKS = pool;
 }

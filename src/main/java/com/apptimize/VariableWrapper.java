@@ -41,7 +41,7 @@ final class VariableWrapper implements VariableProvider {
   @Override
   public ApptimizeVar getVariable() {
     synchronized (Apptimize.lock) {
-      if ((Apptimize.logger != null) && Apptimize.logger.check(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logContext, MESSAGE)) {
+      if ((Apptimize.core != null) && Apptimize.core.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, MESSAGE)) {
         return apptimizeVar;
       }
 

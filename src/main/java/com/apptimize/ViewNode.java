@@ -278,7 +278,7 @@ public class ViewNode implements TreeNode {
     return json;
   }
 
-  private JSONObject scrollState(View v) {
+  private JSONObject scrollState(View v) throws JSONException {
     return new ScrollStateJson(this, v);
   }
 

@@ -8,13 +8,14 @@ import java.lang.reflect.Method;
 /*
  * Bridges a property value type to a Drawable that can be set on a View.
  */
-public class ViewPropertyBridge<V extends View> implements ViewProperty<DrawableValue, V> {
+public class ViewPropertyBridge<V extends View> extends ViewProperty<DrawableValue, V> {
     private static final String tag = ViewPropertyBridge.class.getSimpleName();
 
     private ValueConverter converter;
     private ViewProperty<Drawable, V> delegate;
 
     public ViewPropertyBridge(ValueConverter converter, ViewProperty<Drawable, V> delegate) {
+        super(DrawableValue.class, delegate.viewClass, delegate.name);
         this.converter = converter;
         this.delegate = delegate;
     }
@@ -25,16 +26,16 @@ public class ViewPropertyBridge<V extends View> implements ViewProperty<Drawable
     }
 
     @Override
-    public Method getMethod() throws NoSuchMethodException {
-        return delegate.getMethod();
+    public Method getSetter() throws NoSuchMethodException {
+        return delegate.getSetter();
     }
 
     @Override
-    public void setValue(V view, DrawableValue value) {
+    public void apply(V view, DrawableValue value) {
         DrawableValue current = getValue(view);
         current.applyConverter(converter);
         Drawable shape = value.toDrawable(current);
-        delegate.setValue(view, shape);
+        delegate.apply(view, shape);
     }
 
     @Override

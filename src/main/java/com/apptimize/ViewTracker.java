@@ -22,6 +22,9 @@ public class ViewTracker {
     ViewCache<Element> viewCaches = new ViewCache<>(false);
     final Map<Object, Boolean> observers = new WeakHashMap();
     ViewIdLookup viewIdLookup = ViewIdLookup.create();
+    final ViewIdLookup styleState = viewIdLookup;
+    final NodeQueue updateQueue;
+    final DelayedTask updater;
     final ActivityDispatcher executor;
     private ShadowRegistry shadow;
     private final ViewEventDispatcher eventDispatcher;
@@ -60,6 +63,9 @@ public class ViewTracker {
         this.reporter = new ViewReporter(loader, this.registry, executor, this.eventDispatcher, p);
         this.explicitOnly = autoTrackOnlySpecificActivities;
         this.registry.register(this.reporter);
+        this.reporter.itemListener = new ItemBindingListener(this, null);
+        this.updateQueue = new NodeQueue(executor);
+        this.updater = new DelayedTask(ThreadPools.scheduler, this.updateQueue);
         setupModules(this.registry, layoutState);
         this.queue = new ScreenshotRecorder(this, commandDispatcher, p.getOptions(), executor);
         if (memoryState != null) {
@@ -293,6 +299,93 @@ public class ViewTracker {
 
     private boolean isTracked(Activity activity) {
         return !this.explicitOnly || DeviceChecks.isExplicitlyEnabled(activity);
+    }
+
+    // Brings the visual changes in force onto every tracked tree; forced, the trees are built anew.
+    final void applyRefresh(boolean forced) {
+        for (StyleListener style : getAllViews()) {
+            if (forced) {
+                style.update(this.styleState);
+            } else {
+                style.onStylesChanged(this.styleState);
+            }
+        }
+        this.queue.resume();
+    }
+
+    final boolean hasActivityView(Activity activity) {
+        return isTracked(activity);
+    }
+
+    // The resumed activity is shown: its tree (if it is tracked) is followed, the editor is told.
+    final void trackView(StyleListener style, String name) {
+        this.queue.screenName = name;
+        if (style != null) {
+            attachListeners(style, style.getRootView());
+        } else {
+            this.queue.resume();
+        }
+    }
+
+    final void onActivityDestroyed(Activity activity) {
+        removeActivityCache(activity);
+        this.activityCaches.removeView(activity);
+    }
+
+    static void access$2800(ViewTracker tracker, Activity activity) {
+        tracker.onActivityStop(activity);
+    }
+
+    static void access$1000(ViewTracker tracker, StyleListener style, View view) {
+        tracker.attachListeners(style, view);
+    }
+
+    static void access$1100(ViewTracker tracker, Object listener, Activity activity) {
+        tracker.cacheActivityObserver(listener, activity);
+    }
+
+    static StyleListener access$1200(ViewTracker tracker, Object object, View view, Integer index) {
+        return tracker.getObjectStatus(object, view, index);
+    }
+
+    static List<AttributeMap> access$1300(ViewTracker tracker, Object object, Integer index) {
+        return tracker.getObjectItems(object, index);
+    }
+
+    static void access$1400(ViewTracker tracker, Object object) {
+        tracker.removeObjectCache(object);
+    }
+
+    static StyleListener access$1500(ViewTracker tracker, Activity activity, Element element, View view) {
+        return tracker.getViewStatus(activity, element, view);
+    }
+
+    static List<AttributeMap> access$1600(ViewTracker tracker, Activity activity, Element element) {
+        return tracker.getViewItems(activity, element);
+    }
+
+    static void access$1700(ViewTracker tracker, Object object) {
+        tracker.removeObjectViews(object);
+    }
+
+    static void access$1800(ViewTracker tracker, Element element, View view) {
+        tracker.trackViewChange(element, view);
+    }
+
+    static void access$1900(ViewTracker tracker, Element element) {
+        tracker.removeView(element);
+    }
+
+    static void access$2000(ViewTracker tracker, Activity activity, JSONObject update) {
+        tracker.applyActivityUpdate(activity, update);
+    }
+
+    static void access$2100(ViewTracker tracker, JSONObject config) {
+        tracker.applyConfig(config);
+    }
+
+    static void access$2200(ViewTracker tracker, boolean forced) {
+        tracker.scheduleRefresh(forced);
     }
 
     static {

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.lang.reflect.Method;
+
+/**
+ * Hook on an Activity lifecycle method; tells the tracker's listeners of the call.
+ * Hooking methods at run time is not possible on this host (FeatureFlags.supported is false),
+ * so no hook is installed and activities are tracked through the application's callbacks instead.
+ */
+class ActivityHook extends HookListener {
+    final ActivityTracker this$0;
+
+    ActivityHook(ActivityTracker tracker) {
+        this.this$0 = tracker;
+    }
+
+    @Override
+    public void invoke(Method method, Object receiver, Object[] arguments) {
+        this$0.notifyResumed((Activity) receiver);
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Tells the image downloader whether the device is offline (get() answers true then). */
+interface ActivityMonitor {
+    boolean get();
+}

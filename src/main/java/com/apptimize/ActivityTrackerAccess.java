@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * Marker argument of ActivityTracker's package constructors.
+ */
+class ActivityTrackerAccess {
+    private ActivityTrackerAccess() {
+    }
+}

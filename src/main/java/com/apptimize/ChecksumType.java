@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ChecksumType {
+    FULL, PARTIAL, NONE
+}

@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// A bucket of tracked data that names a key, another bucket and some attributes.
+class ConfigResult extends Config {
+    private final String key;
+    private final Config config;
+    private final Map<String, Object> attributes;
+
+    public static ConfigBuilder<?> create() {
+        return new Builder(Owner.CONFIG);
+    }
+
+    ConfigResult(ConfigBuilder<?> builder) {
+        super(builder);
+        this.key = ConfigBuilder._access$800(builder);
+        this.config = ConfigBuilder._access$900(builder);
+        this.attributes = ConfigBuilder._access$1000(builder);
+    }
+
+    @Override
+    protected void writeFields(JSONObject json) throws JSONException {
+        json.put("key", key);
+        if (config != null) {
+            json.put("config", config.getKey());
+        }
+        if (attributes != null) {
+            json.put("attributes", JsonUtils.fromMap(attributes));
+        }
+    }
+
+    private static class Builder extends ConfigBuilder<Builder> {
+        Builder(Owner client) {
+            super(client);
+        }
+
+        @Override
+        protected Builder self() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * The SDK's two stores.
+ */
+enum DbType {
+    PRIMARY, SECONDARY
+}

@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import android.os.Handler;
+
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Builds the SDK's engine: it keeps the run state of the experiments, and runs a check (a sync of the
+ * download manager) when asked and, when the configurable properties set a refresh interval, at each
+ * interval.
+ */
+final class EngineFactory {
+    private EngineFactory() {
+    }
+
+    static Scheduler create(ConfigFetcher configFetcher, DownloadManager downloadManager, Properties properties,
+            Handler dispatcher, FeatureFlags featureFlags, List<EventSink> eventListeners, SettingsHolder settings,
+            ParseContext config, boolean enabled) {
+        Engine engine = new Engine(downloadManager, config);
+        Long refreshInterval = PropertyFilter.getRefreshInterval(properties);
+        if (refreshInterval != null) {
+            ThreadPools.scheduler.scheduleWithFixedDelay(engine::runCheck, refreshInterval, refreshInterval,
+                    TimeUnit.MILLISECONDS);
+        }
+        return engine;
+    }
+
+    static final class Engine extends SyncState {
+        private final DownloadManager downloadManager;
+
+        Engine(DownloadManager downloadManager, ParseContext config) {
+            super(null, config);
+            this.downloadManager = downloadManager;
+        }
+
+        @Override
+        public synchronized void runCheck() {
+            super.runCheck();
+            downloadManager.syncer.sync();
+        }
+    }
+}

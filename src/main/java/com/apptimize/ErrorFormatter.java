@@ -1,0 +1,28 @@
+package com.apptimize;
+
+/**
+ * Names the device for the start log, and the user that the SDK's disable lists are kept for: this
+ * installation's id.
+ */
+final class ErrorFormatter {
+    private static String userId;
+
+    private ErrorFormatter() {
+    }
+
+    /** Starts over: the user id is read anew when next asked for. */
+    static synchronized void init(ContextHelper contextHelper) {
+        userId = null;
+    }
+
+    static synchronized String getUserId() {
+        if (userId == null && ProcessSync.getInstance().context != null) {
+            userId = DeviceChecks.getStoredValue(ProcessSync.getInstance().context, Apptimize.config);
+        }
+        return userId;
+    }
+
+    static String describe() {
+        return DeviceChecks.getDeviceModel() + ", API " + DeviceChecks.getSdkVersion();
+    }
+}

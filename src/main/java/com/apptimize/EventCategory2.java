@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum EventCategory2 {
+    STANDARD, CUSTOM, INTERNAL, SYSTEM
+}

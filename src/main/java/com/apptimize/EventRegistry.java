@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Takes the events that tracked views bind.
+ */
+interface EventRegistry {
+    void register(String eventName);
+}

@@ -1,0 +1,215 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Holds the experiment config (the fetched one, or an override such as the editor's preview), works out the
+ * variants the user is enrolled in and the variable values they set, and hands each new result on.
+ * A config that is only named by its URL is fetched with the config fetcher; the hash of the config held
+ * goes with the request as its entity tag.
+ */
+class ExperimentManager extends VariantManager {
+    private final StateStore stateStore;
+    private final List<ItemSource> sources;
+    private final TimeProvider timeProvider;
+    private final ParseContext context;
+    private final ConfigFetcher fetcher;
+    private String userId;
+
+    private ElementNode root;
+    private ElementNode override;
+    private String hash;
+    private final Set<Long> enrolledIds = new HashSet<>();
+    private ConfigSnapshot snapshot;
+    private SyncListener syncListener;
+    private SyncResult lastResult;
+
+    ExperimentManager(StateStore stateStore, ComponentHolder primary, ComponentHolder secondary,
+                      List<ItemSource> sources, DownloadManager owner, TimeProvider timeProvider, FlagStore flags,
+                      String appKey, String userId, String salt, ParseContext context, ConfigFetcher fetcher) {
+        super(owner);
+        this.stateStore = stateStore;
+        this.sources = new ArrayList<>(sources);
+        this.sources.add(flags);
+        this.timeProvider = timeProvider;
+        this.userId = userId;
+        this.context = context;
+        this.fetcher = fetcher;
+    }
+
+    synchronized void setSyncListener(SyncListener listener) {
+        this.syncListener = listener;
+    }
+
+    synchronized void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    synchronized ConfigSource getConfig() {
+        ElementNode current = override != null ? override : root;
+        if (current == null) {
+            return null;
+        }
+        ConfigSource stored = stateStore.load();
+        if (stored == null) {
+            stored = new ConfigSource(timeProvider.now(), null, Collections.<Long>emptySet(), 0);
+        }
+        return stored.withRoot((ElementBase) current);
+    }
+
+    synchronized ConfigSnapshot getSnapshot() {
+        return snapshot;
+    }
+
+    synchronized Set<Long> getEnrolledIds() {
+        return new HashSet<>(enrolledIds);
+    }
+
+    synchronized void evaluate(SyncResult result, Set<Long> activeIds, EvaluationContext context, Runnable onDone) {
+        lastResult = result;
+        recompute(activeIds);
+        onDone.run();
+    }
+
+    synchronized void evaluateOverrideRun(ElementNode config, String url, String hash, boolean force,
+                                          SyncResult result, Set<Long> activeIds, EvaluationContext context) {
+        if (config == null && url != null) {
+            fetcher.fetchConfig(url, force ? null : this.hash, new FetchHandler(result, activeIds));
+            return;
+        }
+        if (!force && hash != null && hash.equals(this.hash)) {
+            return;
+        }
+        install(config, hash, result, activeIds);
+    }
+
+    synchronized void evaluateOverrides(ElementNode config, String url, String hash,
+                                        SyncResult result, Set<Long> activeIds, EvaluationContext context) {
+        evaluateOverrideRun(config, url, hash, true, result, activeIds, context);
+    }
+
+    synchronized void applyOverrides(ElementNode config) {
+        override = config;
+        changed(true, lastResult, stateActiveIds());
+    }
+
+    synchronized void clearOverrides() {
+        override = null;
+        changed(true, lastResult, stateActiveIds());
+    }
+
+    // Writes the state out once nothing is pending any more.
+    synchronized void flushPending() {
+        ConfigSource config = getConfig();
+        if (config != null) {
+            stateStore.save(config);
+        }
+    }
+
+    private void install(ElementNode config, String hash, SyncResult result, Set<Long> activeIds) {
+        this.root = config;
+        this.hash = hash;
+        this.lastResult = result;
+        ConfigSource source = getConfig();
+        if (source != null) {
+            stateStore.save(source);
+        }
+        changed(false, result, activeIds);
+    }
+
+    private Set<Long> stateActiveIds() {
+        ConfigSource stored = stateStore.load();
+        return stored != null ? stored.getActiveExperimentIds() : Collections.<Long>emptySet();
+    }
+
+    private void changed(boolean enroll, SyncResult result, Set<Long> activeIds) {
+        recompute(activeIds);
+        ConfigSource config = getConfig();
+        for (ItemSource source : sources) {
+            if (source != null) {
+                source.update(config);
+            }
+        }
+        if (syncListener != null) {
+            syncListener.onSynced(enroll, result);
+        }
+    }
+
+    // A config holds the variants chosen for this user; when some were enrolled by hand, only those count.
+    private void recompute(Set<Long> activeIds) {
+        ElementNode current = override != null ? override : root;
+        enrolledIds.clear();
+        Map<String, ExperimentValue> variables = new HashMap<>();
+        Map<String, Long> experimentIds = new HashMap<>();
+        Set<String> names = new HashSet<>();
+        if (current != null) {
+            for (ObjectNode variant : current.getVariants()) {
+                if (!activeIds.isEmpty() && !activeIds.contains(variant.getId())) {
+                    continue;
+                }
+                if (enrolledIds.add(variant.getId())) {
+                    enrolled(variant);
+                }
+                names.add(variant.getExperimentName());
+                for (ActionBatch batch : variant.getBatches()) {
+                    for (JsonAction action : batch.getItems()) {
+                        if (action instanceof ExperimentValue) {
+                            ExperimentValue value = (ExperimentValue) action;
+                            variables.put(value.getName(), value);
+                            experimentIds.put(value.getName(), variant.getId());
+                        }
+                    }
+                }
+            }
+        }
+        ConfigSource config = getConfig();
+        snapshot = config == null ? null : new ConfigSnapshot(config, variables, new HashMap<String, ExperimentValue>(),
+                experimentIds, enrolledIds, names, new ArrayList<Event>());
+    }
+
+    // Takes in a config fetched from its URL.
+    private final class FetchHandler implements ResponseHandler<JSONObject> {
+        private final SyncResult result;
+        private final Set<Long> activeIds;
+
+        FetchHandler(SyncResult result, Set<Long> activeIds) {
+            this.result = result;
+            this.activeIds = activeIds;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess(JSONObject response, HttpURLConnection connection) {
+            try {
+                ElementNode config = ElementNode.parse(response, context);
+                String hash = connection != null ? connection.getHeaderField("ETag") : null;
+                synchronized (ExperimentManager.this) {
+                    install(config, hash, result, activeIds);
+                }
+            } catch (Exception e) {
+                Logger.errorThrowable(TAG, e.toString(), e);
+            }
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onFailure() {
+            Logger.error(TAG, "config fetch failed");
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// A bucket of tracked data for a range (start to end).
+class RangeResult extends Config {
+    private final long start;
+    private final long end;
+
+    public static RangeBuilder<?> create() {
+        return new Builder(Owner.RANGE);
+    }
+
+    RangeResult(RangeBuilder<?> builder) {
+        super(builder);
+        this.start = RangeBuilder._access$1800(builder);
+        this.end = RangeBuilder._access$1900(builder);
+    }
+
+    @Override
+    protected void writeFields(JSONObject json) throws JSONException {
+        json.put("start", start);
+        json.put("end", end);
+    }
+
+    private static class Builder extends RangeBuilder<Builder> {
+        Builder(Owner client) {
+            super(client);
+        }
+
+        @Override
+        protected Builder self() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface RegistrationTarget {
+    void register(ListenerRegistration registration);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ResultsObserver {
+    void onResultsChanged(ConfigSnapshot state, SyncResult results);
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Switch read by {@link DebouncedRunner} when it schedules.
+ */
+class ScheduleFlags {
+    static int stopFlag;
+}

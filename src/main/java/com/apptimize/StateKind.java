@@ -1,0 +1,6 @@
+package com.apptimize;
+
+enum StateKind {
+    DEFAULT,
+    PROPAGATING
+}

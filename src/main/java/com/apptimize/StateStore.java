@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface StateStore {
+    ConfigSource load();
+
+    void save(ConfigSource config);
+}
