@@ -12,13 +12,6 @@ abstract class BaseValueRequest<T extends BaseValueRequest<T>> extends BaseBuild
         super(client);
     }
 
-    public T setCounts(long first, long second, long third) {
-        this.firstCount = first;
-        this.secondCount = second;
-        this.thirdCount = third;
-        return self();
-    }
-
     @Override
     public CounterEvent build() {
         return new CounterEvent(this);

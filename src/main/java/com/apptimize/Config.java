@@ -29,6 +29,16 @@ public abstract class Config implements Parameterized {
         return key + ".";
     }
 
+    // The bucket as it is sent: its key and its fields.
+    @lombok.SneakyThrows(JSONException.class)
+    JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        json.put("key", key);
+        writeFields(json);
+        writeExtras(json);
+        return json;
+    }
+
     protected abstract void writeFields(JSONObject json) throws JSONException;
 
     protected void writeExtras(JSONObject json) throws JSONException {

@@ -7,9 +7,8 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Builds the SDK's engine: it keeps the run state of the experiments, and runs a check (a sync of the
- * download manager) when asked and, when the configurable properties set a refresh interval, at each
- * interval.
+ * Builds the SDK's engine: a scheduler whose check is a sync of the download manager, run when the
+ * editor asks and, when the configurable properties set a refresh interval, at each interval.
  */
 final class EngineFactory {
     private EngineFactory() {
@@ -36,8 +35,7 @@ final class EngineFactory {
         }
 
         @Override
-        public synchronized void runCheck() {
-            super.runCheck();
+        public void runCheck() {
             downloadManager.syncer.sync();
         }
     }

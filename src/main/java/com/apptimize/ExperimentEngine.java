@@ -74,19 +74,21 @@ class ExperimentEngine extends ArrayStore implements EventQueue {
         return record;
     }
 
+    // The enrolled experiments and their conditions, as of the given config version (-1: none).
+    private void addEnrollment(String type, int version, Set<Long> enrolledIds, List<Condition> conditions) {
+        ItemsEvent event = ItemsEvent.create().setName(type).setPage(version).setIds(enrolledIds)
+                .setEntries(conditions).build();
+        add(type, record("items", event.toJson()));
+    }
+
     @Override
     public void logEnrollments(Set<Long> enrolledIds, List<Condition> conditions) {
-        Map<String, Object> record = record("ids", new ArrayList<>(enrolledIds));
-        record.put("conditions", Condition.toJsonArray(conditions));
-        add("enrollment", record);
+        addEnrollment("enrollment", -1, enrolledIds, conditions);
     }
 
     @Override
     public void logExperimentUpdate(int version, Set<Long> enrolledIds, List<Condition> conditions) {
-        Map<String, Object> record = record("ids", new ArrayList<>(enrolledIds));
-        record.put("conditions", Condition.toJsonArray(conditions));
-        record.put("version", version);
-        add("update", record);
+        addEnrollment("update", version, enrolledIds, conditions);
     }
 
     @Override

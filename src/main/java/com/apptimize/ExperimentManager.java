@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -14,6 +15,8 @@ import java.util.Set;
 /**
  * Holds the experiment config (the fetched one, or an override such as the editor's preview), works out the
  * variants the user is enrolled in and the variable values they set, and hands each new result on.
+ * Of each experiment's variants whose conditions hold, the user gets one by a stable hash of the salt, the
+ * user id, the experiment and its cycle; a variant enrolled by hand wins.
  * A config that is only named by its URL is fetched with the config fetcher; the hash of the config held
  * goes with the request as its entity tag.
  */
@@ -23,6 +26,7 @@ class ExperimentManager extends VariantManager {
     private final TimeProvider timeProvider;
     private final ParseContext context;
     private final ConfigFetcher fetcher;
+    private final String salt;
     private String userId;
 
     private ElementNode root;
@@ -32,6 +36,7 @@ class ExperimentManager extends VariantManager {
     private ConfigSnapshot snapshot;
     private SyncListener syncListener;
     private SyncResult lastResult;
+    private EvaluationContext lastContext;
 
     ExperimentManager(StateStore stateStore, ComponentHolder primary, ComponentHolder secondary,
                       List<ItemSource> sources, DownloadManager owner, TimeProvider timeProvider, FlagStore flags,
@@ -41,17 +46,20 @@ class ExperimentManager extends VariantManager {
         this.sources = new ArrayList<>(sources);
         this.sources.add(flags);
         this.timeProvider = timeProvider;
-        this.userId = userId;
         this.context = context;
         this.fetcher = fetcher;
+        this.salt = salt;
+        this.userId = userId;
     }
 
     synchronized void setSyncListener(SyncListener listener) {
         this.syncListener = listener;
     }
 
+    // The config held was fetched for the previous user: the next one is fetched without its entity tag.
     synchronized void setUserId(String userId) {
         this.userId = userId;
+        this.hash = null;
     }
 
     synchronized ConfigSource getConfig() {
@@ -63,7 +71,7 @@ class ExperimentManager extends VariantManager {
         if (stored == null) {
             stored = new ConfigSource(timeProvider.now(), null, Collections.<Long>emptySet(), 0);
         }
-        return stored.withRoot((ElementBase) current);
+        return stored.withRoot(current);
     }
 
     synchronized ConfigSnapshot getSnapshot() {
@@ -76,12 +84,14 @@ class ExperimentManager extends VariantManager {
 
     synchronized void evaluate(SyncResult result, Set<Long> activeIds, EvaluationContext context, Runnable onDone) {
         lastResult = result;
+        lastContext = context;
         recompute(activeIds);
         onDone.run();
     }
 
     synchronized void evaluateOverrideRun(ElementNode config, String url, String hash, boolean force,
                                           SyncResult result, Set<Long> activeIds, EvaluationContext context) {
+        lastContext = context;
         if (config == null && url != null) {
             fetcher.fetchConfig(url, force ? null : this.hash, new FetchHandler(result, activeIds));
             return;
@@ -144,29 +154,36 @@ class ExperimentManager extends VariantManager {
         }
     }
 
-    // A config holds the variants chosen for this user; when some were enrolled by hand, only those count.
     private void recompute(Set<Long> activeIds) {
         ElementNode current = override != null ? override : root;
+        Set<Long> previous = new HashSet<>(enrolledIds);
         enrolledIds.clear();
         Map<String, ExperimentValue> variables = new HashMap<>();
         Map<String, Long> experimentIds = new HashMap<>();
         Set<String> names = new HashSet<>();
-        if (current != null) {
-            for (ObjectNode variant : current.getVariants()) {
-                if (!activeIds.isEmpty() && !activeIds.contains(variant.getId())) {
-                    continue;
-                }
-                if (enrolledIds.add(variant.getId())) {
-                    enrolled(variant);
-                }
-                names.add(variant.getExperimentName());
-                for (ActionBatch batch : variant.getBatches()) {
-                    for (JsonAction action : batch.getItems()) {
-                        if (action instanceof ExperimentValue) {
-                            ExperimentValue value = (ExperimentValue) action;
-                            variables.put(value.getName(), value);
-                            experimentIds.put(value.getName(), variant.getId());
-                        }
+        Map<String, List<ObjectNode>> experiments = new LinkedHashMap<>();
+        for (ObjectNode variant : current != null ? current.getVariants() : Collections.<ObjectNode>emptyList()) {
+            if (!experiments.containsKey(variant.getExperimentName())) {
+                experiments.put(variant.getExperimentName(), new ArrayList<ObjectNode>());
+            }
+            experiments.get(variant.getExperimentName()).add(variant);
+        }
+        for (List<ObjectNode> variants : experiments.values()) {
+            ObjectNode variant = choose(variants, activeIds);
+            if (variant == null) {
+                continue;
+            }
+            enrolledIds.add(variant.getId());
+            if (!previous.contains(variant.getId())) {
+                enrolled(variant);
+            }
+            names.add(variant.getExperimentName());
+            for (ActionBatch batch : variant.getBatches()) {
+                for (JsonAction action : batch.getItems()) {
+                    if (action instanceof ExperimentValue) {
+                        ExperimentValue value = (ExperimentValue) action;
+                        variables.put(value.getName(), value);
+                        experimentIds.put(value.getName(), variant.getId());
                     }
                 }
             }
@@ -174,6 +191,36 @@ class ExperimentManager extends VariantManager {
         ConfigSource config = getConfig();
         snapshot = config == null ? null : new ConfigSnapshot(config, variables, new HashMap<String, ExperimentValue>(),
                 experimentIds, enrolledIds, names, new ArrayList<Event>());
+    }
+
+    private ObjectNode choose(List<ObjectNode> variants, Set<Long> activeIds) {
+        List<ObjectNode> eligible = new ArrayList<>();
+        for (ObjectNode variant : variants) {
+            if (activeIds.contains(variant.getId())) {
+                return variant;
+            }
+            if (matches(variant)) {
+                eligible.add(variant);
+            }
+        }
+        if (eligible.isEmpty()) {
+            return null;
+        }
+        ObjectNode first = eligible.get(0);
+        String key = salt + ":" + userId + ":" + first.getExperimentName() + ":" + first.getCycle();
+        return eligible.get(Math.floorMod(key.hashCode(), eligible.size()));
+    }
+
+    private boolean matches(ObjectNode variant) {
+        if (lastContext == null) {
+            return true;
+        }
+        for (ActionBatch batch : variant.getBatches()) {
+            if (!Condition.filterNotMatching(batch.getPrimaryItems(), lastContext).isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     // Takes in a config fetched from its URL.

@@ -23,14 +23,16 @@ final class ProcessSync {
 
     final ParseContext.Events events = Apptimize.config.getRegistry();
     Context context;
+    private boolean multiprocess;
 
     static ProcessSync getInstance() {
         return instance;
     }
 
-    /** Joins the app's other processes: the preferences are read anew from disk on each use. */
+    /** Joins the app's other processes: from now on the preferences are read anew from disk on each use. */
     synchronized void attach(Context context) {
         this.context = context.getApplicationContext();
+        multiprocess = true;
     }
 
     /** Starts over: the preferences are cleared. */
@@ -60,7 +62,7 @@ final class ProcessSync {
         if (this.context == null) {
             this.context = context.getApplicationContext();
         }
-        return context.getSharedPreferences(PREFERENCES, Context.MODE_MULTI_PROCESS);
+        return context.getSharedPreferences(PREFERENCES, multiprocess ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
     }
 
     // a value of another type under the key (hidden keys are all empty) reads as the default

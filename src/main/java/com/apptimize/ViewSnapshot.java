@@ -13,6 +13,7 @@ class ViewSnapshot {
     private final int depth;
     private final Integer version;
     private final List<EventDescriptor> events = new ArrayList<>();
+    private boolean requested;
 
     ViewSnapshot(List<TagEntry> entries, int depth, Integer version) {
         this.entries = entries;
@@ -25,7 +26,7 @@ class ViewSnapshot {
     }
 
     boolean isEmpty() {
-        return entries.isEmpty() && events.isEmpty();
+        return entries.isEmpty() && events.isEmpty() && !requested;
     }
 
     List<EventDescriptor> bindings() {
@@ -60,7 +61,9 @@ class ViewSnapshot {
             }
             if (path.size() > depth + 1) {
                 child.entries.add(entry);
-            } else if (!request.set(entry.getName(), entry.getValue())) {
+            } else if (request.set(entry.getName(), entry.getValue())) {
+                child.requested = true;
+            } else {
                 child.events.add(new EventDescriptor(entry.getName(), String.valueOf(entry.getValue())));
             }
         }

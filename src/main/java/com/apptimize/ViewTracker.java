@@ -301,8 +301,21 @@ public class ViewTracker {
         return !this.explicitOnly || DeviceChecks.isExplicitlyEnabled(activity);
     }
 
-    // Brings the visual changes in force onto every tracked tree; forced, the trees are built anew.
+    // Takes the visual changes of the configuration's variants and brings them onto every tracked
+    // tree; forced, the trees are built anew.
     final void applyRefresh(boolean forced) {
+        ConfigSource config = this.dispatcher.getCurrentState();
+        if (config != null && config.getRoot() instanceof ElementNode) {
+            List<Tag> tags = new ArrayList<>();
+            for (ObjectNode variant : ((ElementNode) config.getRoot()).getVariants()) {
+                for (ActionBatch batch : variant.getBatches()) {
+                    for (JsonAction action : batch.getItems()) {
+                        action.addTags(tags);
+                    }
+                }
+            }
+            this.styleState.setStyles(tags);
+        }
         for (StyleListener style : getAllViews()) {
             if (forced) {
                 style.update(this.styleState);
