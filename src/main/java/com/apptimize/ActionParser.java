@@ -23,7 +23,7 @@ class ActionParser extends JsonAction implements ExperimentValue {
     }
 
     static JsonAction fromJson(JSONObject json, Header header, Meta meta) throws JSONException {
-        return new ActionParser("string", json.getString(NAME), json.getString(VALUE), header, meta);
+        return new StringExperimentValue(json.getString(NAME), json.getString(VALUE), json.optString(StringExperimentValue.SUBTYPE, null), header, meta);
     }
 
     @Override

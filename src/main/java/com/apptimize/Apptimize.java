@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +30,7 @@ public class Apptimize {
     static int loopGuard;
     static int state;
 
-    static final Handler handler = new Handler(Looper.getMainLooper());
+    static final Handler handler = new MessageDispatcher(Looper.getMainLooper()).handler;
     static final ParseContext config = new ParseContext();
     static final FeatureFlags featureFlags = new FeatureFlags();
 
@@ -95,7 +96,7 @@ public class Apptimize {
             post(() -> {
                 synchronized (lock) {
                     if (instance != null) {
-                        instance.setUserId(userId);
+                        instance.setUserKey(userId);
                     }
                 }
             });
@@ -112,7 +113,7 @@ public class Apptimize {
         storage = ProcessSync.getInstance();
         controller = new SessionMonitor();
         new FeatureCheck();
-        registry = new ActivityLifecycleTracker(new ActivityTracker(context.getClassLoader()), config,
+        registry = new ActivityLifecycleTracker(new ActivityTracker2((Application) context), config,
                 new ProcessState(StorageComponent.create(context, DbType.PRIMARY, ThreadPools.io), config, true));
         new InitializationTask(appKey, context, properties, options, pairingInfo).run();
         if (eventSink != null) {

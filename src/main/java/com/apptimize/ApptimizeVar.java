@@ -15,4 +15,16 @@ public class ApptimizeVar<T> {
         this.subtype = subtype;
         this.defaultValue = defaultValue;
     }
+
+    /** Declares a dynamic variable: one is kept per name and type, and the editor is told of it. */
+    @SuppressWarnings("unchecked")
+    public static <T> ApptimizeVar<T> create(String name, String type, String subtype, T defaultValue) {
+        return new VariableWrapper(new ApptimizeVar<>(name, type, subtype, defaultValue)).getVariable();
+    }
+
+    /** The value the running experiments give this variable; its default value until the SDK has started. */
+    public T value() {
+        PropertyFilter instance = Apptimize.instance;
+        return instance == null ? defaultValue : instance.getVariable(this);
+    }
 }

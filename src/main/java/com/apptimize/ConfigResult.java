@@ -24,7 +24,7 @@ class ConfigResult extends Config {
 
     @Override
     protected void writeFields(JSONObject json) throws JSONException {
-        json.put("key", key);
+        json.put("name", key);
         if (config != null) {
             json.put("config", config.getKey());
         }

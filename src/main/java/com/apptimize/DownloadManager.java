@@ -170,6 +170,12 @@ public class DownloadManager {
         }
 
         categorySource.setAccessor(new ConfigAccessor(this));
+        // Targeting conditions read the tags: when they change, the experiments are evaluated anew.
+        categorySource.listeners.add(() -> {
+            if (!shutdown) {
+                refresh(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
+            }
+        });
 
         List<ItemSource> sourceList = new ArrayList<>();
         sourceList.add(new SdkParamsManager(timeProvider));

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,10 +53,13 @@ class Event implements LoggedEvent {
         return events;
     }
 
-    /** The events of the tags that the configuration's variants carry. */
-    static List<Event> of(ElementNode root) {
+    /** The events of the tags that the configuration's variants carry: all, or those of the ids given. */
+    static List<Event> of(ElementNode root, Set<Long> ids) {
         List<Tag> tags = new ArrayList<>();
         for (ObjectNode variant : root.getVariants()) {
+            if (ids != null && !ids.contains(variant.getId())) {
+                continue;
+            }
             for (ActionBatch batch : variant.getBatches()) {
                 for (JsonAction action : batch.getItems()) {
                     action.addTags(tags);

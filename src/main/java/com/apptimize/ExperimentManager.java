@@ -16,7 +16,7 @@ import java.util.Set;
  * Holds the experiment config (the fetched one, or an override such as the editor's preview), works out the
  * variants the user is enrolled in and the variable values they set, and hands each new result on.
  * Of each experiment's variants whose conditions hold, the user gets one by a stable hash of the salt, the
- * user id, the experiment and its cycle; a variant enrolled by hand wins.
+ * user id (the installation's key while there is none), the experiment and its cycle; a variant enrolled by hand wins.
  * A config that is only named by its URL is fetched with the config fetcher; the hash of the config held
  * goes with the request as its entity tag.
  */
@@ -27,6 +27,7 @@ class ExperimentManager extends VariantManager {
     private final ParseContext context;
     private final ConfigFetcher fetcher;
     private final String salt;
+    private final String appKey;
     private String userId;
 
     private ElementNode root;
@@ -49,6 +50,7 @@ class ExperimentManager extends VariantManager {
         this.context = context;
         this.fetcher = fetcher;
         this.salt = salt;
+        this.appKey = appKey;
         this.userId = userId;
     }
 
@@ -86,7 +88,7 @@ class ExperimentManager extends VariantManager {
         lastResult = result;
         lastContext = context;
         recompute(activeIds);
-        onDone.run();
+        PreprocessorChain.loadCached(sources, snapshot, onDone);
     }
 
     synchronized void evaluateOverrideRun(ElementNode config, String url, String hash, boolean force,
@@ -190,7 +192,7 @@ class ExperimentManager extends VariantManager {
         }
         ConfigSource config = getConfig();
         snapshot = config == null ? null : new ConfigSnapshot(config, variables, new HashMap<String, ExperimentValue>(),
-                experimentIds, enrolledIds, names, new ArrayList<Event>());
+                experimentIds, enrolledIds, names, Event.of(current, enrolledIds));
     }
 
     private ObjectNode choose(List<ObjectNode> variants, Set<Long> activeIds) {
@@ -207,7 +209,7 @@ class ExperimentManager extends VariantManager {
             return null;
         }
         ObjectNode first = eligible.get(0);
-        String key = salt + ":" + userId + ":" + first.getExperimentName() + ":" + first.getCycle();
+        String key = salt + ":" + (userId != null ? userId : appKey) + ":" + first.getExperimentName() + ":" + first.getCycle();
         return eligible.get(Math.floorMod(key.hashCode(), eligible.size()));
     }
 
@@ -240,10 +242,16 @@ class ExperimentManager extends VariantManager {
         @Override
         public void onSuccess(JSONObject response, HttpURLConnection connection) {
             try {
+                if (Apptimize.core != null) {
+                    Apptimize.core.mergeRemote(response);
+                }
                 ElementNode config = ElementNode.parse(response, context);
                 String hash = connection != null ? connection.getHeaderField("ETag") : null;
-                synchronized (ExperimentManager.this) {
-                    install(config, hash, result, activeIds);
+                // The download manager's lock first: its calls into this manager take the two in that order.
+                synchronized (owner) {
+                    synchronized (ExperimentManager.this) {
+                        install(config, hash, result, activeIds);
+                    }
                 }
             } catch (Exception e) {
                 Logger.errorThrowable(TAG, e.toString(), e);

@@ -279,7 +279,7 @@ public class ImageCache implements Preprocessor, ServiceComponent {
     @Override
     public void update(final ConfigSource config) {
         if (config != null && config.getRoot() instanceof ElementNode) {
-            this.fetchAll(Event.of((ElementNode)config.getRoot()), new QueueCompletionTask(this));
+            this.fetchAll(Event.of((ElementNode)config.getRoot(), null), new QueueCompletionTask(this));
         }
     }
 

@@ -204,8 +204,10 @@ final class InitializationTask implements Runnable {
                         imageCache,
                         options.isExplicitEnablingRequired());
 
-                if (commandDispatcher != null)
+                if (commandDispatcher != null) {
                     commandDispatcher.requestSync();
+                    Apptimize.registry.addListener(new EditorLifecycleListener(commandDispatcher));
+                }
 
                 initializationTimer.stop();
 

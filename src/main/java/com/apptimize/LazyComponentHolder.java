@@ -2,15 +2,15 @@ package com.apptimize;
 
 import android.content.Context;
 
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 final class LazyComponentHolder implements ComponentHolder {
     final DbType dbType;
     final Context context;
-    final ExecutorService executor;
+    final ThreadPoolExecutor executor;
     private StorageComponent component;
 
-    LazyComponentHolder(Context context, DbType dbType, ExecutorService executor) {
+    LazyComponentHolder(Context context, DbType dbType, ThreadPoolExecutor executor) {
         this.context = context;
         this.dbType = dbType;
         this.executor = executor;

@@ -21,6 +21,10 @@ class NetworkMonitor extends AtomicBoolean implements ActivityMonitor {
             @Override
             public void onReceive(Context context, Intent intent) {
                 update();
+                CommandDispatcher dispatcher = Apptimize.dispatcherRef == null ? null : Apptimize.dispatcherRef.get();
+                if (dispatcher != null) {
+                    dispatcher.setDisabled(get());
+                }
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), null, handler);
     }

@@ -1,14 +1,21 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Runs a list of preprocessors one after another on a snapshot, then the completion callback. */
+/** Runs the preprocessors among a list of config parts one after another on a snapshot, then the completion callback. */
 final class PreprocessorChain {
     private PreprocessorChain() {
     }
 
-    /** Runs loadCached of each preprocessor in turn, then the callback. */
-    static void loadCached(List<Preprocessor> preprocessors, ConfigSnapshot metadata, Runnable completion) {
+    /** Runs loadCached of each preprocessor in turn (none without a snapshot), then the callback. */
+    static void loadCached(List<? extends ItemSource> sources, ConfigSnapshot metadata, Runnable completion) {
+        List<Preprocessor> preprocessors = new ArrayList<>();
+        for (ItemSource source : sources) {
+            if (metadata != null && source instanceof Preprocessor) {
+                preprocessors.add((Preprocessor) source);
+            }
+        }
         access$300(metadata, ConsList.fromList(preprocessors), completion).run();
     }
 

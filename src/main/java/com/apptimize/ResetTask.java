@@ -32,6 +32,7 @@ final class ResetTask implements Runnable {
                 // return silently
                 return;
             }
+            Apptimize.started = false;
             final ConfigHolder configuration = DeviceChecks.createConfig(context);
 
             Apptimize.setup(context, appKey, configuration, Apptimize.instance.getUserId(), Apptimize.instance.getOptions());

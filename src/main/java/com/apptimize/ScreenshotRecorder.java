@@ -70,6 +70,9 @@ class ScreenshotRecorder implements ActivityHandler {
     }
 
     void record(Activity activity) {
+        if (activity == null) {
+            return;
+        }
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             retryHandler.retryAfter(200L);

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A store of string values by key, kept in an SQLite database of its own for each {@link DbType}.
@@ -14,11 +14,11 @@ import java.util.concurrent.ExecutorService;
 class StorageComponent extends SQLiteOpenHelper {
     private static final String TABLE = "entries";
 
-    StorageComponent(Context context, DbType dbType, ExecutorService executor) {
+    StorageComponent(Context context, DbType dbType, ThreadPoolExecutor executor) {
         super(context, "sdk_" + dbType.name().toLowerCase() + ".db", null, 1);
     }
 
-    static ComponentHolder create(Context context, DbType dbType, ExecutorService executor) {
+    static ComponentHolder create(Context context, DbType dbType, ThreadPoolExecutor executor) {
         return new LazyComponentHolder(context, dbType, executor);
     }
 

@@ -1,10 +1,7 @@
 package com.apptimize;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * A text value of a variable that also names the subtype of its text.
+ * A text value of a variable, and the subtype of its text where the config names one (else null).
  */
 class StringExperimentValue extends ActionParser {
     static final String SUBTYPE = "subtype";
@@ -14,10 +11,6 @@ class StringExperimentValue extends ActionParser {
     StringExperimentValue(String name, String value, String subtype, Header header, Meta meta) {
         super("string", name, value, header, meta);
         this.subtype = subtype;
-    }
-
-    static JsonAction fromJson(JSONObject json, Header header, Meta meta) throws JSONException {
-        return new StringExperimentValue(json.getString(NAME), json.getString(VALUE), json.optString(SUBTYPE, null), header, meta);
     }
 
     String getSubtype() {

@@ -308,6 +308,7 @@ public class ViewTracker {
         if (config != null && config.getRoot() instanceof ElementNode) {
             List<Tag> tags = new ArrayList<>();
             for (ObjectNode variant : ((ElementNode) config.getRoot()).getVariants()) {
+                if (!this.dispatcher.getState().getIds().contains(variant.getId())) continue;
                 for (ActionBatch batch : variant.getBatches()) {
                     for (JsonAction action : batch.getItems()) {
                         action.addTags(tags);

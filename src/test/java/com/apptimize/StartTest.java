@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 import org.junit.Before;
@@ -48,20 +46,12 @@ public class StartTest {
 
     @Test
     public void startRunsThroughInMultiprocessMode() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo activity = new ActivityInfo();
-        activity.name = Activity.class.getName();
-        activity.packageName = app.getPackageName();
-        activity.processName = app.getApplicationInfo().processName;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        ApptimizeOptions options = new ApptimizeOptions();
-        options.multiprocessModeEnabled = true;
-        Apptimize.setup(app, "app-key", null, "user", options);
-        shadowOf(getMainLooper()).idle();
+        SdkFixture.start("app-key");
 
         assertTrue(Apptimize.started);
         assertNotNull(Apptimize.instance);
         assertTrue(Apptimize.ready);
         assertNotNull(Apptimize.viewTracker);
+        assertEquals("user", Apptimize.instance.getUserId());
     }
 }

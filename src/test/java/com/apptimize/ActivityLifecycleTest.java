@@ -1,0 +1,79 @@
+package com.apptimize;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Activity lifecycle tracking through what the start registers: real activity callbacks move the app
+ * between foreground and background, and the editor connection runs only in the foreground.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLifecycleTest {
+    private final StringBuilder events = new StringBuilder();
+    private PropertyFilter sdk;
+
+    @Before
+    public void startDebuggableApp() throws Exception {
+        // a debuggable build pairs with the editor; the check is cached for the whole JVM
+        clearDebuggableCache();
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        sdk = SdkFixture.start("app-key");
+        Apptimize.registry.addListener(new LifecycleListener() {
+            @Override public void onStart(Activity a) { events.append("start "); }
+            @Override public void onBackground() { events.append("background "); }
+            @Override public void onResumeFromBackground(Activity a) { events.append("back "); }
+        });
+    }
+
+    @After
+    public void clearDebuggableCache() throws Exception {
+        Field cache = DeviceChecks.class.getDeclaredField("debuggableCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        if (sdk != null) {
+            sdk.getConfigStore().transport.reset(); // no reconnect attempts after the test
+        }
+    }
+
+    @Test
+    public void activityCallbacksMoveTheAppBetweenForegroundAndBackground() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals("start ", events.toString());
+
+        activity.pause().stop();
+        // the app counts as in the background once no activity has resumed for a while
+        for (int i = 0; i < 50 && events.indexOf("background") < 0; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("start background ", events.toString());
+
+        activity.start().resume();
+        assertEquals("start background back ", events.toString());
+    }
+
+    @Test
+    public void editorConnectionStartsOnceAnActivityIsInTheForeground() {
+        RealtimeConnection connection = sdk.getConfigStore().transport;
+        assertEquals(ConnectionState.CLOSED, connection.state);
+
+        Robolectric.buildActivity(Activity.class).setup();
+        assertNotEquals(ConnectionState.CLOSED, connection.state);
+    }
+}

@@ -1,0 +1,89 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.WebSocket;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The realtime connection to the visual editor, against an editor on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealtimeConnectionTest {
+    private LocalEditor editor;
+
+    @Before
+    public void setUp() throws Exception {
+        editor = LocalEditor.startWithSdk();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        editor.shutdown();
+    }
+
+    /** The SDK answers an editor command with the keys in force: a message that holds an array. */
+    private static boolean isKeyList(String message) {
+        try {
+            JSONObject json = new JSONObject(message);
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                if (json.get(keys.next()) instanceof JSONArray) {
+                    return true;
+                }
+            }
+        } catch (JSONException e) {
+            // not a JSON object
+        }
+        return false;
+    }
+
+    @Test
+    public void connectsExchangesMessagesAndReconnectsAfterAClose() throws Exception {
+        WebSocket first = editor.connect();
+        assertNotNull(first);
+
+        first.send("{}");
+        assertNotNull(editor.awaitMessage(RealtimeConnectionTest::isKeyList));
+
+        first.close();
+        assertNotNull(editor.awaitConnected());
+        Logger.errorForced("Tag", "after the reconnect");
+        assertNotNull(editor.awaitMessage(m -> m.contains("after the reconnect")));
+    }
+
+    @Test
+    public void readsPackedCommandsAndPassesOverUnreadableOnes() throws Exception {
+        WebSocket socket = editor.connect();
+        socket.send("not json");
+        socket.send(new byte[] {1, 2, 3});
+        assertNull(editor.awaitMessage(RealtimeConnectionTest::isKeyList, 500));
+        assertTrue(editor.dispatcher.isTransportReady());
+
+        socket.send(PayloadCodec.encode("{}"));
+        assertNotNull(editor.awaitMessage(RealtimeConnectionTest::isKeyList));
+    }
+
+    @Test
+    public void staysClosedAfterResetUntilTheHeartbeatStartsItAgain() throws Exception {
+        editor.connect();
+        editor.dispatcher.transport.reset();
+        assertNotNull(editor.closed.poll(5, TimeUnit.SECONDS));
+        assertEquals(ConnectionState.CLOSED, editor.dispatcher.transport.state);
+        assertNull(editor.opened.poll(4, TimeUnit.SECONDS));
+
+        editor.dispatcher.transport.start();
+        assertNotNull(editor.awaitConnected());
+    }
+}
