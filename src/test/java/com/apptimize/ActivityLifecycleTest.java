@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -30,10 +27,7 @@ public class ActivityLifecycleTest {
 
     @Before
     public void startDebuggableApp() throws Exception {
-        // a debuggable build pairs with the editor; the check is cached for the whole JVM
-        clearDebuggableCache();
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        sdk = SdkFixture.start("app-key");
+        sdk = SdkFixture.startDebuggable("app-key");
         Apptimize.registry.addListener(new LifecycleListener() {
             @Override public void onStart(Activity a) { events.append("start "); }
             @Override public void onBackground() { events.append("background "); }
@@ -42,13 +36,8 @@ public class ActivityLifecycleTest {
     }
 
     @After
-    public void clearDebuggableCache() throws Exception {
-        Field cache = DeviceChecks.class.getDeclaredField("debuggableCache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        if (sdk != null) {
-            sdk.getConfigStore().transport.reset(); // no reconnect attempts after the test
-        }
+    public void stop() throws Exception {
+        SdkFixture.stopDebuggable(sdk);
     }
 
     @Test

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -40,10 +38,6 @@ public class ConfigFetchTest {
 
     @Before
     public void setUp() throws Exception {
-        Apptimize.core = null;
-        Apptimize.started = false;
-        Apptimize.ready = false;
-        Apptimize.instance = null;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/config", exchange -> {
             requests.incrementAndGet();
@@ -61,21 +55,6 @@ public class ConfigFetchTest {
         server.stop(0);
     }
 
-    // Starts the SDK as a host app does (multiprocess mode, as StartTest) and answers its download manager.
-    static DownloadManager startSdk() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo activity = new ActivityInfo();
-        activity.name = Activity.class.getName();
-        activity.packageName = app.getPackageName();
-        activity.processName = app.getApplicationInfo().processName;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        ApptimizeOptions options = new ApptimizeOptions();
-        options.multiprocessModeEnabled = true;
-        Apptimize.setup(app, "app-key", null, "user", options);
-        shadowOf(getMainLooper()).idle();
-        return Apptimize.instance.getExperiments();
-    }
-
     static String variant(long id, String experiment, String conditions) {
         return "{\"id\":" + id + ",\"experimentName\":\"" + experiment + "\",\"variantId\":" + id
                 + ",\"variantName\":\"v" + id + "\",\"cycle\":1,\"batches\":[{\"conditions\":[" + conditions + "]}]}";
@@ -87,7 +66,7 @@ public class ConfigFetchTest {
 
     @Test
     public void configIsNotFetchedButOneHandedInIsEvaluatedAndKept() throws Exception {
-        DownloadManager manager = startSdk();
+        DownloadManager manager = SdkFixture.start("app-key").getExperiments();
 
         manager.trackRun(null, url, null);
         assertEquals(0, requests.get());

@@ -26,11 +26,7 @@ public class ExperimentManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Apptimize.core = null;
-        Apptimize.started = false;
-        Apptimize.ready = false;
-        Apptimize.instance = null;
-        manager = ConfigFetchTest.startSdk();
+        manager = SdkFixture.start("app-key").getExperiments();
         manager.trackRun(ElementNode.parse(new JSONObject(config(variant(11, "a", ""), variant(12, "a", ""),
                 variant(31, "c", "{\"operator\":\"EQUALS\"}"))), Apptimize.config), null, "h1");
     }

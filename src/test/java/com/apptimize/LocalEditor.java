@@ -3,10 +3,8 @@ package com.apptimize;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
@@ -19,7 +17,6 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A visual editor on this machine (127.0.0.1, a free port) for the realtime connection: the SDK is started
@@ -43,18 +40,9 @@ class LocalEditor extends WebSocketServer {
         LocalEditor editor = new LocalEditor();
         editor.start();
         assertTrue(editor.started.await(5, TimeUnit.SECONDS));
-        clearDebuggableCache();
         DebugFlags.overrideAppKey = "ws://127.0.0.1:" + editor.getPort();
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        editor.dispatcher = SdkFixture.start("app-key").getConfigStore();
+        editor.dispatcher = SdkFixture.startDebuggable("app-key").getConfigStore();
         return editor;
-    }
-
-    /** The device checks keep whether the app is debuggable for the whole process: each start asks anew. */
-    private static void clearDebuggableCache() throws Exception {
-        Field cache = DeviceChecks.class.getDeclaredField("debuggableCache");
-        cache.setAccessible(true);
-        cache.set(null, null);
     }
 
     /** Brings an activity to the foreground, which starts the SDK's connection, and waits until both sides see it open. */
@@ -95,7 +83,7 @@ class LocalEditor extends WebSocketServer {
             dispatcher.transport.reset();
         }
         DebugFlags.overrideAppKey = null;
-        clearDebuggableCache();
+        SdkFixture.stopDebuggable(null);
         stop(1000);
     }
 

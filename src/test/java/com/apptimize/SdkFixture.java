@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,11 +25,16 @@ final class SdkFixture {
     private SdkFixture() {
     }
 
-    static PropertyFilter start(String appKey) {
+    /** The facade's static state lasts for the whole JVM: each start begins anew. */
+    static void reset() {
         Apptimize.core = null;
         Apptimize.started = false;
         Apptimize.ready = false;
         Apptimize.instance = null;
+    }
+
+    static PropertyFilter start(String appKey) {
+        reset();
         Application app = RuntimeEnvironment.getApplication();
         ActivityInfo activity = new ActivityInfo();
         activity.name = Activity.class.getName();
@@ -39,6 +46,23 @@ final class SdkFixture {
         Apptimize.setup(app, appKey, null, "user", options);
         shadowOf(getMainLooper()).idle();
         return Apptimize.instance;
+    }
+
+    /** Starts as a debuggable app, which pairs with the editor; the device checks cache that for the whole JVM. */
+    static PropertyFilter startDebuggable(String appKey) throws Exception {
+        stopDebuggable(null);
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        return start(appKey);
+    }
+
+    /** Forgets the cached debuggable check, and stops the connection so that no reconnect outlives the test. */
+    static void stopDebuggable(PropertyFilter sdk) throws Exception {
+        Field cache = DeviceChecks.class.getDeclaredField("debuggableCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        if (sdk != null) {
+            sdk.getConfigStore().transport.reset();
+        }
     }
 
     static void install(PropertyFilter sdk, ObjectNode... variants) {

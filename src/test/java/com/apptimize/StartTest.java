@@ -25,10 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 public class StartTest {
     @Before
     public void resetFacade() {
-        Apptimize.core = null;
-        Apptimize.started = false;
-        Apptimize.ready = false;
-        Apptimize.instance = null;
+        SdkFixture.reset();
     }
 
     @Test

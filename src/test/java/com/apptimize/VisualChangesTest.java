@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -49,10 +46,7 @@ public class VisualChangesTest {
 
     @Before
     public void startAndShow() throws Exception {
-        // a debuggable app pairs with the editor; the check is cached for the whole JVM
-        clearDebuggableCache();
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        sdk = SdkFixture.start("app-key");
+        sdk = SdkFixture.startDebuggable("app-key");
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
         content = new LinearLayout(activity);
@@ -71,13 +65,8 @@ public class VisualChangesTest {
     }
 
     @After
-    public void clearDebuggableCache() throws Exception {
-        Field cache = DeviceChecks.class.getDeclaredField("debuggableCache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        if (sdk != null) {
-            sdk.getConfigStore().transport.reset(); // no reconnect attempts after the test
-        }
+    public void stop() throws Exception {
+        SdkFixture.stopDebuggable(sdk);
     }
 
     // The path from the activity down to the view: any element at each level.
