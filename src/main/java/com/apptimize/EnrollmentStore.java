@@ -1,19 +1,51 @@
 package com.apptimize;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The metrics gathered since they were last sent, and the experiment runs among them.
+ * The metrics gathered since they were last sent, and the experiment runs among them; a settings store keeps
+ * them, and when they were last sent, over a new start.
  */
-class EnrollmentStore implements MetricsTracker {
+class EnrollmentStore implements MetricsTracker, SettingsRegistry {
     private final Map<String, Double> metrics = new HashMap<>();
     private long startTime = System.currentTimeMillis();
     private long lastChange = startTime;
     private long lastSyncTime;
     private boolean shutdown;
+    private final Setting<JSONObject> savedMetrics = new Setting<>("metrics", null);
+    private final Setting<Long> savedSyncTime = new Setting<>("lastSyncTime", 0L);
+    private final SettingsStore settings;
 
     EnrollmentStore(ComponentHolder storage, ParseContext context) {
+        settings = new SettingsStore(this, storage, context);
+        settings.registerEntry(SettingsStore.jsonObjectCodec, savedMetrics);
+        settings.registerEntry(SettingsStore.longCodec, savedSyncTime);
+        settings.load();
+        try {
+            JSONObject saved = savedMetrics.getValue();
+            for (Iterator<String> names = saved == null ? null : saved.keys(); names != null && names.hasNext(); ) {
+                String name = names.next();
+                metrics.put(name, saved.getDouble(name));
+            }
+            lastSyncTime = savedSyncTime.getValue();
+        } catch (JSONException e) {
+            Logger.warningThrowable(EnrollmentStore.class.getSimpleName(), e.toString(), e);
+        }
+    }
+
+    @Override
+    public void markSaved() {
+    }
+
+    private void save() {
+        savedMetrics.setValue(metrics.isEmpty() ? null : new JSONObject(metrics));
+        savedSyncTime.setValue(lastSyncTime);
+        settings.scheduleDefaultSave();
     }
 
     @Override
@@ -35,6 +67,7 @@ class EnrollmentStore implements MetricsTracker {
             }
         }
         this.startTime = startTime;
+        save();
     }
 
     @Override
@@ -63,6 +96,7 @@ class EnrollmentStore implements MetricsTracker {
             }
         }
         lastSyncTime = sent.getTimestamp();
+        save();
     }
 
     @Override
@@ -76,5 +110,6 @@ class EnrollmentStore implements MetricsTracker {
         }
         metrics.put(name, value);
         lastChange = System.currentTimeMillis();
+        save();
     }
 }
