@@ -50,7 +50,7 @@ public class Apptimize {
     static ProcessSync storage;
     static final RunNotifier runListener = new RunNotifier();
     static final List<OnExperimentsProcessedListener> onExperimentsProcessedListeners = new ArrayList<>();
-    static final List<EventSink> eventListeners = new ArrayList<>();
+    static final List<EventSink> eventListeners = new CopyOnWriteArrayList<>();
 
     // attributes handed to the download manager at initialization
     static Map<String, Object> syncer;
@@ -105,6 +105,39 @@ public class Apptimize {
 
     public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
         post(new ListenerRemovalTask(listener));
+    }
+
+    public static void addOnExperimentsProcessedListener(final OnExperimentsProcessedListener listener) {
+        post(() -> {
+            synchronized (lock) {
+                if (core != null && core.log(ApptimizeOptions.LogLevel.VERBOSE, TAG, "addOnExperimentsProcessedListener")) {
+                    return;
+                }
+                if (instance != null) {
+                    instance.addExperimentsListener(listener);
+                }
+                onExperimentsProcessedListeners.add(listener);
+            }
+        });
+    }
+
+    /** Adds a listener that is told each event that the SDK tracks. */
+    public static void addEventListener(final EventSink listener) {
+        post(() -> {
+            synchronized (lock) {
+                if (core != null && core.log(ApptimizeOptions.LogLevel.VERBOSE, TAG, "addEventListener")) {
+                    return;
+                }
+                eventListeners.add(listener);
+            }
+        });
+    }
+
+    /** The started SDK, whose calls the app makes; null until the start has run through, and after a reset. */
+    public static PropertyFilter getInstance() {
+        synchronized (lock) {
+            return ready && !instance.getExperiments().shutdown ? instance : null;
+        }
     }
 
     static void initialize(Context context, String appKey, ConfigHolder pairingInfo, ApptimizeOptions options,

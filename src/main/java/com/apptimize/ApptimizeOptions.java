@@ -57,4 +57,40 @@ public class ApptimizeOptions implements Settings {
     public boolean isPersistenceEnabled() {
         return persistenceEnabled;
     }
+
+    public void setLogLevel(LogLevel logLevel) {
+        this.logLevel = logLevel;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setMultiprocessModeEnabled(boolean multiprocessModeEnabled) {
+        this.multiprocessModeEnabled = multiprocessModeEnabled;
+    }
+
+    public void setVisualChangesEnabled(boolean visualChangesEnabled) {
+        this.visualChangesEnabled = visualChangesEnabled;
+    }
+
+    public void setThirdPartyEventImportingEnabled(boolean thirdPartyEventImportingEnabled) {
+        this.thirdPartyEventImportingEnabled = thirdPartyEventImportingEnabled;
+    }
+
+    public void setThirdPartyEventExportingEnabled(boolean thirdPartyEventExportingEnabled) {
+        this.thirdPartyEventExportingEnabled = thirdPartyEventExportingEnabled;
+    }
+
+    public void setDeveloperModeDisabled(boolean developerModeDisabled) {
+        this.developerModeDisabled = developerModeDisabled;
+    }
+
+    public void setExplicitEnablingRequired(boolean explicitEnablingRequired) {
+        this.explicitEnablingRequired = explicitEnablingRequired;
+    }
+
+    public void setPersistenceEnabled(boolean persistenceEnabled) {
+        this.persistenceEnabled = persistenceEnabled;
+    }
 }

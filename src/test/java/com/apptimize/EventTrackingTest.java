@@ -33,7 +33,8 @@ public class EventTrackingTest {
 
     @Before
     public void start() {
-        Apptimize.eventListeners.add(new EventSink() {
+        sdk = SdkFixture.start("app-key");
+        Apptimize.addEventListener(new EventSink() {
             @Override
             public void onEvent(String name, Config bucket, Map<String, Object> properties) {
                 told.add(name + " " + bucket.getKey() + " " + properties.values());
@@ -47,7 +48,6 @@ public class EventTrackingTest {
             public void send(String key, String sourceId, Object[] payload) {
             }
         });
-        sdk = SdkFixture.start("app-key");
     }
 
     @Test

@@ -74,8 +74,8 @@ public class TestInfoAndListenersTest {
         CountDownLatch kept = new CountDownLatch(1);
         List<String> removed = new CopyOnWriteArrayList<>();
         Apptimize.OnExperimentsProcessedListener listener = () -> removed.add("told");
-        sdk.addExperimentsListener(listener);
-        sdk.addExperimentsListener(kept::countDown);
+        Apptimize.addOnExperimentsProcessedListener(listener);
+        Apptimize.addOnExperimentsProcessedListener(kept::countDown);
         Apptimize.removeOnExperimentsProcessedListener(listener);
         configure();
         assertTrue(kept.await(5, TimeUnit.SECONDS));
