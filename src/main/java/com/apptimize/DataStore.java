@@ -53,12 +53,12 @@ class DataStore implements AttributeStore {
         setAll(scope, one);
     }
 
-    // All scopes, an override winning over the rest.
+    // All scopes but the defaults, which are read on their own; an override winning over the rest.
     @Override
     public synchronized Map<String, Object> getAll() {
         Map<String, Object> all = new HashMap<>();
         for (AttributeScope scope : AttributeScope.values()) {
-            if (scope != AttributeScope.OVERRIDE) {
+            if (scope != AttributeScope.OVERRIDE && scope != AttributeScope.DEFAULTS) {
                 all.putAll(scopes.get(scope));
             }
         }

@@ -143,6 +143,7 @@ public class DownloadManager {
         this.lookup = attributeCache;
         this.appKey = appKey;
         this.userId = userId;
+        eventLogger.setUserId(userId);
         this.syncer = syncer;
         this.context = context;
         this.serviceLocator = serviceLocator;

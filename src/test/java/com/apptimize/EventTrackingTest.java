@@ -58,6 +58,13 @@ public class EventTrackingTest {
     }
 
     @Test
+    public void aNewStartWithTheSameUserKeepsTheUserOnEvents() {
+        PropertyFilter again = SdkFixture.start("app-key");
+        again.trackEventWithData("after", EventCategory.CUSTOM, Collections.<String, Object>emptyMap());
+        assertEquals("user", SdkFixture.queued(again, "after").get("user"));
+    }
+
+    @Test
     public void aMetricGoesWithItsValue() {
         sdk.setDoubleProperty("revenue", 2.5);
         assertTrue(SdkFixture.queued(sdk, "revenue").get("data").toString().endsWith(":2.5}"));

@@ -70,6 +70,19 @@ public class TestInfoAndListenersTest {
     }
 
     @Test
+    public void whatHasRunIsKeptOverANewStart() throws InterruptedException {
+        configure();
+        sdk.runTestByName("checkoutTest", new Block());
+        await(1);
+        start();
+        configure();
+        assertTrue(sdk.getTestInfos().get("checkout").userHasParticipated());
+        sdk.runTestByName("checkoutTest", new Block());
+        await(2);
+        assertEquals("[checkout/v1/true, checkout/v1/false]", runs.toString());
+    }
+
+    @Test
     public void aRemovedListenerIsNotTold() throws InterruptedException {
         CountDownLatch kept = new CountDownLatch(1);
         List<String> removed = new CopyOnWriteArrayList<>();

@@ -47,6 +47,16 @@ public class UserAttributesTest {
     }
 
     @Test
+    public void theAppsValueWinsOverADefault() {
+        sdk.setAttributeValue("tier", "platinum");
+        sdk.setScopedAttribute(AttributeScope.DEFAULTS, "tier", "bronze");
+        sdk.setScopedAttribute(AttributeScope.DEFAULTS, "region", "eu");
+        EvaluationContext context = sdk.getExperiments().buildSnapshot();
+        assertEquals("platinum", context.getAttribute("tier"));
+        assertEquals("eu", context.getAttribute("region"));
+    }
+
+    @Test
     public void anotherUserStartsWithoutTheAttributes() {
         assertEquals("user", sdk.getUserId());
         sdk.setAttributeValue("plan", "gold");
