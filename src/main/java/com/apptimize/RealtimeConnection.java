@@ -235,6 +235,11 @@ public class RealtimeConnection {
           return;
         }
 
+        // Stopped (in the background, or offline): no reconnect until it is started again.
+        if (state == ConnectionState.DISCONNECTED) {
+          return;
+        }
+
         scheduleReconnect();
         state = ConnectionState.RECONNECTING;
 
@@ -335,11 +340,11 @@ public class RealtimeConnection {
   }
 
   /**
-   * Starts connecting; only does so from the closed state.
+   * Starts connecting; only does so from the closed or the stopped state.
    */
   public void start() {
     synchronized (this) {
-      if (state != ConnectionState.CLOSED) {
+      if (state != ConnectionState.CLOSED && state != ConnectionState.DISCONNECTED) {
         Logger.warningRemote(TAG, STRINGS[20]);
         return;
       }

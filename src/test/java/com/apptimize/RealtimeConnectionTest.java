@@ -1,9 +1,14 @@
 package com.apptimize;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The realtime connection to the visual editor, against an editor on this machine.
@@ -61,6 +68,25 @@ public class RealtimeConnectionTest {
         assertNotNull(editor.awaitConnected());
         Logger.errorForced("Tag", "after the reconnect");
         assertNotNull(editor.awaitMessage(m -> m.contains("after the reconnect")));
+    }
+
+    @Test
+    public void staysDownInTheBackgroundAndOpensAgainInTheForeground() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertNotNull(editor.awaitConnected());
+
+        activity.pause().stop();
+        // the app counts as in the background once no activity has resumed for a while
+        for (int i = 0; i < 50 && editor.closed.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertNotNull(editor.closed.poll());
+        assertNull(editor.opened.poll(4, TimeUnit.SECONDS));
+        assertFalse(editor.dispatcher.isTransportReady());
+
+        activity.start().resume();
+        assertNotNull(editor.awaitConnected());
     }
 
     @Test
