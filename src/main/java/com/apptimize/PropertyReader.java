@@ -37,7 +37,7 @@ class PropertyReader {
                 continue;
             }
             try {
-                all.put(new JSONObject().put("name", key.name()).put("value", JSONObject.wrap(key.read(view))));
+                all.put(new JSONObject().put(ViewNode.STRINGS[8], key.name()).put(ViewNode.STRINGS[9], JSONObject.wrap(key.read(view))));
             } catch (CheckedFailure e) {
                 Logger.warningThrowable(TAG, key.name(), e);
             }

@@ -38,6 +38,9 @@ public class RealtimeConnection {
 
   private boolean retryScheduled;
 
+  /** Set when a failure stopped the connection: the close that follows reconnects, unlike after the app's stop. */
+  private boolean failed;
+
   ConnectionState state = ConnectionState.CLOSED;
 
   private final HeartbeatListener heartbeatListener;
@@ -235,10 +238,11 @@ public class RealtimeConnection {
           return;
         }
 
-        // Stopped (in the background, or offline): no reconnect until it is started again.
-        if (state == ConnectionState.DISCONNECTED) {
+        // Stopped by the app (in the background, or offline): no reconnect until it is started again.
+        if (state == ConnectionState.DISCONNECTED && !failed) {
           return;
         }
+        failed = false;
 
         scheduleReconnect();
         state = ConnectionState.RECONNECTING;
@@ -288,7 +292,10 @@ public class RealtimeConnection {
 
   final void onFailure(Exception e) {
     onError(e);
-    stop();
+    synchronized (this) {
+      failed = state == ConnectionState.CONNECTING || state == ConnectionState.CONNECTED;
+      stop();
+    }
   }
 
   /**

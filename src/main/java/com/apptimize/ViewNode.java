@@ -29,7 +29,7 @@ public class ViewNode implements TreeNode {
 
   static final String TAG = ViewNode.class.getSimpleName();
 
-  private static final String[] STRINGS = decode(new String[] {
+  static final String[] STRINGS = decode(new String[] {
       "", "", "", "", "", "", "", "", "", "", "", "", "",
       "", "", "", "", "", "", "", "", "", "", "", "", ""
   });

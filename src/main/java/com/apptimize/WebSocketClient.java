@@ -1,8 +1,10 @@
 package com.apptimize;
 
+import java.io.IOException;
 import java.net.URI;
 import java.nio.ByteBuffer;
 
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -57,7 +59,12 @@ class WebSocketClient {
         }
     }
 
-    synchronized void send(byte[] data) {
-        socket.send(data);
+    // A send on a socket that has closed fails as the connection's caller expects a transport failure to.
+    synchronized void send(byte[] data) throws IOException {
+        try {
+            socket.send(data);
+        } catch (WebsocketNotConnectedException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -92,7 +92,9 @@ public class DebugLogTest {
         ErrorReporter.flushRecentEvents();
         List<String> replayed = new ArrayList<>();
         for (String message; (message = editor.received.poll(2, TimeUnit.SECONDS)) != null; ) {
-            replayed.add(message);
+            if (!message.contains("\"screenshot\"")) {
+                replayed.add(message);
+            }
         }
         assertEquals(100, replayed.size());
         assertTrue(replayed.get(0).contains("event 2."));

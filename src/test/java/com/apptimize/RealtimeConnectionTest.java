@@ -90,6 +90,28 @@ public class RealtimeConnectionTest {
     }
 
     @Test
+    public void aFailureOnTheLinkStopsItAndItReconnects() throws Exception {
+        editor.connect();
+        editor.dispatcher.transport.onFailure(new java.io.IOException("lost"));
+        assertNotNull(editor.closed.poll(5, TimeUnit.SECONDS));
+        assertNotNull(editor.awaitConnected());
+    }
+
+    @Test
+    public void aScreenshotOfTheResumedActivityGoesToTheEditor() throws Exception {
+        editor.connect();
+        String message = editor.awaitMessage(m -> m.contains("\"screenshot\""));
+        assertNotNull(message);
+        JSONObject wrapper = new JSONObject(message);
+        JSONObject shot = wrapper.getJSONObject(wrapper.keys().next());
+        assertTrue(shot.getString("screenshot").startsWith("iVBOR"));
+        assertEquals(Activity.class.getName(), shot.getString("screen"));
+        // the activity's view tree with its properties' values, as far as the hidden keys tell them apart
+        assertEquals(1, shot.getJSONArray("views").length());
+        assertTrue(shot.getJSONArray("views").getJSONObject(0).length() > 0);
+    }
+
+    @Test
     public void readsPackedCommandsAndPassesOverUnreadableOnes() throws Exception {
         WebSocket socket = editor.connect();
         socket.send("not json");
