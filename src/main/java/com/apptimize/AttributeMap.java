@@ -63,6 +63,11 @@ public class AttributeMap implements Serializable {
         return this.values.equals(other.values);
     }
 
+    @Override
+    public int hashCode() {
+        return this.values.hashCode();
+    }
+
     public static List<AttributeMap> fromJsonArray(JSONArray jsonArray) throws JSONException {
         List<AttributeMap> result = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {

@@ -327,7 +327,7 @@ public class Condition {
         }
 
         JSONObject json = toJson();
-        json.put(strings[59], resolveValue(context));
+        json.put(strings[59], valueSource != null ? resolveValue(context) : null);
         return json;
     }
 

@@ -64,7 +64,7 @@ public class DebugLogger {
         enabled = true;
     }
 
-    public static void close() {
+    public static synchronized void close() {
         logMessage(strings[3]);
         enabled = false;
         if (writer != null) {

@@ -212,7 +212,7 @@ public class DownloadManager {
             final Map<String, Object> overriddenAttributes,
             final Runnable onFinish) {
 
-        final boolean triggerConditions = attributes.setAll(AttributeScope.CUSTOM, defaultAttributes) || attributes.setAll(AttributeScope.OVERRIDE, overriddenAttributes);
+        final boolean triggerConditions = attributes.setAll(AttributeScope.CUSTOM, defaultAttributes) | attributes.setAll(AttributeScope.OVERRIDE, overriddenAttributes);
 
         final SyncResult syncResult = metrics.snapshot();
 
@@ -341,7 +341,7 @@ public class DownloadManager {
                 activeVariableVersion);
     }
 
-    public void enroll(Long userExperimentId) {
+    public synchronized void enroll(Long userExperimentId) {
         if (shutdown) {
             return;
         }
@@ -350,7 +350,7 @@ public class DownloadManager {
         this.persistEnrolled();
     }
 
-    public void unenroll(Long userExperimentId) {
+    public synchronized void unenroll(Long userExperimentId) {
         if (shutdown) {
             return;
         }
@@ -359,7 +359,7 @@ public class DownloadManager {
         this.persistEnrolled();
     }
 
-    public void clearEnrolled() {
+    public synchronized void clearEnrolled() {
         if (shutdown) {
             return;
         }

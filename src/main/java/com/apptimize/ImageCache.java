@@ -250,7 +250,7 @@ public class ImageCache implements Preprocessor, ServiceComponent {
             if (bitmap == null) {
                 Logger.warningForced(ImageCache.logTag, String.format(strings[14], uri));
                 if (!flag) {
-                    break;
+                    continue;
                 }
             }
             this.storeBitmap(uri, bitmap);

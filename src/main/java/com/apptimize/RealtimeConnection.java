@@ -238,8 +238,9 @@ public class RealtimeConnection {
           return;
         }
 
-        // Stopped by the app (in the background, or offline): no reconnect until it is started again.
+        // Stopped by the app (in the background, or offline): no reconnect, and no heartbeat, until it is started again.
         if (state == ConnectionState.DISCONNECTED && !failed) {
+          cancelPending();
           return;
         }
         failed = false;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
@@ -84,6 +85,10 @@ public class RealtimeConnectionTest {
         assertNotNull(editor.closed.poll());
         assertNull(editor.opened.poll(4, TimeUnit.SECONDS));
         assertFalse(editor.dispatcher.isTransportReady());
+        // nor does the heartbeat go on beating for it
+        Field beat = ParseContext.Heartbeat.class.getDeclaredField("beat");
+        beat.setAccessible(true);
+        assertNull(beat.get(Apptimize.config.heartbeat()));
 
         activity.start().resume();
         assertNotNull(editor.awaitConnected());

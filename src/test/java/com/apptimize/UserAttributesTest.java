@@ -3,6 +3,7 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,19 @@ public class UserAttributesTest {
         sdk.clearScopedAttributes(AttributeScope.SESSION);
         assertEquals("{age=3}", sdk.getScopedAttributes(AttributeScope.CUSTOM).toString());
         assertEquals("{}", sdk.getScopedAttributes(AttributeScope.SESSION).toString());
+    }
+
+    @Test
+    public void customAndOverrideAttributesHandedToTheStartAreBothKept() {
+        Apptimize.syncer = Collections.<String, Object>singletonMap("plan", "gold");
+        Apptimize.executor = new HashMap<String, Object>(Collections.singletonMap("tier", "platinum"));
+        try {
+            PropertyFilter restarted = SdkFixture.start("app-key");
+            assertEquals("{plan=gold}", restarted.getScopedAttributes(AttributeScope.CUSTOM).toString());
+            assertEquals("{tier=platinum}", restarted.getScopedAttributes(AttributeScope.OVERRIDE).toString());
+        } finally {
+            Apptimize.executor = new HashMap<>();
+        }
     }
 
     @Test
