@@ -7,24 +7,24 @@ import android.app.Activity;
  * foreground, and pauses it while the app is in the background.
  */
 class EditorLifecycleListener implements LifecycleListener {
-    final CommandDispatcher this$0;
+    final CommandDispatcher dispatcher;
 
     EditorLifecycleListener(CommandDispatcher dispatcher) {
-        this.this$0 = dispatcher;
+        this.dispatcher = dispatcher;
     }
 
     @Override
     public void onStart(Activity activity) {
-        this$0.setReady(false);
+        dispatcher.setReady(false);
     }
 
     @Override
     public void onBackground() {
-        this$0.setReady(true);
+        dispatcher.setReady(true);
     }
 
     @Override
     public void onResumeFromBackground(Activity activity) {
-        this$0.setReady(false);
+        dispatcher.setReady(false);
     }
 }

@@ -7,25 +7,25 @@ import android.view.View;
  * Tracks the view that a popup window shows, in the resumed activity.
  */
 class ElementChangeTask implements Runnable, ActivityCallback {
-    final ViewTracker this$0;
-    final Element val$element;
-    final View val$view;
+    final ViewTracker tracker;
+    final Element element;
+    final View view;
 
     ElementChangeTask(ViewTracker tracker, Element element, View view) {
-        this.this$0 = tracker;
-        this.val$element = element;
-        this.val$view = view;
+        this.tracker = tracker;
+        this.element = element;
+        this.view = view;
     }
 
     @Override
     public void run() {
-        this$0.executor.applyListener(this);
+        tracker.executor.applyListener(this);
     }
 
     @Override
     public void onActivity(Activity activity) {
-        StyleListener style = ViewTracker.access$1500(this$0, activity, val$element, val$view);
-        this$0.dispatcher.addEvents(ViewTracker.access$1600(this$0, activity, val$element));
-        ViewTracker.access$1000(this$0, style, val$view);
+        StyleListener style = ViewTracker.access$1500(tracker, activity, element, view);
+        tracker.dispatcher.addEvents(ViewTracker.access$1600(tracker, activity, element));
+        ViewTracker.access$1000(tracker, style, view);
     }
 }

@@ -4,16 +4,16 @@ package com.apptimize;
  * Drops a popup window that went away, in the resumed activity.
  */
 class ElementRemoveTask implements Runnable {
-    final ViewTracker this$0;
-    final Element val$element;
+    final ViewTracker tracker;
+    final Element element;
 
     ElementRemoveTask(ViewTracker tracker, Element element) {
-        this.this$0 = tracker;
-        this.val$element = element;
+        this.tracker = tracker;
+        this.element = element;
     }
 
     @Override
     public void run() {
-        this$0.executor.applyListener(new PopupDismissCallback(this$0, val$element));
+        tracker.executor.applyListener(new PopupDismissCallback(tracker, element));
     }
 }

@@ -4,16 +4,16 @@ package com.apptimize;
  * Starts the connection's pending connect on a heartbeat while it is registering.
  */
 class HeartbeatHandler implements HeartbeatListener {
-    final RealtimeConnection this$0;
+    final RealtimeConnection connection;
 
     HeartbeatHandler(RealtimeConnection connection) {
-        this.this$0 = connection;
+        this.connection = connection;
     }
 
     @Override
     public void onHeartbeat() {
-        if (this$0.state == ConnectionState.REGISTERING) {
-            this$0.subscription.runNow();
+        if (connection.state == ConnectionState.REGISTERING) {
+            connection.subscription.runNow();
         }
     }
 }

@@ -6,16 +6,16 @@ import java.net.URI;
 
 /** The image cache's loaded drawables, looked up by URI. */
 final class ImageCacheListener implements ImageListener {
-    final ImageCache this$0;
+    final ImageCache imageCache;
 
     ImageCacheListener(ImageCache imageCache, SyntheticAccess access) {
-        this.this$0 = imageCache;
+        this.imageCache = imageCache;
     }
 
     @Override
     public Drawable toDrawable(String uri) {
-        synchronized (this$0) {
-            return this$0.drawables.get(URI.create(uri));
+        synchronized (imageCache) {
+            return imageCache.drawables.get(URI.create(uri));
         }
     }
 }
