@@ -34,6 +34,6 @@ class DrawableValue {
     }
 
     Object toJson() {
-        return color != null ? (Object) color : source;
+        return color != null ? color : source;
     }
 }

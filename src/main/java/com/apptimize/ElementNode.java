@@ -26,13 +26,13 @@ class ElementNode implements Node, ElementBase {
         }
     }
 
-    static ElementNode parse(JSONObject o, ParseContext p) throws ConfigException, JSONException {
+    static ElementNode parse(JSONObject json, ParseContext context) throws ConfigException, JSONException {
         List<Node> items = new ArrayList<>();
-        JSONArray array = o.optJSONArray("variants");
+        JSONArray array = json.optJSONArray("variants");
         for (int i = 0; array != null && i < array.length(); i++) {
-            items.add(ObjectNode.fromJson(array.getJSONObject(i), p));
+            items.add(ObjectNode.fromJson(array.getJSONObject(i), context));
         }
-        JSONObject parameters = o.optJSONObject("sdkParameters");
+        JSONObject parameters = json.optJSONObject("sdkParameters");
         if (parameters != null) {
             Map<String, Object> values = new HashMap<>();
             for (java.util.Iterator<String> keys = parameters.keys(); keys.hasNext(); ) {
@@ -42,11 +42,11 @@ class ElementNode implements Node, ElementBase {
             items.add(new SdkParameters(values));
         }
         List<String> endpoints = new ArrayList<>();
-        JSONArray endpointArray = o.optJSONArray("endpoints");
+        JSONArray endpointArray = json.optJSONArray("endpoints");
         for (int i = 0; endpointArray != null && i < endpointArray.length(); i++) {
             endpoints.add(endpointArray.getString(i));
         }
-        return new ElementNode(o.optInt("version"), endpoints, items);
+        return new ElementNode(json.optInt("version"), endpoints, items);
     }
 
     @Override

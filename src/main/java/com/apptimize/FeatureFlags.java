@@ -9,8 +9,8 @@ import java.lang.reflect.Method;
 class FeatureFlags {
     static boolean supported;
 
-    private static boolean connected;
-    private static boolean ready;
+    private static boolean visualChangesEnabled;
+    private static boolean thirdPartyEventImportingEnabled;
     private static boolean tracking = true;
 
     static boolean isRunnable() {
@@ -18,8 +18,8 @@ class FeatureFlags {
     }
 
     static void refresh() {
-        connected = false;
-        ready = false;
+        visualChangesEnabled = false;
+        thirdPartyEventImportingEnabled = false;
         tracking = true;
     }
 
@@ -47,18 +47,18 @@ class FeatureFlags {
     }
 
     static void setConnected(boolean visualChangesEnabled) {
-        connected = visualChangesEnabled;
+        FeatureFlags.visualChangesEnabled = visualChangesEnabled;
     }
 
     static void setReady(boolean thirdPartyEventImportingEnabled) {
-        ready = thirdPartyEventImportingEnabled;
+        FeatureFlags.thirdPartyEventImportingEnabled = thirdPartyEventImportingEnabled;
     }
 
     boolean isConnectedOrReady() {
-        return connected || ready;
+        return visualChangesEnabled || thirdPartyEventImportingEnabled;
     }
 
     static boolean isEnabledAndConnected() {
-        return tracking && connected;
+        return tracking && visualChangesEnabled;
     }
 }
