@@ -4,15 +4,15 @@ package com.apptimize;
  * Tells the processed listeners of a download manager that the experiments were processed.
  */
 class ListenerHost implements Runnable {
-    final DownloadManager outer;
+    final DownloadManager manager;
 
-    ListenerHost(DownloadManager outer) {
-        this.outer = outer;
+    ListenerHost(DownloadManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void run() {
-        for (Apptimize.OnExperimentsProcessedListener listener : outer.processedListeners) {
+        for (Apptimize.OnExperimentsProcessedListener listener : manager.processedListeners) {
             listener.onExperimentsProcessed();
         }
     }

@@ -13,7 +13,7 @@ class ListenerNotifier implements Runnable
     public void run()
     {
         final boolean debug = Config.flag != 0;
-        for (CompletionListener listener : host.outer.runListeners)
+        for (CompletionListener listener : host.manager.runListeners)
         {
             listener.onComplete();
             if(debug) break;

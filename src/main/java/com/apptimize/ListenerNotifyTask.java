@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class ListenerNotifyTask implements Runnable {
-    final ChangeNotifier outer;
+    final ChangeNotifier notifier;
 
     ListenerNotifyTask(ChangeNotifier notifier) {
-        this.outer = notifier;
+        this.notifier = notifier;
     }
 
     @Override
     public void run() {
         int flag = Config.stopFlag;
-        for (ChangeListener listener : outer.owner.listeners) {
+        for (ChangeListener listener : notifier.owner.listeners) {
             listener.onChange();
             if (flag != 0) {
                 break;
