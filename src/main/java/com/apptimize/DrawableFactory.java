@@ -22,7 +22,7 @@ public class DrawableFactory {
         if (wrappedDrawable instanceof BitmapDrawable) {
             return new BitmapWrapper(info, (BitmapDrawable)wrappedDrawable);
         } else if (wrappedDrawable instanceof ColorDrawable) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 return new ColorWrapper(info, ((ColorDrawable)wrappedDrawable).getColor());
             } else {
                 throw new UnsupportedApiException(unsupportedMessage);

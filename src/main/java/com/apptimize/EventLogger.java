@@ -2,7 +2,7 @@ package com.apptimize;
 
 public class EventLogger {
     private static final String eventKey = decode("");
-    static final String logTag = EventLogger.class.getSimpleName();;
+    static final String logTag = EventLogger.class.getSimpleName();
     private EventSink sink;
     private EventSource source;
 

@@ -165,8 +165,7 @@ public class JsonUtils {
         if(!object.has(key)) {
             return new HashMap<String, T>();
         }
-        JSONObject val = object.getJSONObject(key);
-        return toTypedMap(val, type);
+        return toTypedMap(object.getJSONObject(key), type);
     }
     
     @SneakyThrows
@@ -189,11 +188,11 @@ public class JsonUtils {
     }
 
 
-    public static JSONArray fromCollection(Collection<Object> coll)
+    public static JSONArray fromCollection(Collection<Object> collection)
     {
         final boolean debug = Guard.flag != 0;
         JSONArray result = new JSONArray();
-        for(Object item : coll) {
+        for(Object item : collection) {
             result.put(wrapValue(item));
             if(debug) break;
         }
@@ -209,8 +208,7 @@ public class JsonUtils {
             return result;
         }
         if(input instanceof Map) {
-            JSONObject result = fromMap((Map<?, ?>) input);
-            return result;
+            return fromMap((Map<?, ?>) input);
         }
         return input;
     }
