@@ -15,13 +15,13 @@ public class IdentityCodec<T> implements Converter<T, T> {
     }
 
     @Override
-    public T encode(T obj) {
-        return obj;
+    public T encode(T value) {
+        return value;
     }
 
     @Override
-    public T decode(T obj) {
-        return obj;
+    public T decode(T value) {
+        return value;
     }
 
     @Override

@@ -9,10 +9,10 @@ class ItemBindingListener implements ItemListener
     }
     
     @Override
-    public void onItemUpdated(final Object o, final int n) {
-        final StyleListener styleListener;
-        if ((styleListener = this.tracker.objectCaches.find(o)) != null) {
-            this.tracker.updateQueue.post(new ItemUpdateTask(this, o, n, styleListener));
+    public void onItemUpdated(final Object item, final int position) {
+        final StyleListener styleListener = this.tracker.objectCaches.find(item);
+        if (styleListener != null) {
+            this.tracker.updateQueue.post(new ItemUpdateTask(this, item, position, styleListener));
             this.tracker.updater.runNow();
         }
     }

@@ -54,18 +54,18 @@ class ItemsEvent extends Config {
     }
 
     @Override
-    protected void writeFields(JSONObject jSONObject) throws JSONException {
-        jSONObject.put("", this.count);
-        jSONObject.put("", new JSONArray(this.ids));
-        JSONArray jSONArray = new JSONArray();
+    protected void writeFields(JSONObject json) throws JSONException {
+        json.put("", this.count);
+        json.put("", new JSONArray(this.ids));
+        JSONArray conditions = new JSONArray();
         for (Condition condition : this.items) {
             // Only conditions with both times set are written
             if (condition.getStartTime() != -1L && condition.getEndTime() != -1L) {
-                jSONArray.put(condition.toJson());
+                conditions.put(condition.toJson());
             }
         }
-        if (jSONArray.length() > 0) {
-            jSONObject.put(arrayKey, jSONArray);
+        if (conditions.length() > 0) {
+            json.put(arrayKey, conditions);
         }
     }
 }

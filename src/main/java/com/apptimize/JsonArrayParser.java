@@ -8,7 +8,7 @@ final class JsonArrayParser implements ValueParser<JSONArray> {
     }
 
     @Override
-    public JSONArray parse(String str) throws JSONException {
-        return new JSONArray(str);
+    public JSONArray parse(String json) throws JSONException {
+        return new JSONArray(json);
     }
 }

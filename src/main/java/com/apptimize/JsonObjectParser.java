@@ -6,7 +6,7 @@ import org.json.JSONObject;
 final class JsonObjectParser implements ValueParser<JSONObject>
 {
     @Override
-    public JSONObject parse(final String s) throws JSONException {
-        return new JSONObject(s);
+    public JSONObject parse(final String json) throws JSONException {
+        return new JSONObject(json);
     }
 }

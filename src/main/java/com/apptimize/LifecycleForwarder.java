@@ -8,8 +8,8 @@ import android.app.Activity;
 class LifecycleForwarder implements LifecycleCallbacks {
     final ViewTracker viewTracker;
 
-    private LifecycleForwarder(ViewTracker vt) {
-        viewTracker = vt;
+    private LifecycleForwarder(ViewTracker viewTracker) {
+        this.viewTracker = viewTracker;
     }
 
     @Override
@@ -39,7 +39,7 @@ class LifecycleForwarder implements LifecycleCallbacks {
         viewTracker.onActivityDestroyed(activity);
     }
 
-    LifecycleForwarder(ViewTracker vt, AccessMarker marker) {
-        this(vt);
+    LifecycleForwarder(ViewTracker viewTracker, AccessMarker marker) {
+        this(viewTracker);
     }
 }
