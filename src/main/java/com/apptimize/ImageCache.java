@@ -64,11 +64,11 @@ public class ImageCache implements Preprocessor, ServiceComponent {
             this.localLoader = new MethodBinder(this).register(strings[22], ImageCache.class.getDeclaredMethod("", String.class)).build(settings.getEventBus());
         }
         catch (NoSuchMethodException noSuchMethodException) {
-            Logger.errorForcedThrowable(ImageCache.logTag, strings[21], (Throwable)noSuchMethodException);
+            Logger.errorForcedThrowable(ImageCache.logTag, strings[21], noSuchMethodException);
         }
         this.downloader = new ContextHelper(new DownloadCallback(this, null), context, executorService, activityMonitor, this.diskCache);
         this.batch = new UriCollector(this, null);
-        this.typeHandlers = (Map<String, Converter<?, ?>>)new HashMap();
+        this.typeHandlers = new HashMap<>();
         for (final String key : allowedNames) {
             this.typeHandlers.put(key, ConverterFactory.forUris(this.batch));
             if (flag) {
@@ -88,19 +88,19 @@ public class ImageCache implements Preprocessor, ServiceComponent {
         this.listener = listener;
     }
 
-    private static <S, T> void dispatchValue(final Converter<S, T> converter, final Object o) throws JSONException {
-        if (converter.getInputType().isInstance(o)) {
-            converter.decode(converter.getInputType().cast(o));
+    private static <S, T> void dispatchValue(final Converter<S, T> converter, final Object value) throws JSONException {
+        if (converter.getInputType().isInstance(value)) {
+            converter.decode(converter.getInputType().cast(value));
             if (!ImageCache.debugFlag) {
                 return;
             }
         }
-        throw new JSONException(strings[11] + o);
+        throw new JSONException(strings[11] + value);
     }
 
-    private synchronized List<URI> resolveUris(final List<Event> list) {
+    private synchronized List<URI> resolveUris(final List<Event> events) {
         final boolean flag = ImageCache.debugFlag;
-        final List<Setting> settingList = Event.flatten(list);
+        final List<Setting> settingList = Event.flatten(events);
         this.batch.reset();
         try {
             for (final Setting setting : settingList) {
@@ -116,31 +116,31 @@ public class ImageCache implements Preprocessor, ServiceComponent {
             }
         }
         catch (JSONException ex) {
-            Logger.warningForcedThrowable(ImageCache.logTag, strings[7], (Throwable)ex);
+            Logger.warningForcedThrowable(ImageCache.logTag, strings[7], ex);
         }
         catch (ValueException ex) {
-            Logger.warningForcedThrowable(ImageCache.logTag, strings[6], (Throwable)ex);
+            Logger.warningForcedThrowable(ImageCache.logTag, strings[6], ex);
         }
-        return (List<URI>)this.batch.getUris();
+        return this.batch.getUris();
     }
 
-    public void fetchAll(final List<Event> list, final Runnable runnable) {
-        final List<URI> resolveUris = this.resolveUris(list);
-        if (resolveUris.isEmpty()) {
+    public void fetchAll(final List<Event> events, final Runnable runnable) {
+        final List<URI> uris = this.resolveUris(events);
+        if (uris.isEmpty()) {
             runnable.run();
             if (!ImageCache.debugFlag) {
                 return;
             }
         }
-        this.fetchUris(resolveUris, runnable);
+        this.fetchUris(uris, runnable);
     }
 
-    private synchronized void fetchUris(final List<URI> list, final Runnable runnable) {
+    private synchronized void fetchUris(final List<URI> uris, final Runnable runnable) {
         final boolean flag = ImageCache.debugFlag;
         ++this.requestCounter;
         this.pending.clear();
         this.callbacks.clear();
-        for (final URI uri : list) {
+        for (final URI uri : uris) {
             if (this.drawables.containsKey(uri) && !flag) {
                 continue;
             }
@@ -181,12 +181,12 @@ public class ImageCache implements Preprocessor, ServiceComponent {
         this.checkComplete(this.requestCounter);
     }
 
-    private synchronized void checkComplete(final int n) {
-        if (n != this.requestCounter) {
+    private synchronized void checkComplete(final int requestId) {
+        if (requestId != this.requestCounter) {
             return;
         }
         if (this.pending.isEmpty()) {
-            this.taskQueue.post(new CompletionTask(this, n));
+            this.taskQueue.post(new CompletionTask(this, requestId));
             DiskCache._access$1200(this.diskCache);
         }
     }
@@ -199,17 +199,17 @@ public class ImageCache implements Preprocessor, ServiceComponent {
         this.pending.remove(uri);
     }
 
-    final synchronized void deliverBitmap(final URI uri, final Bitmap bitmap, final int n) {
+    final synchronized void deliverBitmap(final URI uri, final Bitmap bitmap, final int requestId) {
         Logger.infoForced(ImageCache.logTag, strings[12] + uri);
         this.storeBitmap(uri, bitmap);
-        this.checkComplete(n);
+        this.checkComplete(requestId);
     }
 
-    private byte[] decodeDataUri(final String s) throws IOException {
-        if (!s.startsWith(strings[10])) {
-            throw new IOException(strings[9] + s);
+    private byte[] decodeDataUri(final String dataUri) throws IOException {
+        if (!dataUri.startsWith(strings[10])) {
+            throw new IOException(strings[9] + dataUri);
         }
-        return Encoder.decode(s.substring(strings[8].length()));
+        return Encoder.decode(dataUri.substring(strings[8].length()));
     }
 
     public void onDataReceived(final JSONObject jsonObject) {
@@ -227,13 +227,13 @@ public class ImageCache implements Preprocessor, ServiceComponent {
             Logger.infoForced(ImageCache.logTag, strings[3] + uri);
         }
         catch (JSONException ex) {
-            Logger.infoForcedThrowable(ImageCache.logTag, strings[1], (Throwable)ex);
+            Logger.infoForcedThrowable(ImageCache.logTag, strings[1], ex);
         }
-        catch (IOException ex2) {
-            Logger.infoForcedThrowable(ImageCache.logTag, strings[0], (Throwable)ex2);
+        catch (IOException ex) {
+            Logger.infoForcedThrowable(ImageCache.logTag, strings[0], ex);
         }
-        catch (URISyntaxException ex3) {
-            Logger.infoForcedThrowable(ImageCache.logTag, strings[4], (Throwable)ex3);
+        catch (URISyntaxException ex) {
+            Logger.infoForcedThrowable(ImageCache.logTag, strings[4], ex);
         }
     }
 
@@ -309,10 +309,10 @@ public class ImageCache implements Preprocessor, ServiceComponent {
     }
 
     // Invoked reflectively through the registered event handlers.
-    private void fetchUri(final String s) {
+    private void fetchUri(final String uriString) {
         URI uri = null;
         try {
-            uri = new URI(s);
+            uri = new URI(uriString);
         }
         catch (URISyntaxException ex) {
             Logger.warningForcedThrowable(ImageCache.logTag, strings[24], ex);
@@ -323,24 +323,24 @@ public class ImageCache implements Preprocessor, ServiceComponent {
     }
 
     // Invoked reflectively through the registered event handlers.
-    private void queueUri(final String s) {
+    private void queueUri(final String uriString) {
         this.settings.getEventBus().sync();
         URI uri = null;
         try {
-            uri = new URI(s);
+            uri = new URI(uriString);
         }
         catch (URISyntaxException ex) {
             Logger.warningForcedThrowable(ImageCache.logTag, strings[13], ex);
         }
         if (uri != null) {
-            final LinkedList<URI> list = new LinkedList<URI>();
-            list.add(uri);
-            this.fetchUris(list, new QueueCompletionTask(this));
+            final LinkedList<URI> uris = new LinkedList<URI>();
+            uris.add(uri);
+            this.fetchUris(uris, new QueueCompletionTask(this));
         }
     }
 
-    public static boolean isAllowed(final String s) {
-        return ImageCache.allowedNames.contains(s);
+    public static boolean isAllowed(final String name) {
+        return ImageCache.allowedNames.contains(name);
     }
 
     static {
@@ -380,6 +380,6 @@ public class ImageCache implements Preprocessor, ServiceComponent {
         }
         strings = decoded;
         logTag = ImageCache.class.getSimpleName();
-        allowedNames = Collections.unmodifiableSet((Set<? extends String>)new ReservedKeys());
+        allowedNames = Collections.unmodifiableSet(new ReservedKeys());
     }
 }
