@@ -6,10 +6,10 @@ import java.util.HashMap;
  * The data of the event logged when a setting cannot be turned into its stored form: its key and the error.
  */
 class SettingSaveFailure extends HashMap<String, Object> {
-    final SettingsStore this$0;
+    final SettingsStore store;
 
     SettingSaveFailure(SettingsStore store, SettingEntry<?> entry, Exception e) {
-        this.this$0 = store;
+        this.store = store;
         put("key", SettingEntry._access$300(entry).getKey());
         put("error", String.valueOf(e));
     }

@@ -4,14 +4,14 @@ package com.apptimize;
  * Saves the settings when the store's save timer fires.
  */
 class SettingsSaveTask implements Runnable {
-    final SettingsStore this$0;
+    final SettingsStore store;
 
     SettingsSaveTask(SettingsStore store) {
-        this.this$0 = store;
+        this.store = store;
     }
 
     @Override
     public void run() {
-        this$0.save();
+        store.save();
     }
 }

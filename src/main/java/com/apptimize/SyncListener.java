@@ -5,14 +5,14 @@ package com.apptimize;
  * and its observers are told.
  */
 class SyncListener {
-    final DownloadManager this$0;
+    final DownloadManager manager;
 
     SyncListener(DownloadManager manager) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 
     void onSynced(boolean enroll, SyncResult result) {
-        this$0.applyResult(enroll, result);
-        ThreadPools.BACKGROUND.execute(new ResultsNotifier(new ResultsUpdate(this$0, result)));
+        manager.applyResult(enroll, result);
+        ThreadPools.BACKGROUND.execute(new ResultsNotifier(new ResultsUpdate(manager, result)));
     }
 }

@@ -10,6 +10,6 @@ class TaskDelegate implements Runnable
     
     @Override
     public void run() {
-        this.owner.val$task.run();
+        this.owner.task.run();
     }
 }

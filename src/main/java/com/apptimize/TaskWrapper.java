@@ -4,12 +4,12 @@ package com.apptimize;
  * A task of a TaskQueue: runs it guarded, then starts the next one.
  */
 class TaskWrapper implements Runnable {
-    final TaskQueue this$0;
-    final Runnable val$task;
+    final TaskQueue queue;
+    final Runnable task;
 
     TaskWrapper(TaskQueue queue, Runnable task) {
-        this.this$0 = queue;
-        this.val$task = task;
+        this.queue = queue;
+        this.task = task;
     }
 
     @Override
@@ -17,7 +17,7 @@ class TaskWrapper implements Runnable {
         try {
             Guard.run(TaskQueue.TAG, new TaskDelegate(this));
         } finally {
-            this$0.scheduleNext();
+            queue.scheduleNext();
         }
     }
 }

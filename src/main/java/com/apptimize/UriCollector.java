@@ -6,11 +6,11 @@ import java.util.List;
 
 /** Gathers the image URIs that the settings of a batch of events name. */
 final class UriCollector {
-    final ImageCache this$0;
+    final ImageCache imageCache;
     private final List<URI> uris = new ArrayList<>();
 
     UriCollector(ImageCache imageCache, SyntheticAccess access) {
-        this.this$0 = imageCache;
+        this.imageCache = imageCache;
     }
 
     void reset() {

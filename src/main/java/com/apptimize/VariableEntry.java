@@ -7,10 +7,10 @@ import org.json.JSONObject;
  * A dynamic variable as sent to the editor: its name, type and value.
  */
 class VariableEntry extends JSONObject {
-    final CommandDispatcher this$0;
+    final CommandDispatcher dispatcher;
 
     VariableEntry(CommandDispatcher dispatcher, ApptimizeVar var, String type, Object value) throws JSONException {
-        this.this$0 = dispatcher;
+        this.dispatcher = dispatcher;
         put("name", var.name);
         put("type", type);
         put("value", value);

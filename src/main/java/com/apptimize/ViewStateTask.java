@@ -6,10 +6,10 @@ import java.util.HashMap;
  * The data of the event that the polling thread reports when the main thread has stopped answering.
  */
 final class ViewStateTask extends HashMap<String, Object> {
-    final PollingThread this$0;
+    final PollingThread thread;
 
     ViewStateTask(PollingThread thread, String modeName, String id) {
-        this.this$0 = thread;
+        this.thread = thread;
         put("mode", modeName);
         put("state", id);
     }

@@ -4,29 +4,29 @@ package com.apptimize;
  * Hands the events of the web socket to its {@link RealtimeConnection}.
  */
 class WebSocketHandler {
-    final RealtimeConnection this$0;
+    final RealtimeConnection connection;
 
     WebSocketHandler(RealtimeConnection connection) {
-        this.this$0 = connection;
+        this.connection = connection;
     }
 
     void onOpen() {
-        this$0.onClosed();
+        connection.onClosed();
     }
 
     void onMessage(String text) {
-        RealtimeConnection.access$000(this$0, text);
+        RealtimeConnection.access$000(connection, text);
     }
 
     void onMessage(byte[] data) {
-        RealtimeConnection.access$100(this$0, data);
+        RealtimeConnection.access$100(connection, data);
     }
 
     void onClose(int code, String reason) {
-        RealtimeConnection.access$200(this$0, code, reason);
+        RealtimeConnection.access$200(connection, code, reason);
     }
 
     void onError(Exception e) {
-        this$0.onFailure(e);
+        connection.onFailure(e);
     }
 }
