@@ -6,18 +6,18 @@ import java.util.List;
  * Styles captured at a style version; when run, applies them on the resumed activity.
  */
 class StyleOwner implements Runnable {
-    final ViewTracker outer;
+    final ViewTracker tracker;
     final Integer styleVersion;
     final List<Tag> styles;
 
-    StyleOwner(ViewTracker outer, Integer styleVersion, List<Tag> styles) {
-        this.outer = outer;
+    StyleOwner(ViewTracker tracker, Integer styleVersion, List<Tag> styles) {
+        this.tracker = tracker;
         this.styleVersion = styleVersion;
         this.styles = styles;
     }
 
     @Override
     public void run() {
-        outer.executor.applyListener(new StyleVersionListener(this));
+        tracker.executor.applyListener(new StyleVersionListener(this));
     }
 }

@@ -19,15 +19,15 @@ class StyleVersionListener implements ActivityCallback
     public void onActivity(Activity activity)
     {
         boolean debug = ActivityDispatcher.debug;
-        if (!ObjectUtils.equal((Object) owner.outer.viewIdLookup.getVersion(), (Object) owner.styleVersion))
+        if (!ObjectUtils.equal(owner.tracker.viewIdLookup.getVersion(), owner.styleVersion))
         {
             return;
         }
 
-        owner.outer.viewIdLookup.setStyles(owner.styles);
-        for (StyleListener listener : owner.outer.getAllViews())
+        owner.tracker.viewIdLookup.setStyles(owner.styles);
+        for (StyleListener listener : owner.tracker.getAllViews())
         {
-            listener.update(owner.outer.viewIdLookup);
+            listener.update(owner.tracker.viewIdLookup);
             if (debug)
             {
                 break;

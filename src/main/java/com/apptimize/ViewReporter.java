@@ -7,12 +7,12 @@ import android.widget.AdapterView;
  * Makes the nodes of tracked view trees and reads their registered properties.
  */
 class ViewReporter extends PropertyReader implements NodeFactory {
-    private final ActivityDispatcher executor;
+    private final ActivityDispatcher dispatcher;
     private final ViewEventDispatcher events;
     ItemListener itemListener;
 
-    ViewReporter(ClassLoader loader, ModuleRegistry registry, ActivityDispatcher executor, ViewEventDispatcher events, ParseContext p) {
-        this.executor = executor;
+    ViewReporter(ClassLoader loader, ModuleRegistry registry, ActivityDispatcher dispatcher, ViewEventDispatcher events, ParseContext parseContext) {
+        this.dispatcher = dispatcher;
         this.events = events;
     }
 
@@ -27,7 +27,7 @@ class ViewReporter extends PropertyReader implements NodeFactory {
 
     @Override
     public ActivityDispatcher activityDispatcher() {
-        return executor;
+        return dispatcher;
     }
 
     @Override
