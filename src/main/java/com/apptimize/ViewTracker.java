@@ -94,15 +94,15 @@ public class ViewTracker {
         this.executor.runGuarded(new RefreshTask(this, forced));
     }
 
-    public JSONArray getActivityJson(Activity A) {
+    public JSONArray getActivityJson(Activity activity) {
         boolean flag = ActivityDispatcher.controlFlag;
-        this.executor.checkActivity(A);
+        this.executor.checkActivity(activity);
         this.executor.assertResumed();
         JSONArray ret = new JSONArray();
-        if (isTracked(A)) {
-            ret.put(getActivityView(A).toJson());
-            for (StyleListener V : this.viewCaches.getAllStatuses()) {
-                ret.put(V.toJson());
+        if (isTracked(activity)) {
+            ret.put(getActivityView(activity).toJson());
+            for (StyleListener style : this.viewCaches.getAllStatuses()) {
+                ret.put(style.toJson());
                 if (flag) {
                     break;
                 }
@@ -111,82 +111,82 @@ public class ViewTracker {
         return ret;
     }
 
-    final StyleListener getActivityView(Activity A) {
-        this.executor.checkActivity(A);
+    final StyleListener getActivityView(Activity activity) {
+        this.executor.checkActivity(activity);
         this.executor.assertResumed();
-        StyleListener W = this.activityCaches.getStatus(A);
-        if (W != null) {
-            return W;
+        StyleListener cached = this.activityCaches.getStatus(activity);
+        if (cached != null) {
+            return cached;
         }
-        StyleListener W2 = StyleListener.forActivity(A, this.viewIdLookup, this.reporter);
-        this.activityCaches.putStatus(A, W2);
-        return W2;
+        StyleListener created = StyleListener.forActivity(activity, this.viewIdLookup, this.reporter);
+        this.activityCaches.putStatus(activity, created);
+        return created;
     }
 
-    private StyleListener getViewStatus(Activity A, Element V, View view) {
+    private StyleListener getViewStatus(Activity activity, Element element, View view) {
         this.executor.assertResumed();
-        StyleListener W = this.viewCaches.getStatus(V);
-        if (W != null) {
-            return W;
+        StyleListener cached = this.viewCaches.getStatus(element);
+        if (cached != null) {
+            return cached;
         }
-        StyleListener W2 = StyleListener.forElement(V, A, view, this.viewIdLookup, this.reporter);
-        this.viewCaches.putStatus(V, W2);
-        return W2;
+        StyleListener created = StyleListener.forElement(element, activity, view, this.viewIdLookup, this.reporter);
+        this.viewCaches.putStatus(element, created);
+        return created;
     }
 
-    private StyleListener getObjectStatus(Object O, View V, Integer index) {
+    private StyleListener getObjectStatus(Object object, View view, Integer index) {
         this.executor.assertResumed();
-        StyleListener W = this.objectCaches.getStatus(O);
-        if (W != null) {
-            return W;
+        StyleListener cached = this.objectCaches.getStatus(object);
+        if (cached != null) {
+            return cached;
         }
-        StyleListener W2 = StyleListener.forObject(O, V, index, this.viewIdLookup, this.reporter);
-        this.objectCaches.putStatus(O, W2);
-        return W2;
+        StyleListener created = StyleListener.forObject(object, view, index, this.viewIdLookup, this.reporter);
+        this.objectCaches.putStatus(object, created);
+        return created;
     }
 
-    final List<AttributeMap> getActivityViews(Activity A) {
-        this.executor.checkActivity(A);
+    final List<AttributeMap> getActivityViews(Activity activity) {
+        this.executor.checkActivity(activity);
         this.executor.assertResumed();
-        List<AttributeMap> ret = this.activityCaches.getViews(A);
+        List<AttributeMap> ret = this.activityCaches.getViews(activity);
         if (ret != null) {
             return ret;
         }
-        AttributeMap rootView = CachedFactory.get(keys[0], A.getClass(), null);
+        AttributeMap rootView = CachedFactory.get(keys[0], activity.getClass(), null);
         ActivityViewList views = new ActivityViewList(this, rootView);
-        this.activityCaches.putViews(A, views);
+        this.activityCaches.putViews(activity, views);
         return views;
     }
 
-    private List<AttributeMap> getViewItems(Activity A, Element V) {
+    private List<AttributeMap> getViewItems(Activity activity, Element element) {
         this.executor.assertResumed();
-        List<AttributeMap> ret = this.viewCaches.getViews(V);
+        List<AttributeMap> ret = this.viewCaches.getViews(element);
         if (ret != null) {
             return ret;
         }
-        AttributeMap rootView = CachedFactory.get(keys[5], V.getTarget().getClass(), A.getClass());
+        AttributeMap rootView = CachedFactory.get(keys[5], element.getTarget().getClass(), activity.getClass());
         ElementViewList views = new ElementViewList(this, rootView);
-        this.viewCaches.putViews(V, views);
+        this.viewCaches.putViews(element, views);
         return views;
     }
 
-    private List<AttributeMap> getObjectItems(Object O, Integer index) {
+    private List<AttributeMap> getObjectItems(Object object, Integer index) {
         this.executor.assertResumed();
-        List<AttributeMap> ret = this.objectCaches.getViews(O);
+        List<AttributeMap> ret = this.objectCaches.getViews(object);
         if (ret != null) {
             return ret;
         }
-        AttributeMap rootView = CachedFactory.getWithExtra(keys[4], O.getClass(), null, index);
+        AttributeMap rootView = CachedFactory.getWithExtra(keys[4], object.getClass(), null, index);
         ObjectViewList views = new ObjectViewList(this, rootView);
-        this.objectCaches.putViews(O, views);
+        this.objectCaches.putViews(object, views);
         return views;
     }
 
     public List<Object> getTrackedObjects() {
         boolean flag = ActivityDispatcher.controlFlag;
         List<Object> ret = new ArrayList<>();
-        for (Element V : this.viewCaches.getKeys()) {
-            ret.add(V.getTarget());
+        for (Element element : this.viewCaches.getKeys()) {
+            ret.add(element.getTarget());
             if (flag) {
                 break;
             }
@@ -230,9 +230,9 @@ public class ViewTracker {
         this.queue.applyConfig(config);
     }
 
-    private void attachListeners(StyleListener style, View V) {
+    private void attachListeners(StyleListener style, View view) {
         this.executor.assertResumed();
-        ViewTreeObserver observer = V.getViewTreeObserver();
+        ViewTreeObserver observer = view.getViewTreeObserver();
         if (observer != null) {
             observer.addOnGlobalLayoutListener(new LayoutListener(this));
             observer.addOnScrollChangedListener(new ScrollChangeListener(this));
@@ -247,8 +247,8 @@ public class ViewTracker {
         this.queue.resume();
     }
 
-    final void onActivityStart(Activity A) {
-        this.executor.onActivityResumed(A);
+    final void onActivityStart(Activity activity) {
+        this.executor.onActivityResumed(activity);
         this.executor.post(new ActivityResumeListener(this));
     }
 
@@ -263,8 +263,8 @@ public class ViewTracker {
         this.executor.onActivityPaused(activity);
     }
 
-    private void cacheActivityObserver(Object listener, Activity A) {
-        this.observers.put(listener, Boolean.valueOf(isTracked(A)));
+    private void cacheActivityObserver(Object listener, Activity activity) {
+        this.observers.put(listener, Boolean.valueOf(isTracked(activity)));
     }
 
     private void removeObjectCache(Object activity) {
@@ -274,8 +274,8 @@ public class ViewTracker {
         }
     }
 
-    final void trackObjectView(Object listener, View V, Integer index) {
-        this.executor.dispatch(new ObjectTrackTask(this, listener, V, index));
+    final void trackObjectView(Object listener, View view, Integer index) {
+        this.executor.dispatch(new ObjectTrackTask(this, listener, view, index));
     }
 
     private void removeObjectViews(Object listener) {
@@ -285,16 +285,16 @@ public class ViewTracker {
         }
     }
 
-    private void trackViewChange(Element V, View view) {
-        this.executor.post(new ElementChangeTask(this, V, view));
+    private void trackViewChange(Element element, View view) {
+        this.executor.post(new ElementChangeTask(this, element, view));
     }
 
-    private void removeView(Element V) {
-        List<AttributeMap> views = this.viewCaches.getViews(V);
+    private void removeView(Element element) {
+        List<AttributeMap> views = this.viewCaches.getViews(element);
         if (views != null) {
             this.dispatcher.removeEvents(views);
         }
-        this.executor.post(new ElementRemoveTask(this, V));
+        this.executor.post(new ElementRemoveTask(this, element));
     }
 
     private boolean isTracked(Activity activity) {
