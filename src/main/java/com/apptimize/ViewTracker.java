@@ -51,25 +51,25 @@ public class ViewTracker {
         CachedImageHandlers.register(registry, layoutState);
     }
 
-    public ViewTracker(ClassLoader loader, LifecycleSource memoryState, CommandDispatcher commandDispatcher, ParseContext p, DownloadManager dispatcher, ActivityDispatcher executor, ImageCache layoutState, boolean autoTrackOnlySpecificActivities) {
+    public ViewTracker(ClassLoader loader, LifecycleSource lifecycle, CommandDispatcher commandDispatcher, ParseContext parseContext, DownloadManager dispatcher, ActivityDispatcher executor, ImageCache layoutState, boolean autoTrackOnlySpecificActivities) {
         boolean flag = ActivityDispatcher.controlFlag;
         this.executor = executor;
         this.layoutState = layoutState;
         this.dispatcher = dispatcher;
-        this.shadow = new ShadowRegistry(executor, p);
+        this.shadow = new ShadowRegistry(executor, parseContext);
         this.shadow.addListener(new ShadowCallback(this, null));
         this.registry = new ModuleRegistry();
         this.eventDispatcher = new ViewEventDispatcher(this);
-        this.reporter = new ViewReporter(loader, this.registry, executor, this.eventDispatcher, p);
+        this.reporter = new ViewReporter(loader, this.registry, executor, this.eventDispatcher, parseContext);
         this.explicitOnly = autoTrackOnlySpecificActivities;
         this.registry.register(this.reporter);
         this.reporter.itemListener = new ItemBindingListener(this, null);
         this.updateQueue = new NodeQueue(executor);
         this.updater = new DelayedTask(ThreadPools.scheduler, this.updateQueue);
         setupModules(this.registry, layoutState);
-        this.queue = new ScreenshotRecorder(this, commandDispatcher, p.getOptions(), executor);
-        if (memoryState != null) {
-            memoryState.addListener(new LifecycleForwarder(this, null));
+        this.queue = new ScreenshotRecorder(this, commandDispatcher, parseContext.getOptions(), executor);
+        if (lifecycle != null) {
+            lifecycle.addListener(new LifecycleForwarder(this, null));
         }
         if (commandDispatcher != null) {
             commandDispatcher.addListener(new CommandListener(this, null));
@@ -80,8 +80,8 @@ public class ViewTracker {
         }
         dispatcher.addListener(new DownloadListener(this, null));
         if (FeatureFlags.isEnabledAndConnected()) {
-            if (memoryState != null) {
-                memoryState.addListener(new ActivityLifecycleListener(this, null));
+            if (lifecycle != null) {
+                lifecycle.addListener(new ActivityLifecycleListener(this, null));
             }
             this.reporter.getEvents().addListener(new ReporterListener(this, null));
         }
@@ -267,8 +267,8 @@ public class ViewTracker {
         this.observers.put(listener, Boolean.valueOf(isTracked(activity)));
     }
 
-    private void removeObjectCache(Object activity) {
-        List<AttributeMap> views = this.objectCaches.getViews(activity);
+    private void addObjectEvents(Object object) {
+        List<AttributeMap> views = this.objectCaches.getViews(object);
         if (views != null) {
             this.dispatcher.addEvents(views);
         }
@@ -367,7 +367,7 @@ public class ViewTracker {
     }
 
     static void access$1400(ViewTracker tracker, Object object) {
-        tracker.removeObjectCache(object);
+        tracker.addObjectEvents(object);
     }
 
     static StyleListener access$1500(ViewTracker tracker, Activity activity, Element element, View view) {
