@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SettingsStore {
-    private final SettingsRegistry lock;
+    private final SettingsRegistry registry;
     private final String className = SettingsStore.class.getSimpleName();
     public static ValueParser<JSONObject> jsonObjectCodec;
     public static ValueParser<JSONArray> jsonArrayCodec;
@@ -62,7 +62,7 @@ public class SettingsStore {
     }
 
     public SettingsStore(SettingsRegistry registry, ComponentHolder settingsStorage, ApptimizeCore session) {
-        this.lock = registry;
+        this.registry = registry;
         this.storage = settingsStorage;
         this.session = session;
         this.timer = session.getScheduler().createDelayedTask(new SettingsSaveTask(this));
@@ -78,14 +78,14 @@ public class SettingsStore {
     public void load() {
 
         if (!this.disabled) {
-            Map<String, String> entries = new HashMap<>();
+            Map<String, String> storedValues = new HashMap<>();
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
                 ReadTransaction persistentStore = this.storage.getDatabase().beginRead();
                 try {
                     for (SettingEntry<?> entry : this.entries) {
                         String value = persistentStore.get(SettingEntry._access$300(entry).getKey());
-                        entries.put(SettingEntry._access$300(entry).getKey(), value);
+                        storedValues.put(SettingEntry._access$300(entry).getKey(), value);
                     }
                     persistentStore.setSuccessful();
                 } finally {
@@ -95,18 +95,18 @@ public class SettingsStore {
                 StrictMode.setThreadPolicy(policy);
             }
             for (SettingEntry<?> entry : this.entries) {
-                applyStoredValue(entries.get(SettingEntry._access$300(entry).getKey()), entry);
+                applyStoredValue(storedValues.get(SettingEntry._access$300(entry).getKey()), entry);
             }
         }
     }
 
-    private <T> void applyStoredValue(String str, SettingEntry<T> entry) {
+    private <T> void applyStoredValue(String storedValue, SettingEntry<T> entry) {
         try {
-            T obj = null;
-            if (str != null) {
-                obj = SettingEntry._access$200(entry).parse(str);
+            T value = null;
+            if (storedValue != null) {
+                value = SettingEntry._access$200(entry).parse(storedValue);
             }
-            SettingEntry._access$300(entry).setValue(obj);
+            SettingEntry._access$300(entry).setValue(value);
         } catch (JSONException e) {
             Logger.warningThrowable(this.className, messages[0] + SettingEntry._access$300(entry).getKey(), e);
         } catch (NumberFormatException e2) {
@@ -118,7 +118,7 @@ public class SettingsStore {
         if (!this.disabled) {
             if (this.session.getOptions().isPersistenceEnabled()) {
                 Map<String, String> storeValues = new HashMap<>();
-                synchronized (this.lock) {
+                synchronized (this.registry) {
                     for (SettingEntry<?> entry : this.entries) {
                         if (SettingEntry._access$300(entry).isDefault()) {
                             storeValues.put(SettingEntry._access$300(entry).getKey(), null);
@@ -147,7 +147,7 @@ public class SettingsStore {
                         }
                     }
                     writer.setSuccessful();
-                    this.lock.markSaved();
+                    this.registry.markSaved();
                 } finally {
                     writer.end();
                 }
