@@ -26,7 +26,7 @@ public class ViewHookInstaller {
             FeatureFlags.hookMethod(android.view.View.class.getMethod(names[3]), new ViewCallback(this, null));
             FeatureFlags.hookMethod(android.widget.AdapterView.class.getMethod(names[2],
                     android.view.View.class, int.class, long.class), new AdapterCallback(this, null));
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 FeatureFlags.hookMethod(android.view.View.class.getMethod(names[1]), new ViewCallback(this, null));
             }
         } catch (NoSuchMethodException e) {

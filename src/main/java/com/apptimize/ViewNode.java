@@ -272,7 +272,7 @@ public class ViewNode implements TreeNode {
     json.put(STRINGS[20], v.getTop() + p.y);
     json.put(STRINGS[12], v.getHeight());
     json.put(STRINGS[18], ActivityNames.nameOf(v));
-    if ((v instanceof ViewGroup) && Build.VERSION.SDK_INT >= 18) {
+    if ((v instanceof ViewGroup) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       json.put(STRINGS[13], ChildOrder.orderOf((ViewGroup) v));
     }
     return json;
