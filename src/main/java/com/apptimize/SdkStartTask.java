@@ -97,14 +97,14 @@ final class SdkStartTask implements Runnable {
                 FeatureFlags.setReady(options.isThirdPartyEventImportingEnabled());
 
                 if (Apptimize.core != null) {
-                    Properties p = Apptimize.access$500(context);
-                    PropertyFilter.validateAndTrimProperties(p);
-                    Apptimize.access$600(context.getApplicationContext(), p);
+                    Properties properties = Apptimize.access$500(context);
+                    PropertyFilter.validateAndTrimProperties(properties);
+                    Apptimize.access$600(context.getApplicationContext(), properties);
 
                     Apptimize.initialize
                             (context
                                             .getApplicationContext(), appKey,
-                                    DeviceChecks.createConfig(context), options, p
+                                    DeviceChecks.createConfig(context), options, properties
                             );
                     Apptimize.access$800(options, StartReason.INITIAL);
                 }

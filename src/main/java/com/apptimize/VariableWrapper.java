@@ -54,7 +54,7 @@ final class VariableWrapper implements VariableProvider {
         }
       }
 
-      return (var);
+      return var;
     }
   }
 }
