@@ -7,20 +7,20 @@ import android.os.Message;
  * once handled.
  */
 class MessageTask implements Runnable {
-    final DispatchHandler this$0;
-    final Message val$msg;
+    final DispatchHandler handler;
+    final Message message;
 
-    MessageTask(DispatchHandler handler, Message msg) {
-        this.this$0 = handler;
-        this.val$msg = Message.obtain(msg);
+    MessageTask(DispatchHandler handler, Message message) {
+        this.handler = handler;
+        this.message = Message.obtain(message);
     }
 
     @Override
     public void run() {
         try {
-            this$0.outer.dispatch(val$msg);
+            handler.outer.dispatch(message);
         } finally {
-            val$msg.recycle();
+            message.recycle();
         }
     }
 }

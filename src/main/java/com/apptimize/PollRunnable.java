@@ -4,14 +4,14 @@ package com.apptimize;
  * Run on the main thread by the polling thread: it counts that the main thread is still running.
  */
 final class PollRunnable implements Runnable {
-    final PollingThread this$0;
+    final PollingThread pollingThread;
 
-    PollRunnable(PollingThread thread) {
-        this.this$0 = thread;
+    PollRunnable(PollingThread pollingThread) {
+        this.pollingThread = pollingThread;
     }
 
     @Override
     public void run() {
-        this$0.updateCount++;
+        pollingThread.updateCount++;
     }
 }

@@ -4,16 +4,16 @@ package com.apptimize;
  * A task posted to the ActivityDispatcher's queue: runs with the queue's thread as owner thread.
  */
 class PostedRunnable implements Runnable {
-    final ActivityDispatcher this$0;
-    final Runnable val$runnable;
+    final ActivityDispatcher dispatcher;
+    final Runnable runnable;
 
     PostedRunnable(ActivityDispatcher dispatcher, Runnable runnable) {
-        this.this$0 = dispatcher;
-        this.val$runnable = runnable;
+        this.dispatcher = dispatcher;
+        this.runnable = runnable;
     }
 
     @Override
     public void run() {
-        this$0.runOnOwnerThread(val$runnable);
+        dispatcher.runOnOwnerThread(runnable);
     }
 }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 /** Runs when images fetched outside a snapshot's load (a queued URI, a new configuration) are in. */
 final class QueueCompletionTask implements Runnable {
-    final ImageCache this$0;
+    final ImageCache imageCache;
 
     QueueCompletionTask(ImageCache imageCache) {
-        this.this$0 = imageCache;
+        this.imageCache = imageCache;
     }
 
     @Override

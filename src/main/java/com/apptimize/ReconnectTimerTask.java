@@ -6,14 +6,14 @@ import java.util.TimerTask;
  * Fires when the wait before a reconnect attempt is over.
  */
 class ReconnectTimerTask extends TimerTask {
-    final RealtimeConnection this$0;
+    final RealtimeConnection connection;
 
     ReconnectTimerTask(RealtimeConnection connection) {
-        this.this$0 = connection;
+        this.connection = connection;
     }
 
     @Override
     public void run() {
-        this$0.onReconnectTimeout();
+        connection.onReconnectTimeout();
     }
 }

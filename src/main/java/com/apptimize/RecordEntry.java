@@ -8,10 +8,10 @@ import org.json.JSONObject;
  * given context.
  */
 class RecordEntry extends JSONObject {
-    final CommandDispatcher this$0;
+    final CommandDispatcher dispatcher;
 
     RecordEntry(CommandDispatcher dispatcher, Long recordId, ElementVariation record, EvaluationContext context) throws JSONException {
-        this.this$0 = dispatcher;
+        this.dispatcher = dispatcher;
         put("id", recordId);
         put("conditions", Condition.toJsonArrayFor(record.getConditions(), context));
     }

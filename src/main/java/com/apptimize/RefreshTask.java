@@ -5,18 +5,18 @@ package com.apptimize;
  * listeners; the view tracker applies the current state to the views.
  */
 class RefreshTask implements Runnable {
-    final DownloadManager this$0;
+    final DownloadManager manager;
     final ViewTracker tracker;
     final boolean forced;
 
     RefreshTask(DownloadManager manager) {
-        this.this$0 = manager;
+        this.manager = manager;
         this.tracker = null;
         this.forced = false;
     }
 
     RefreshTask(ViewTracker tracker, boolean forced) {
-        this.this$0 = null;
+        this.manager = null;
         this.tracker = tracker;
         this.forced = forced;
     }
@@ -27,7 +27,7 @@ class RefreshTask implements Runnable {
             tracker.applyRefresh(forced);
             return;
         }
-        this$0.dispatchUpdate();
-        this$0.notifyListeners();
+        manager.dispatchUpdate();
+        manager.notifyListeners();
     }
 }

@@ -4,17 +4,17 @@ package com.apptimize;
  * Runs the task of a {@link DelayedTask} when its time comes.
  */
 class ScheduledRun implements Runnable {
-    final DelayedTask this$0;
+    final DelayedTask delayedTask;
 
     ScheduledRun(DelayedTask delayedTask) {
-        this.this$0 = delayedTask;
+        this.delayedTask = delayedTask;
     }
 
     @Override
     public void run() {
-        synchronized (this$0.lock) {
-            this$0.fired = true;
+        synchronized (delayedTask.lock) {
+            delayedTask.fired = true;
         }
-        this$0.task.run();
+        delayedTask.task.run();
     }
 }
