@@ -9,11 +9,11 @@ import java.util.List;
  * Work on tracked views queued from anywhere; run, it hands the work to the resumed activity.
  */
 class NodeQueue implements Runnable, ActivityCallback {
-    private final ActivityDispatcher executor;
+    private final ActivityDispatcher dispatcher;
     private final List<Runnable> pending = new ArrayList<>();
 
-    NodeQueue(ActivityDispatcher executor) {
-        this.executor = executor;
+    NodeQueue(ActivityDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
     }
 
     synchronized void post(Runnable task) {
@@ -26,7 +26,7 @@ class NodeQueue implements Runnable, ActivityCallback {
 
     @Override
     public void run() {
-        executor.applyListener(this);
+        dispatcher.applyListener(this);
     }
 
     @Override

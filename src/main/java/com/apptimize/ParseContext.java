@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * several names.
  */
 public class ParseContext extends ApptimizeCore implements SdkEnvironment, ConfigComponent {
-    // read by the given loops; it stays 0
+    // read by some loops and branches as a switch; it stays 0
     static int flag;
 
     static final long HEARTBEAT_MILLIS = 1000;

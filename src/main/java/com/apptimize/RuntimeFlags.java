@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Read by given loops and early returns; false leaves them to return.
+ * Switch read by an early return; false leaves it to return.
  */
 class RuntimeFlags {
     static boolean enabled;

@@ -21,17 +21,17 @@ import org.json.JSONObject;
 class ScreenshotRecorder implements ActivityHandler {
     private final ViewTracker tracker;
     private final CommandDispatcher commands;
-    private final ActivityDispatcher executor;
+    private final ActivityDispatcher dispatcher;
     final ScreenCapture retryHandler = new ScreenCapture(this);
     JSONObject settings = new JSONObject();
     int shotCount;
     String target;
     String screenName;
 
-    ScreenshotRecorder(ViewTracker tracker, CommandDispatcher commands, ApptimizeOptions options, ActivityDispatcher executor) {
+    ScreenshotRecorder(ViewTracker tracker, CommandDispatcher commands, ApptimizeOptions options, ActivityDispatcher dispatcher) {
         this.tracker = tracker;
         this.commands = commands;
-        this.executor = executor;
+        this.dispatcher = dispatcher;
     }
 
     // An image that only the editor has: the editor is asked for it.
@@ -61,7 +61,7 @@ class ScreenshotRecorder implements ActivityHandler {
         if (commands == null || !commands.isTransportReady()) {
             return;
         }
-        executor.applyListener(new ActivityCallback() {
+        dispatcher.applyListener(new ActivityCallback() {
             @Override
             public void onActivity(Activity activity) {
                 new ActivityRunnable(ScreenshotRecorder.this, activity).run();
