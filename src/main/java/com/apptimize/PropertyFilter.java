@@ -14,7 +14,7 @@ import java.util.Set;
 
 public class PropertyFilter {
     private static final String[] strings;
-    // All string constants are stored obfuscated and decoded once when the class loads.
+    // All string constants are stored encoded and decoded once when the class loads.
     static {
         strings = new String[71];
         strings[0] = decodeString(toDecodedChars(""));
@@ -213,7 +213,7 @@ public class PropertyFilter {
                         method = apptimizeTest.getClass().getMethod(alternativeName, (Class<?>[])new Class[0]);
                         methodName = alternativeName;
                     }
-                    catch (NoSuchMethodException ex4) {
+                    catch (NoSuchMethodException alternativeMissing) {
                         method = null;
                     }
                 }
@@ -246,23 +246,23 @@ public class PropertyFilter {
             try {
                 method.invoke(apptimizeTest, new Object[0]);
             }
-            catch (IllegalAccessException ex6) {
-                Logger.errorForcedThrowable(PropertyFilter.TAG, PropertyFilter.strings[43] + methodName + PropertyFilter.strings[41] + testName + PropertyFilter.strings[30], ex6);
+            catch (IllegalAccessException e) {
+                Logger.errorForcedThrowable(PropertyFilter.TAG, PropertyFilter.strings[43] + methodName + PropertyFilter.strings[41] + testName + PropertyFilter.strings[30], e);
                 methodName = PropertyFilter.strings[29];
                 apptimizeTest.baseline();
             }
-            catch (InvocationTargetException ex7) {
-                if (ex7.getCause() instanceof RuntimeException) {
-                    Logger.errorForcedThrowable(PropertyFilter.TAG, PropertyFilter.strings[31] + methodName + PropertyFilter.strings[45] + testName + PropertyFilter.strings[22], ex7);
-                    return (RuntimeException)ex7.getCause();
+            catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    Logger.errorForcedThrowable(PropertyFilter.TAG, PropertyFilter.strings[31] + methodName + PropertyFilter.strings[45] + testName + PropertyFilter.strings[22], e);
+                    return (RuntimeException)e.getCause();
                 }
-                Logger.errorForcedThrowable(PropertyFilter.TAG, PropertyFilter.strings[47] + methodName + PropertyFilter.strings[44] + testName + PropertyFilter.strings[36], ex7);
+                Logger.errorForcedThrowable(PropertyFilter.TAG, PropertyFilter.strings[47] + methodName + PropertyFilter.strings[44] + testName + PropertyFilter.strings[36], e);
             }
             return null;
         }
-        catch (RuntimeException ex8) {
-            Logger.errorForcedThrowable(PropertyFilter.TAG, PropertyFilter.strings[37] + methodName + PropertyFilter.strings[48] + testName + PropertyFilter.strings[20], ex8);
-            return ex8;
+        catch (RuntimeException e) {
+            Logger.errorForcedThrowable(PropertyFilter.TAG, PropertyFilter.strings[37] + methodName + PropertyFilter.strings[48] + testName + PropertyFilter.strings[20], e);
+            return e;
         }
     }
     
@@ -284,14 +284,14 @@ public class PropertyFilter {
                 Logger.infoForced(PropertyFilter.TAG, PropertyFilter.strings[2] + testName + PropertyFilter.strings[4]);
             }
         }
-        catch (Exception ex2) {
-            Logger.warningThrowable(PropertyFilter.TAG, PropertyFilter.strings[1], ex2);
+        catch (Exception e) {
+            Logger.warningThrowable(PropertyFilter.TAG, PropertyFilter.strings[1], e);
             try {
                 apptimizeTest.baseline();
                 return null;
             }
-            catch (RuntimeException ex3) {
-                return ex3;
+            catch (RuntimeException baselineFailure) {
+                return baselineFailure;
             }
         }
         return runTestMethod(apptimizeTest, testDescriptor, testName, this.experiments);
@@ -309,20 +309,20 @@ public class PropertyFilter {
         return this.engine.getEngineData();
     }
     
-    public void setUserId(final String s) {
-        this.experiments.track(s);
+    public void setUserId(final String eventName) {
+        this.experiments.track(eventName);
     }
     
-    public void setDoubleAttribute(final String s, final double n) {
-        this.experiments.trackMetricValue(s, n);
+    public void setDoubleAttribute(final String name, final double value) {
+        this.experiments.trackMetricValue(name, value);
     }
     
-    public void setDoubleProperty(final String s, final double n) {
-        this.experiments.trackMetric(s, n);
+    public void setDoubleProperty(final String name, final double value) {
+        this.experiments.trackMetric(name, value);
     }
     
-    public void trackEventWithData(final String s, final Config config, final Map<String, Object> map) {
-        this.experiments.trackEventWithType(s, config, new HashMap<String, Object>(map));
+    public void trackEventWithData(final String eventName, final Config config, final Map<String, Object> attributes) {
+        this.experiments.trackEventWithType(eventName, config, new HashMap<String, Object>(attributes));
     }
     
     public <T> T getVariable(final ApptimizeVar<T> apptimizeVar) {
@@ -377,8 +377,8 @@ public class PropertyFilter {
         return (T)result;
     }
     
-    public void setAttributeValue(final String s, final Object o) {
-        this.experiments.setAttribute(s, o);
+    public void setAttributeValue(final String name, final Object value) {
+        this.experiments.setAttribute(name, value);
         final CommandDispatcher configStore = this.getConfigStore();
         try {
             if (configStore != null) {
@@ -390,8 +390,8 @@ public class PropertyFilter {
         }
     }
     
-    public void setScopedAttribute(final AttributeScope attributeScope, final String s, final Object o) {
-        this.experiments.setAttributeWithType(attributeScope, s, o);
+    public void setScopedAttribute(final AttributeScope attributeScope, final String name, final Object value) {
+        this.experiments.setAttributeWithType(attributeScope, name, value);
         final CommandDispatcher configStore = this.getConfigStore();
         try {
             if (configStore != null) {
@@ -403,8 +403,8 @@ public class PropertyFilter {
         }
     }
     
-    public void setScopedAttributes(final AttributeScope attributeScope, final Map<String, Object> map) {
-        this.experiments.updateAttributes(attributeScope, map);
+    public void setScopedAttributes(final AttributeScope attributeScope, final Map<String, Object> attributes) {
+        this.experiments.updateAttributes(attributeScope, attributes);
         final CommandDispatcher configStore = this.getConfigStore();
         try {
             if (configStore != null) {
@@ -441,9 +441,9 @@ public class PropertyFilter {
         return this.experiments.getExperimentData();
     }
     
-    public void setUserKey(final String s) {
-        DeviceChecks.setStoredValue(this.appContext, s);
-        this.experiments.setUserId(s);
+    public void setUserKey(final String userKey) {
+        DeviceChecks.setStoredValue(this.appContext, userKey);
+        this.experiments.setUserId(userKey);
     }
     
     public String getUserId() {
@@ -470,12 +470,12 @@ public class PropertyFilter {
         final int flag = ParseContext.flag;
         final Enumeration<?> enumeration = properties.propertyNames();
         while (enumeration.hasMoreElements()) {
-            final String s = (String)enumeration.nextElement();
-            final String property = properties.getProperty(s);
-            if (property == null || !PropertyFilter.allowedKeys.contains(s)) {
-                throw new SdkException(PropertyFilter.strings[14] + s);
+            final String key = (String)enumeration.nextElement();
+            final String property = properties.getProperty(key);
+            if (property == null || !PropertyFilter.allowedKeys.contains(key)) {
+                throw new SdkException(PropertyFilter.strings[14] + key);
             }
-            properties.setProperty(s, property.trim());
+            properties.setProperty(key, property.trim());
             if (flag != 0) {
                 break;
             }
@@ -503,13 +503,13 @@ public class PropertyFilter {
         return null;
     }
     
-    private static String lookupMappedProperty(final Properties properties, final String s, final Map<String, String> map) {
-        if (properties.containsKey(s)) {
-            final String property = properties.getProperty(s);
+    private static String lookupMappedProperty(final Properties properties, final String key, final Map<String, String> map) {
+        if (properties.containsKey(key)) {
+            final String property = properties.getProperty(key);
             if (map.containsKey(property)) {
                 return map.get(property);
             }
-            throw new SdkException(PropertyFilter.strings[57] + s + PropertyFilter.strings[56] + property);
+            throw new SdkException(PropertyFilter.strings[57] + key + PropertyFilter.strings[56] + property);
         }
         else {
             return null;
@@ -576,8 +576,7 @@ public class PropertyFilter {
         final String property = properties.getProperty(PropertyFilter.strings[55]);
         try {
             if (property != null) {
-                final Boolean value = Boolean.valueOf(property);
-                return value;
+                return Boolean.valueOf(property);
             }
             return null;
         }
@@ -594,8 +593,7 @@ public class PropertyFilter {
         final String property = properties.getProperty(PropertyFilter.strings[16]);
         try {
             if (property != null) {
-                final Boolean value = Boolean.valueOf(property);
-                return value;
+                return Boolean.valueOf(property);
             }
             return false;
         }
@@ -608,8 +606,7 @@ public class PropertyFilter {
         final String property = properties.getProperty(PropertyFilter.strings[58]);
         try {
             if (property != null) {
-                final Boolean value = Boolean.valueOf(property);
-                return value;
+                return Boolean.valueOf(property);
             }
             return false;
         }
@@ -622,16 +619,16 @@ public class PropertyFilter {
         initializeComponents(this.primaryComponent, this.secondaryComponent, this.appContext, this.engine);
     }
     
-    public static void initializeComponents(final ComponentHolder componentHolder, final ComponentHolder componentHolder2, final Context context, final ParseContext parseContext) {
-        startComponents(componentHolder, componentHolder2);
+    public static void initializeComponents(final ComponentHolder primaryComponent, final ComponentHolder secondaryComponent, final Context context, final ParseContext parseContext) {
+        startComponents(primaryComponent, secondaryComponent);
         ProcessSync.getInstance().init(context);
         SdkCore.cleanupOldFiles(context, parseContext);
         ErrorFormatter.init(ContextHelper.from(context));
     }
     
-    public static void startComponents(final ComponentHolder componentHolder, final ComponentHolder componentHolder2) {
-        componentHolder.getComponent().start();
-        componentHolder2.getComponent().start();
+    public static void startComponents(final ComponentHolder primaryComponent, final ComponentHolder secondaryComponent) {
+        primaryComponent.getComponent().start();
+        secondaryComponent.getComponent().start();
     }
     
     public Context getAppContext() {
