@@ -16,11 +16,11 @@ public class PipelineHandler extends PipelineNode {
 
     /**
      * Appends a step to the list of steps.
-     * @param cbm the step to append
+     * @param step the step to append
      * @return this handler
      */
-    public PipelineHandler addStep(ClassBoundMapper<?,?> cbm) {
-        steps.add(cbm);
+    public PipelineHandler addStep(ClassBoundMapper<?,?> step) {
+        steps.add(step);
         return this;
     }
 

@@ -9,8 +9,8 @@ class PopupDismissCallback implements ActivityCallback {
     final Element popup;
     final ViewTracker viewTracker;
 
-    PopupDismissCallback(ViewTracker vt, Element popup) {
-        this.viewTracker = vt;
+    PopupDismissCallback(ViewTracker viewTracker, Element popup) {
+        this.viewTracker = viewTracker;
         this.popup = popup;
     }
 

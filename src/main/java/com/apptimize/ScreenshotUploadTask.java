@@ -11,10 +11,10 @@ class ScreenshotUploadTask implements Runnable {
     final JSONArray viewHierarchy;
     final ScreenshotRecorder recorder;
 
-    ScreenshotUploadTask(ScreenshotRecorder recorder, Bitmap bmp, JSONArray json) {
+    ScreenshotUploadTask(ScreenshotRecorder recorder, Bitmap shotBitmap, JSONArray viewHierarchy) {
         this.recorder = recorder;
-        shotBitmap = bmp;
-        viewHierarchy = json;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
     }
 
     @Override

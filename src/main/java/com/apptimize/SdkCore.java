@@ -3,6 +3,7 @@ package com.apptimize;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,7 +134,7 @@ public class SdkCore {
         }
 
         // Record the user when the current snapshot is not at least a minute newer than the fallback
-        if(storedValue == null && currentSnapshot != null && fallbackSnapshot != null && currentSnapshot.getDate().getTime() < (fallbackSnapshot.getDate().getTime()+60000)) {
+        if(storedValue == null && currentSnapshot != null && fallbackSnapshot != null && currentSnapshot.getDate().getTime() < (fallbackSnapshot.getDate().getTime()+DateUtils.MINUTE_IN_MILLIS)) {
             storedValue = STRINGS[18];
             recordCurrentUser();
         }
@@ -169,9 +170,9 @@ public class SdkCore {
         String user = ErrorFormatter.getUserId();
         Logger.warningForced(logTag, STRINGS[5] + storedValue);
 
-        Set<String> disabled = loadIdSet(STRINGS[6]);
-        disabled.add(user);
-        storePref(STRINGS[4], new JSONArray(disabled).toString());
+        Set<String> disabledUsers = loadIdSet(STRINGS[6]);
+        disabledUsers.add(user);
+        storePref(STRINGS[4], new JSONArray(disabledUsers).toString());
     }
 
     public void mergeRemote(JSONObject config) {
@@ -291,19 +292,19 @@ public class SdkCore {
     }
 
     private synchronized Set<String> loadIdSet(String key) {
-        Set<String> logUsers = new HashSet<String>();
+        Set<String> ids = new HashSet<String>();
         String serialized = ProcessSync.getInstance().getString(appContext, key, null);
         if(serialized != null) {
             try {
                 JSONArray arr = new JSONArray(serialized);
                 for(int i=0; i < arr.length(); i++) {
-                    logUsers.add(arr.getString(i));
+                    ids.add(arr.getString(i));
                 }
             } catch (JSONException e) {
                 Logger.errorThrowable(logTag, STRINGS[7], e);
             }
         }
-        return logUsers;
+        return ids;
     }
 
     private synchronized void storePref(final String key, final String value) {
