@@ -30,15 +30,15 @@ class ObjectNode implements Node {
         this.batches = batches;
     }
 
-    static ObjectNode fromJson(JSONObject o, ParseContext p) throws JSONException {
+    static ObjectNode fromJson(JSONObject json, ParseContext context) throws JSONException {
         List<ActionBatch> batches = new ArrayList<>();
-        JSONArray array = o.optJSONArray("batches");
+        JSONArray array = json.optJSONArray("batches");
         for (int i = 0; array != null && i < array.length(); i++) {
-            batches.add(ActionBatch.fromJson(array.getJSONObject(i), p));
+            batches.add(ActionBatch.fromJson(array.getJSONObject(i), context));
         }
-        return new ObjectNode(o.getLong("id"), o.getString("experimentName"), o.getLong("variantId"),
-                o.getString("variantName"), o.optInt("variantIndex", -1), o.optInt("cycle", 1),
-                o.has("reevaluationTime") ? Long.valueOf(o.getLong("reevaluationTime")) : null, batches);
+        return new ObjectNode(json.getLong("id"), json.getString("experimentName"), json.getLong("variantId"),
+                json.getString("variantName"), json.optInt("variantIndex", -1), json.optInt("cycle", 1),
+                json.has("reevaluationTime") ? Long.valueOf(json.getLong("reevaluationTime")) : null, batches);
     }
 
     long getId() {

@@ -345,8 +345,8 @@ public class PropertyFilter {
                 return (T)fallbackValue;
             }
         }
-        catch (RuntimeException ex2) {
-            throw ex2;
+        catch (RuntimeException e) {
+            throw e;
         }
         final String subtype = VariableAccessor.getSubtype(apptimizeVar);
         if (subtype != null) {
@@ -363,8 +363,8 @@ public class PropertyFilter {
                     return (T)fallbackValue;
                 }
             }
-            catch (RuntimeException ex3) {
-                throw ex3;
+            catch (RuntimeException e) {
+                throw e;
             }
         }
         this.experiments.recordParticipation(name);
