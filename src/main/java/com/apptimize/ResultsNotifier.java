@@ -2,19 +2,19 @@ package com.apptimize;
 
 class ResultsNotifier implements Runnable
 {
-    final ResultsUpdate mParent;
+    final ResultsUpdate update;
 
-    ResultsNotifier(ResultsUpdate parent)
+    ResultsNotifier(ResultsUpdate update)
     {
-        mParent = parent;
+        this.update = update;
     }
 
     @Override
     public void run()
     {
-        for (ResultsObserver observer : mParent.mParent.observers)
+        for (ResultsObserver observer : update.manager.observers)
         {
-            observer.onResultsChanged(mParent.mParent.getState(), mParent.mNewResults);
+            observer.onResultsChanged(update.manager.getState(), update.results);
         }
     }
 }

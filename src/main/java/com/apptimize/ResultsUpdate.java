@@ -4,11 +4,11 @@ package com.apptimize;
  * A new result of a download manager, to be told to its observers.
  */
 class ResultsUpdate {
-    final DownloadManager mParent;
-    final SyncResult mNewResults;
+    final DownloadManager manager;
+    final SyncResult results;
 
-    ResultsUpdate(DownloadManager parent, SyncResult newResults) {
-        this.mParent = parent;
-        this.mNewResults = newResults;
+    ResultsUpdate(DownloadManager manager, SyncResult results) {
+        this.manager = manager;
+        this.results = results;
     }
 }

@@ -22,7 +22,7 @@ class ScreenshotRecorder implements ActivityHandler {
     private final ViewTracker tracker;
     private final CommandDispatcher commands;
     private final ActivityDispatcher dispatcher;
-    final ScreenCapture retryHandler = new ScreenCapture(this);
+    final ScreenCapture screenCapture = new ScreenCapture(this);
     JSONObject settings = new JSONObject();
     int shotCount;
     String target;
@@ -75,7 +75,7 @@ class ScreenshotRecorder implements ActivityHandler {
         }
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
-            retryHandler.retryAfter(200L);
+            screenCapture.retryAfter(200L);
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -84,7 +84,7 @@ class ScreenshotRecorder implements ActivityHandler {
     }
 
     static JSONObject access$1000(ScreenshotRecorder recorder, Bitmap bitmap, JSONObject settings, int count, JSONArray views) throws ConstructionException {
-        CaptureData data = recorder.retryHandler.capture(bitmap);
+        CaptureData data = recorder.screenCapture.capture(bitmap);
         if (!data.ready) {
             throw new ConstructionException(null, null);
         }

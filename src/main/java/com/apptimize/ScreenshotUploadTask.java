@@ -31,7 +31,7 @@ class ScreenshotUploadTask implements Runnable {
             }
 
         } catch (ConstructionException e) {
-            recorder.retryHandler.retryAfter(200L);
+            recorder.screenCapture.retryAfter(200L);
         }
     }
 }
