@@ -21,17 +21,17 @@ import org.json.JSONObject;
 class ScreenshotRecorder implements ActivityHandler {
     private final ViewTracker tracker;
     private final CommandDispatcher commands;
-    private final ActivityDispatcher executor;
-    final ScreenCapture retryHandler = new ScreenCapture(this);
+    private final ActivityDispatcher dispatcher;
+    final ScreenCapture screenCapture = new ScreenCapture(this);
     JSONObject settings = new JSONObject();
     int shotCount;
     String target;
     String screenName;
 
-    ScreenshotRecorder(ViewTracker tracker, CommandDispatcher commands, ApptimizeOptions options, ActivityDispatcher executor) {
+    ScreenshotRecorder(ViewTracker tracker, CommandDispatcher commands, ApptimizeOptions options, ActivityDispatcher dispatcher) {
         this.tracker = tracker;
         this.commands = commands;
-        this.executor = executor;
+        this.dispatcher = dispatcher;
     }
 
     // An image that only the editor has: the editor is asked for it.
@@ -61,7 +61,7 @@ class ScreenshotRecorder implements ActivityHandler {
         if (commands == null || !commands.isTransportReady()) {
             return;
         }
-        executor.applyListener(new ActivityCallback() {
+        dispatcher.applyListener(new ActivityCallback() {
             @Override
             public void onActivity(Activity activity) {
                 new ActivityRunnable(ScreenshotRecorder.this, activity).run();
@@ -75,7 +75,7 @@ class ScreenshotRecorder implements ActivityHandler {
         }
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
-            retryHandler.retryAfter(200L);
+            screenCapture.retryAfter(200L);
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -84,7 +84,7 @@ class ScreenshotRecorder implements ActivityHandler {
     }
 
     static JSONObject access$1000(ScreenshotRecorder recorder, Bitmap bitmap, JSONObject settings, int count, JSONArray views) throws ConstructionException {
-        CaptureData data = recorder.retryHandler.capture(bitmap);
+        CaptureData data = recorder.screenCapture.capture(bitmap);
         if (!data.ready) {
             throw new ConstructionException(null, null);
         }

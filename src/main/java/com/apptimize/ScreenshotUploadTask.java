@@ -11,10 +11,10 @@ class ScreenshotUploadTask implements Runnable {
     final JSONArray viewHierarchy;
     final ScreenshotRecorder recorder;
 
-    ScreenshotUploadTask(ScreenshotRecorder recorder, Bitmap bmp, JSONArray json) {
+    ScreenshotUploadTask(ScreenshotRecorder recorder, Bitmap shotBitmap, JSONArray viewHierarchy) {
         this.recorder = recorder;
-        shotBitmap = bmp;
-        viewHierarchy = json;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
     }
 
     @Override
@@ -31,7 +31,7 @@ class ScreenshotUploadTask implements Runnable {
             }
 
         } catch (ConstructionException e) {
-            recorder.retryHandler.retryAfter(200L);
+            recorder.screenCapture.retryAfter(200L);
         }
     }
 }
