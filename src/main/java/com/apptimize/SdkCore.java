@@ -3,7 +3,6 @@ package com.apptimize;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.StrictMode;
-import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,7 +133,7 @@ public class SdkCore {
         }
 
         // Record the user when the current snapshot is not at least a minute newer than the fallback
-        if(storedValue == null && currentSnapshot != null && fallbackSnapshot != null && currentSnapshot.getDate().getTime() < (fallbackSnapshot.getDate().getTime()+DateUtils.MINUTE_IN_MILLIS)) {
+        if(storedValue == null && currentSnapshot != null && fallbackSnapshot != null && currentSnapshot.getDate().getTime() < (fallbackSnapshot.getDate().getTime()+60000)) {
             storedValue = STRINGS[18];
             recordCurrentUser();
         }
