@@ -4,14 +4,14 @@ package com.apptimize;
  * Run by the connection's subscription: opens the underlying web socket.
  */
 class ConfigListener implements Runnable {
-    final RealtimeConnection this$0;
+    final RealtimeConnection connection;
 
     ConfigListener(RealtimeConnection connection) {
-        this.this$0 = connection;
+        this.connection = connection;
     }
 
     @Override
     public void run() {
-        this$0.onOpened();
+        connection.onOpened();
     }
 }

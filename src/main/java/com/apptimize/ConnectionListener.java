@@ -8,22 +8,22 @@ import org.json.JSONObject;
  * disconnect messages wait in the queue again.
  */
 class ConnectionListener {
-    final CommandDispatcher this$0;
+    final CommandDispatcher dispatcher;
 
     ConnectionListener(CommandDispatcher dispatcher) {
-        this.this$0 = dispatcher;
+        this.dispatcher = dispatcher;
     }
 
     void onConnected() {
-        ErrorReporter.setSink(this$0.transport);
+        ErrorReporter.setSink(dispatcher.transport);
     }
 
     void onMessage(JSONObject message) {
-        this$0.handleCommand(message, this$0.responseHandler);
+        dispatcher.handleCommand(message, dispatcher.responseHandler);
     }
 
     void onDisconnected() {
         ErrorReporter.clearSink();
-        CommandDispatcher.access$000(this$0, false);
+        CommandDispatcher.access$000(dispatcher, false);
     }
 }

@@ -4,13 +4,13 @@ package com.apptimize;
  * Tells the editor, through its {@link CommandDispatcher}, the dynamic variables once data changes.
  */
 class DataChangeListener {
-    final CommandDispatcher this$0;
+    final CommandDispatcher dispatcher;
 
     DataChangeListener(CommandDispatcher dispatcher) {
-        this.this$0 = dispatcher;
+        this.dispatcher = dispatcher;
     }
 
     void onDataChanged() {
-        this$0.sendVariables();
+        dispatcher.sendVariables();
     }
 }

@@ -5,14 +5,14 @@ package com.apptimize;
  * has been processed.
  */
 class DataStoreListener implements CompletionListener {
-    final CommandDispatcher this$0;
+    final CommandDispatcher dispatcher;
 
     DataStoreListener(CommandDispatcher dispatcher) {
-        this.this$0 = dispatcher;
+        this.dispatcher = dispatcher;
     }
 
     @Override
     public void onComplete() {
-        this$0.sendKeyList();
+        dispatcher.sendKeyList();
     }
 }

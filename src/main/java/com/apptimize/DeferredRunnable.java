@@ -7,21 +7,21 @@ import android.app.Activity;
  * and runs the task on its UI thread inside a dispatch.
  */
 class DeferredRunnable implements Runnable, ActivityCallback {
-    final ActivityDispatcher this$0;
-    final Runnable val$runnable;
+    final ActivityDispatcher dispatcher;
+    final Runnable runnable;
 
     DeferredRunnable(ActivityDispatcher dispatcher, Runnable runnable) {
-        this.this$0 = dispatcher;
-        this.val$runnable = runnable;
+        this.dispatcher = dispatcher;
+        this.runnable = runnable;
     }
 
     @Override
     public void run() {
-        this$0.applyListener(this);
+        dispatcher.applyListener(this);
     }
 
     @Override
     public void onActivity(Activity activity) {
-        val$runnable.run();
+        runnable.run();
     }
 }

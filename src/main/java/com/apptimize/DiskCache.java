@@ -13,16 +13,16 @@ import java.util.UUID;
 
 /** Keeps downloaded image bytes in files, one per URI, and drops the files no image in use needs. */
 class DiskCache {
-    final ImageCache this$0;
+    final ImageCache imageCache;
     private final Set<String> used = new HashSet<>();
 
     DiskCache(ImageCache imageCache, SyntheticAccess access) {
-        this.this$0 = imageCache;
+        this.imageCache = imageCache;
     }
 
     // In the app's cache directory, which the downloader's context knows.
     private File directory() {
-        return new File(this$0.downloader.context.getCacheDir(), "images");
+        return new File(imageCache.downloader.context.getCacheDir(), "images");
     }
 
     private static String fileName(URI uri) {

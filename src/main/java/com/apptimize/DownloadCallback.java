@@ -6,13 +6,13 @@ import java.net.URI;
 
 /** Hands a downloaded image back to the image cache. */
 final class DownloadCallback {
-    final ImageCache this$0;
+    final ImageCache imageCache;
 
     DownloadCallback(ImageCache imageCache, SyntheticAccess access) {
-        this.this$0 = imageCache;
+        this.imageCache = imageCache;
     }
 
     void onDownloaded(URI uri, Bitmap bitmap, int requestId) {
-        this$0.deliverBitmap(uri, bitmap, requestId);
+        imageCache.deliverBitmap(uri, bitmap, requestId);
     }
 }

@@ -4,14 +4,14 @@ package com.apptimize;
  * When the download manager has processed new experiments, the tracked views are refreshed.
  */
 class DownloadListener implements CompletionListener {
-    final ViewTracker this$0;
+    final ViewTracker tracker;
 
     DownloadListener(ViewTracker tracker, AccessMarker marker) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
     }
 
     @Override
     public void onComplete() {
-        ViewTracker.access$2200(this$0, false);
+        ViewTracker.access$2200(tracker, false);
     }
 }
