@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class DefaultsMergeHandler extends HookListener {
-    final /* synthetic */ AttributeHooks this$0;
+    final AttributeHooks hooks;
     private static final String logMessage;
 
     static {
@@ -39,12 +39,12 @@ class DefaultsMergeHandler extends HookListener {
         logMessage = new String(chars).intern();
     }
 
-    private DefaultsMergeHandler(AttributeHooks this$0) {
-        this.this$0 = this$0;
+    private DefaultsMergeHandler(AttributeHooks hooks) {
+        this.hooks = hooks;
     }
 
-    /* synthetic */ DefaultsMergeHandler(AttributeHooks x0, AttributeHooksMarker x1) {
-        this(x0);
+    DefaultsMergeHandler(AttributeHooks hooks, AttributeHooksMarker marker) {
+        this(hooks);
     }
 
     @Override // com.apptimize.HookListener
@@ -53,10 +53,10 @@ class DefaultsMergeHandler extends HookListener {
         JSONObject defaults = (JSONObject) arguments[0];
         try {
             Map<?, ?> newDefaults = Platform.castMap(JsonUtils.toMap(defaults), String.class);
-            Map<?, ?> existingDefaults = this.this$0.attributes.getAll(AttributeScope.DEFAULTS);
+            Map<?, ?> existingDefaults = this.hooks.attributes.getAll(AttributeScope.DEFAULTS);
             for (Map.Entry<?, ?> newDefault : newDefaults.entrySet()) {
                 if (!existingDefaults.containsKey(newDefault.getKey())) {
-                    this.this$0.attributes.put(AttributeScope.DEFAULTS, (String) newDefault.getKey(), newDefault.getValue());
+                    this.hooks.attributes.put(AttributeScope.DEFAULTS, (String) newDefault.getKey(), newDefault.getValue());
                 }
                 if (controlFlag) {
                     break;
