@@ -20,13 +20,13 @@ class CounterEvent extends Config {
     }
 
     @Override
-    protected void writeFields(JSONObject jSONObject) throws JSONException {
-        jSONObject.put("", this.firstCount);
-        jSONObject.put("", this.secondCount);
-        jSONObject.put("", this.thirdCount);
+    protected void writeFields(JSONObject json) throws JSONException {
+        json.put("", this.firstCount);
+        json.put("", this.secondCount);
+        json.put("", this.thirdCount);
     }
 
     @Override
-    protected void writeExtras(JSONObject jSONObject) {
+    protected void writeExtras(JSONObject json) {
     }
 }

@@ -53,10 +53,10 @@ public class DebugLogger {
         return new String(chars).intern();
     }
 
-    public static void init(SdkEnvironment a, Context b) {
+    public static void init(SdkEnvironment environment, Context appContext) {
         if (DebugFlags.loggingEnabled) {
-            settings = a;
-            context = b;
+            settings = environment;
+            context = appContext;
         }
     }
 
