@@ -23,33 +23,33 @@ public class DelayedTask
         this.runAfter(0L);
     }
     
-    public void runAfter(final long n) {
+    public void runAfter(final long delayMillis) {
         synchronized (this.lock) {
             if (this.cancelled) {
                 return;
             }
             if (this.future != null) {
-                if (this.future.getDelay(TimeUnit.MILLISECONDS) > n) {
+                if (this.future.getDelay(TimeUnit.MILLISECONDS) > delayMillis) {
                     this.future.cancel(false);
                 }
                 else if (!this.fired) {
                     return;
                 }
             }
-            this.scheduleTask(n);
+            this.scheduleTask(delayMillis);
         }
     }
     
-    public void rescheduleSooner(final long n) {
+    public void rescheduleSooner(final long delayMillis) {
         synchronized (this.lock) {
             if (this.cancelled) {
                 return;
             }
             if (this.future != null) {
-                if (this.future.getDelay(TimeUnit.MILLISECONDS) < n) {
+                if (this.future.getDelay(TimeUnit.MILLISECONDS) < delayMillis) {
                     this.future.cancel(false);
                     if (Guard.flag == 0) {
-                        this.scheduleTask(n);
+                        this.scheduleTask(delayMillis);
                         return;
                     }
                 }
@@ -57,7 +57,7 @@ public class DelayedTask
                     return;
                 }
             }
-            this.scheduleTask(n);
+            this.scheduleTask(delayMillis);
         }
     }
     
@@ -71,8 +71,8 @@ public class DelayedTask
         }
     }
     
-    private void scheduleTask(final long n) {
+    private void scheduleTask(final long delayMillis) {
         this.fired = false;
-        this.future = this.executor.schedule(new ScheduledRun(this), n, TimeUnit.MILLISECONDS);
+        this.future = this.executor.schedule(new ScheduledRun(this), delayMillis, TimeUnit.MILLISECONDS);
     }
 }
