@@ -158,13 +158,13 @@ public class DeviceChecks {
     /**
      * @return Either user-specified device name, or a default device name
      */
-    public static String getDeviceName(ApptimizeOptions apptimizeOptions, String android_id) {
+    public static String getDeviceName(ApptimizeOptions apptimizeOptions, String androidId) {
         if (apptimizeOptions.getDeviceName() != null) {
             return apptimizeOptions.getDeviceName();
         } else {
             return Build.MODEL
                     + " "
-                    + android_id.substring(0, 6);
+                    + androidId.substring(0, 6);
         }
     }
 
@@ -195,7 +195,7 @@ public class DeviceChecks {
             return cpuAbiCache;
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpuAbiCache = Build.CPU_ABI;
         } else {
             cpuAbiCache = Build.SUPPORTED_ABIS[0]; // for API 21
@@ -225,8 +225,8 @@ public class DeviceChecks {
      * Whether the CPU ABI equals one value or starts with another.
      */
     public static boolean isAbiMatchOrPrefixed() {
-        final String ABI = getCpuAbi();
-        return ABI.equals(STRINGS[0]) || ABI.startsWith(STRINGS[1]);
+        final String abi = getCpuAbi();
+        return abi.equals(STRINGS[0]) || abi.startsWith(STRINGS[1]);
     }
 
     /**
@@ -294,8 +294,8 @@ public class DeviceChecks {
      */
     public static boolean isMainProcess(Context context) {
         try {
-            final PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return pInfo.applicationInfo.processName.equals(getCurrentProcessName(context));
+            final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return packageInfo.applicationInfo.processName.equals(getCurrentProcessName(context));
         } catch (PackageManager.NameNotFoundException e) {
             Logger.errorForced(TAG, STRINGS[17]);
         }
@@ -329,12 +329,12 @@ public class DeviceChecks {
      */
     public static String getCurrentProcessName(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(STRINGS[11]);
-        List<ActivityManager.RunningAppProcessInfo> process = activityManager == null ? null : activityManager.getRunningAppProcesses();
-        if (process == null) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager == null ? null : activityManager.getRunningAppProcesses();
+        if (processes == null) {
             Logger.warningForced(TAG, STRINGS[10]);
             return "";
         }
-        for (ActivityManager.RunningAppProcessInfo info : process) {
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
             if (info.pid == android.os.Process.myPid()) {
                 return info.processName;
             }
