@@ -223,9 +223,9 @@ public class DownloadManager {
     synchronized void handleSyncResult(final boolean triggerConditions, final SyncResult syncResult) {
         Logger.debug(TAG, STRINGS[61]);
 
-        ConfigSnapshot store = getState();
-        if (store != null) {
-            scheduler.update(store);
+        ConfigSnapshot snapshot = getState();
+        if (snapshot != null) {
+            scheduler.update(snapshot);
         }
 
         if (triggerConditions) {
@@ -520,9 +520,9 @@ public class DownloadManager {
         if (!(elementBase instanceof ElementNode)) {
             return;
         }
-        final ElementNode overrides = (ElementNode) elementBase;
+        final ElementNode root = (ElementNode) elementBase;
 
-        final ObjectNode objectNode = overrides.getVariant(testID);
+        final ObjectNode objectNode = root.getVariant(testID);
         if (unmarkedRun) {
             notifyMethods(objectNode);
         }
@@ -585,9 +585,9 @@ public class DownloadManager {
         if (!(elementBase instanceof ElementNode)) {
             return null;
         }
-        final ElementNode overrides = (ElementNode) elementBase;
+        final ElementNode root = (ElementNode) elementBase;
 
-        return overrides.getVariant(experimentId);
+        return root.getVariant(experimentId);
     }
 
     private Condition buildInfo(long experimentID) {
@@ -804,7 +804,7 @@ public class DownloadManager {
         final Map<String, Object> deviceAtts;
         final long timestamp;
         final List<Map<String, Object>> eventDataBatch;
-        final List sdkQueue;
+        final List endpoints;
 
         synchronized (this) {
             configState = experiments.getConfig();
@@ -818,15 +818,15 @@ public class DownloadManager {
             deviceAtts = attributes.getAll();
             timestamp = metrics.getLastSyncTime();
             eventDataBatch = eventLogger.getPendingEvents();
-            sdkQueue = configState.getRoot().getEndpoints();
+            endpoints = configState.getRoot().getEndpoints();
 
-            if (sdkQueue == null || sdkQueue.size() == 0) {
+            if (endpoints == null || endpoints.size() == 0) {
                 Logger.info(TAG, STRINGS[42]);
                 return;
             }
         }
 
-        final HttpURLConnection connection = syncer.send(sdkQueue, configState, metricsSnapshot, userAtts, deviceAtts, timestamp, eventDataBatch, getState());
+        final HttpURLConnection connection = syncer.send(endpoints, configState, metricsSnapshot, userAtts, deviceAtts, timestamp, eventDataBatch, getState());
 
         if (connection != null) {
             metrics.markSent(metricsSnapshot);
@@ -847,12 +847,12 @@ public class DownloadManager {
             return new ArrayList<>();
         }
 
-        final ConfigSnapshot alphaState = this.experiments.getSnapshot();
-        if (alphaState == null) {
+        final ConfigSnapshot snapshot = this.experiments.getSnapshot();
+        if (snapshot == null) {
             return new ArrayList<>();
         }
 
-        return alphaState.getEvents();
+        return snapshot.getEvents();
     }
 
     public synchronized ConfigSource getCurrentState() {
@@ -1111,8 +1111,8 @@ public class DownloadManager {
         return Collections.unmodifiableList(dataSource.getHistory());
     }
 
-    public static Map<String, Object> attributesOf(final AttributeStore alphaAttrs, final AttributeScope type) {
-        return alphaAttrs.getAll(type);
+    public static Map<String, Object> attributesOf(final AttributeStore store, final AttributeScope type) {
+        return store.getAll(type);
     }
 
     public synchronized Map<String, ExperimentValue> getValues(final Scope scope) {
