@@ -29,9 +29,9 @@ public class ActivityLifecycleTest {
     public void startDebuggableApp() throws Exception {
         sdk = SdkFixture.startDebuggable("app-key");
         Apptimize.registry.addListener(new LifecycleListener() {
-            @Override public void onStart(Activity a) { events.append("start "); }
+            @Override public void onStart(Activity activity) { events.append("start "); }
             @Override public void onBackground() { events.append("background "); }
-            @Override public void onResumeFromBackground(Activity a) { events.append("back "); }
+            @Override public void onResumeFromBackground(Activity activity) { events.append("back "); }
         });
     }
 

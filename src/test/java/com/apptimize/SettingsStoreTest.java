@@ -45,11 +45,11 @@ public class SettingsStoreTest {
         store.scheduleSave(0);
         assertTrue(saved.tryAcquire(5, TimeUnit.SECONDS));
 
-        Setting<Long> count2 = new Setting<>("count", 0L);
-        Setting<JSONObject> data2 = new Setting<>("data", null);
-        store(count2, data2).load();
-        assertEquals(Long.valueOf(5), count2.getValue());
-        assertEquals(1, data2.getValue().getInt("a"));
+        Setting<Long> loadedCount = new Setting<>("count", 0L);
+        Setting<JSONObject> loadedData = new Setting<>("data", null);
+        store(loadedCount, loadedData).load();
+        assertEquals(Long.valueOf(5), loadedCount.getValue());
+        assertEquals(1, loadedData.getValue().getInt("a"));
 
         count.setValue(null);
         store.scheduleSave(0);
