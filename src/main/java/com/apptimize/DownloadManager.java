@@ -90,7 +90,7 @@ public class DownloadManager {
     private int pendingCount = 0;
 
     private final TaskQueue executor;
-    private final boolean flagOn;
+    private final boolean thirdPartyExportEnabled;
     private final Context context;
     private String userId;
 
@@ -118,17 +118,17 @@ public class DownloadManager {
                            String salt,
                            String appKey,
                            String userId,
-                           Map<String, Object> defaultAttributes,
+                           Map<String, Object> customAttributes,
                            Map<String, Object> overriddenAttributes,
-                           ComponentHolder holderA,
-                           ComponentHolder holderB,
+                           ComponentHolder primaryStorage,
+                           ComponentHolder secondaryStorage,
                            ItemSource customActionCache,
                            Syncer syncer,
                            Context context,
                            ParseContext serviceLocator,
                            TimeProvider timeProvider,
                            boolean debugMode,
-                           boolean flagOn) {
+                           boolean thirdPartyExportEnabled) {
 
         this.userRecord = serviceLocator.getSchedulerProvider();
 
@@ -157,7 +157,7 @@ public class DownloadManager {
         this.debugMode = debugMode;
 
         this.timeProvider = timeProvider;
-        this.flagOn = flagOn;
+        this.thirdPartyExportEnabled = thirdPartyExportEnabled;
 
         executor = new TaskQueue(ThreadPools.CALLBACKS);
         loadReflection();
@@ -183,7 +183,7 @@ public class DownloadManager {
         sourceList.add(categorySource.getItemSource());
         sourceList.add(customActionCache);
 
-        this.experiments = new ExperimentManager(stateStore, holderA, holderB, sourceList, this, timeProvider, flagStore, appKey, userId, salt, serviceLocator, categorySource.getConfiguration());
+        this.experiments = new ExperimentManager(stateStore, primaryStorage, secondaryStorage, sourceList, this, timeProvider, flagStore, appKey, userId, salt, serviceLocator, categorySource.getConfiguration());
 
         syncer.attach(this);
 
@@ -198,21 +198,21 @@ public class DownloadManager {
         }
 
 
-        this.refresh(defaultAttributes, overriddenAttributes);
+        this.refresh(customAttributes, overriddenAttributes);
     }
 
     private synchronized void refresh(
-            final Map<String, Object> defaultAttributes, final Map<String, Object> overriddenAttributes) {
+            final Map<String, Object> customAttributes, final Map<String, Object> overriddenAttributes) {
         final Runnable onFinish = new RefreshTask(this);
-        refreshWith(defaultAttributes, overriddenAttributes, onFinish);
+        refreshWith(customAttributes, overriddenAttributes, onFinish);
     }
 
     private synchronized void refreshWith(
-            final Map<String, Object> defaultAttributes,
+            final Map<String, Object> customAttributes,
             final Map<String, Object> overriddenAttributes,
             final Runnable onFinish) {
 
-        final boolean triggerConditions = attributes.setAll(AttributeScope.CUSTOM, defaultAttributes) | attributes.setAll(AttributeScope.OVERRIDE, overriddenAttributes);
+        final boolean triggerConditions = attributes.setAll(AttributeScope.CUSTOM, customAttributes) | attributes.setAll(AttributeScope.OVERRIDE, overriddenAttributes);
 
         final SyncResult syncResult = metrics.snapshot();
 
@@ -920,7 +920,7 @@ public class DownloadManager {
     }
 
     public synchronized void notifyMethods(final ObjectNode variant) {
-        if (trackMethod == null || setKeysMethod == null || !flagOn) {
+        if (trackMethod == null || setKeysMethod == null || !thirdPartyExportEnabled) {
             return;
         }
 
