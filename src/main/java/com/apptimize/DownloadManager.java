@@ -90,7 +90,7 @@ public class DownloadManager {
     private int pendingCount = 0;
 
     private final TaskQueue executor;
-    private final boolean flagOn;
+    private final boolean thirdPartyExportEnabled;
     private final Context context;
     private String userId;
 
@@ -118,17 +118,17 @@ public class DownloadManager {
                            String salt,
                            String appKey,
                            String userId,
-                           Map<String, Object> defaultAttributes,
+                           Map<String, Object> customAttributes,
                            Map<String, Object> overriddenAttributes,
-                           ComponentHolder holderA,
-                           ComponentHolder holderB,
+                           ComponentHolder primaryStorage,
+                           ComponentHolder secondaryStorage,
                            ItemSource customActionCache,
                            Syncer syncer,
                            Context context,
                            ParseContext serviceLocator,
                            TimeProvider timeProvider,
                            boolean debugMode,
-                           boolean flagOn) {
+                           boolean thirdPartyExportEnabled) {
 
         this.userRecord = serviceLocator.getSchedulerProvider();
 
@@ -157,7 +157,7 @@ public class DownloadManager {
         this.debugMode = debugMode;
 
         this.timeProvider = timeProvider;
-        this.flagOn = flagOn;
+        this.thirdPartyExportEnabled = thirdPartyExportEnabled;
 
         executor = new TaskQueue(ThreadPools.CALLBACKS);
         loadReflection();
@@ -183,7 +183,7 @@ public class DownloadManager {
         sourceList.add(categorySource.getItemSource());
         sourceList.add(customActionCache);
 
-        this.experiments = new ExperimentManager(stateStore, holderA, holderB, sourceList, this, timeProvider, flagStore, appKey, userId, salt, serviceLocator, categorySource.getConfiguration());
+        this.experiments = new ExperimentManager(stateStore, primaryStorage, secondaryStorage, sourceList, this, timeProvider, flagStore, appKey, userId, salt, serviceLocator, categorySource.getConfiguration());
 
         syncer.attach(this);
 
@@ -198,21 +198,21 @@ public class DownloadManager {
         }
 
 
-        this.refresh(defaultAttributes, overriddenAttributes);
+        this.refresh(customAttributes, overriddenAttributes);
     }
 
     private synchronized void refresh(
-            final Map<String, Object> defaultAttributes, final Map<String, Object> overriddenAttributes) {
+            final Map<String, Object> customAttributes, final Map<String, Object> overriddenAttributes) {
         final Runnable onFinish = new RefreshTask(this);
-        refreshWith(defaultAttributes, overriddenAttributes, onFinish);
+        refreshWith(customAttributes, overriddenAttributes, onFinish);
     }
 
     private synchronized void refreshWith(
-            final Map<String, Object> defaultAttributes,
+            final Map<String, Object> customAttributes,
             final Map<String, Object> overriddenAttributes,
             final Runnable onFinish) {
 
-        final boolean triggerConditions = attributes.setAll(AttributeScope.CUSTOM, defaultAttributes) | attributes.setAll(AttributeScope.OVERRIDE, overriddenAttributes);
+        final boolean triggerConditions = attributes.setAll(AttributeScope.CUSTOM, customAttributes) | attributes.setAll(AttributeScope.OVERRIDE, overriddenAttributes);
 
         final SyncResult syncResult = metrics.snapshot();
 
@@ -223,9 +223,9 @@ public class DownloadManager {
     synchronized void handleSyncResult(final boolean triggerConditions, final SyncResult syncResult) {
         Logger.debug(TAG, STRINGS[61]);
 
-        ConfigSnapshot store = getState();
-        if (store != null) {
-            scheduler.update(store);
+        ConfigSnapshot snapshot = getState();
+        if (snapshot != null) {
+            scheduler.update(snapshot);
         }
 
         if (triggerConditions) {
@@ -520,9 +520,9 @@ public class DownloadManager {
         if (!(elementBase instanceof ElementNode)) {
             return;
         }
-        final ElementNode overrides = (ElementNode) elementBase;
+        final ElementNode root = (ElementNode) elementBase;
 
-        final ObjectNode objectNode = overrides.getVariant(testID);
+        final ObjectNode objectNode = root.getVariant(testID);
         if (unmarkedRun) {
             notifyMethods(objectNode);
         }
@@ -585,9 +585,9 @@ public class DownloadManager {
         if (!(elementBase instanceof ElementNode)) {
             return null;
         }
-        final ElementNode overrides = (ElementNode) elementBase;
+        final ElementNode root = (ElementNode) elementBase;
 
-        return overrides.getVariant(experimentId);
+        return root.getVariant(experimentId);
     }
 
     private Condition buildInfo(long experimentID) {
@@ -804,7 +804,7 @@ public class DownloadManager {
         final Map<String, Object> deviceAtts;
         final long timestamp;
         final List<Map<String, Object>> eventDataBatch;
-        final List sdkQueue;
+        final List endpoints;
 
         synchronized (this) {
             configState = experiments.getConfig();
@@ -818,15 +818,15 @@ public class DownloadManager {
             deviceAtts = attributes.getAll();
             timestamp = metrics.getLastSyncTime();
             eventDataBatch = eventLogger.getPendingEvents();
-            sdkQueue = configState.getRoot().getEndpoints();
+            endpoints = configState.getRoot().getEndpoints();
 
-            if (sdkQueue == null || sdkQueue.size() == 0) {
+            if (endpoints == null || endpoints.size() == 0) {
                 Logger.info(TAG, STRINGS[42]);
                 return;
             }
         }
 
-        final HttpURLConnection connection = syncer.send(sdkQueue, configState, metricsSnapshot, userAtts, deviceAtts, timestamp, eventDataBatch, getState());
+        final HttpURLConnection connection = syncer.send(endpoints, configState, metricsSnapshot, userAtts, deviceAtts, timestamp, eventDataBatch, getState());
 
         if (connection != null) {
             metrics.markSent(metricsSnapshot);
@@ -847,12 +847,12 @@ public class DownloadManager {
             return new ArrayList<>();
         }
 
-        final ConfigSnapshot alphaState = this.experiments.getSnapshot();
-        if (alphaState == null) {
+        final ConfigSnapshot snapshot = this.experiments.getSnapshot();
+        if (snapshot == null) {
             return new ArrayList<>();
         }
 
-        return alphaState.getEvents();
+        return snapshot.getEvents();
     }
 
     public synchronized ConfigSource getCurrentState() {
@@ -920,7 +920,7 @@ public class DownloadManager {
     }
 
     public synchronized void notifyMethods(final ObjectNode variant) {
-        if (trackMethod == null || setKeysMethod == null || !flagOn) {
+        if (trackMethod == null || setKeysMethod == null || !thirdPartyExportEnabled) {
             return;
         }
 
@@ -1111,8 +1111,8 @@ public class DownloadManager {
         return Collections.unmodifiableList(dataSource.getHistory());
     }
 
-    public static Map<String, Object> attributesOf(final AttributeStore alphaAttrs, final AttributeScope type) {
-        return alphaAttrs.getAll(type);
+    public static Map<String, Object> attributesOf(final AttributeStore store, final AttributeScope type) {
+        return store.getAll(type);
     }
 
     public synchronized Map<String, ExperimentValue> getValues(final Scope scope) {
