@@ -10,14 +10,14 @@ import java.lang.reflect.Method;
  * so no hook is installed and activities are tracked through the application's callbacks instead.
  */
 class ActivityBundleHook extends HookListener {
-    final ActivityTracker this$0;
+    final ActivityTracker tracker;
 
     ActivityBundleHook(ActivityTracker tracker) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
     }
 
     @Override
     public void invoke(Method method, Object receiver, Object[] arguments) {
-        this$0.notifyCreated((Activity) receiver);
+        tracker.notifyCreated((Activity) receiver);
     }
 }

@@ -6,10 +6,10 @@ import android.app.Activity;
  * Feeds the activity events of an ActivityEventSource into an ActivityLifecycleTracker.
  */
 class ActivityCallbacks implements ActivityListener {
-    final ActivityLifecycleTracker this$0;
+    final ActivityLifecycleTracker tracker;
 
     private ActivityCallbacks(ActivityLifecycleTracker tracker) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
     }
 
     ActivityCallbacks(ActivityLifecycleTracker tracker, AccessMarker marker) {
@@ -18,30 +18,30 @@ class ActivityCallbacks implements ActivityListener {
 
     @Override
     public void onCreated(Activity activity) {
-        this$0.addPendingActivity(activity);
+        tracker.addPendingActivity(activity);
     }
 
     @Override
     public void onResumed(Activity activity) {
-        ActivityLifecycleTracker.access$200(this$0, activity);
-        ActivityLifecycleTracker.access$300(this$0, activity);
+        ActivityLifecycleTracker.access$200(tracker, activity);
+        ActivityLifecycleTracker.access$300(tracker, activity);
     }
 
     @Override
     public void onPaused(Activity activity) {
         boolean empty;
-        synchronized (this$0) {
-            this$0.resumedActivities.remove(activity);
-            empty = this$0.resumedActivities.isEmpty();
+        synchronized (tracker) {
+            tracker.resumedActivities.remove(activity);
+            empty = tracker.resumedActivities.isEmpty();
         }
         if (empty) {
-            ActivityLifecycleTracker.access$700(this$0, this$0.isOnStackFrame());
+            ActivityLifecycleTracker.access$700(tracker, tracker.isOnStackFrame());
         }
     }
 
     @Override
     public void onDestroyed(Activity activity) {
-        ActivityLifecycleTracker.access$200(this$0, activity);
+        ActivityLifecycleTracker.access$200(tracker, activity);
     }
 
     @Override

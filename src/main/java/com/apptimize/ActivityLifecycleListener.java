@@ -6,15 +6,15 @@ import android.app.Activity;
  * While the editor is connected, each resumed activity is sent to it anew.
  */
 class ActivityLifecycleListener implements LifecycleCallbacks {
-    final ViewTracker this$0;
+    final ViewTracker tracker;
 
     ActivityLifecycleListener(ViewTracker tracker, AccessMarker marker) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
     }
 
     @Override
     public void onResumed(Activity activity) {
-        this$0.resumeQueue();
+        tracker.resumeQueue();
     }
 
     @Override

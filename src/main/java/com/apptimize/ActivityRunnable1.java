@@ -4,14 +4,14 @@ package com.apptimize;
  * Dispatches the activity change that an ActivityRunnable2 was posted for.
  */
 class ActivityRunnable1 implements Runnable {
-    final ActivityRunnable2 this$0;
+    final ActivityRunnable2 changeTask;
 
-    ActivityRunnable1(ActivityRunnable2 outer) {
-        this.this$0 = outer;
+    ActivityRunnable1(ActivityRunnable2 changeTask) {
+        this.changeTask = changeTask;
     }
 
     @Override
     public void run() {
-        this$0.dispatcher.dispatchActivityChange(this$0.expectedActivity);
+        changeTask.dispatcher.dispatchActivityChange(changeTask.expectedActivity);
     }
 }

@@ -10,14 +10,14 @@ import java.lang.reflect.Method;
  * so no hook is installed and activities are tracked through the application's callbacks instead.
  */
 class ActivitySubclassHook extends HookListener {
-    final ActivityTracker this$0;
+    final ActivityTracker tracker;
 
     ActivitySubclassHook(ActivityTracker tracker) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
     }
 
     @Override
     public void invoke(Method method, Object receiver, Object[] arguments) {
-        this$0.notifyDestroyed((Activity) receiver);
+        tracker.notifyDestroyed((Activity) receiver);
     }
 }

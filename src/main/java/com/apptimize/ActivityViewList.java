@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * The elements that a tracked window adds to the events: its root element.
  */
 class ActivityViewList extends ArrayList<AttributeMap> {
-    final ViewTracker this$0;
+    final ViewTracker tracker;
 
     ActivityViewList(ViewTracker tracker, AttributeMap root) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
         add(root);
     }
 }

@@ -4,18 +4,18 @@ package com.apptimize;
  * Runs once the experiments were evaluated anew after an attribute change.
  */
 class AttributeRefreshTask implements Runnable {
-    final DownloadManager this$0;
-    final String val$message;
+    final DownloadManager manager;
+    final String message;
 
     AttributeRefreshTask(DownloadManager manager, String message) {
-        this.this$0 = manager;
-        this.val$message = message;
+        this.manager = manager;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        Logger.debug(DownloadManager.TAG, val$message);
-        this$0.dispatchUpdate();
-        this$0.notifyListeners();
+        Logger.debug(DownloadManager.TAG, message);
+        manager.dispatchUpdate();
+        manager.notifyListeners();
     }
 }

@@ -8,18 +8,18 @@ import org.json.JSONObject;
  * Carries out the editor's commands on the tracked views.
  */
 class CommandListener implements EditorHandler {
-    final ViewTracker this$0;
+    final ViewTracker tracker;
 
     CommandListener(ViewTracker tracker, AccessMarker marker) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
     }
 
     @Override
     public void refresh() {
-        this$0.executor.runOnOwnerThread(new Runnable() {
+        tracker.executor.runOnOwnerThread(new Runnable() {
             @Override
             public void run() {
-                this$0.refresh();
+                tracker.refresh();
             }
         });
     }
@@ -27,36 +27,36 @@ class CommandListener implements EditorHandler {
     // Shows the changes of the command on the resumed activity.
     @Override
     public void preview(final JSONObject command) {
-        this$0.executor.applyListener(new ActivityCallback() {
+        tracker.executor.applyListener(new ActivityCallback() {
             @Override
             public void onActivity(Activity activity) {
-                ViewTracker.access$2000(this$0, activity, command);
+                ViewTracker.access$2000(tracker, activity, command);
             }
         });
     }
 
     @Override
     public void select(JSONObject command) {
-        ViewTracker.access$2100(this$0, command);
+        ViewTracker.access$2100(tracker, command);
     }
 
     @Override
     public void update(JSONObject command) {
-        ViewTracker.access$2100(this$0, command);
+        ViewTracker.access$2100(tracker, command);
     }
 
     @Override
     public void highlight(JSONObject command) {
-        ViewTracker.access$2100(this$0, command);
+        ViewTracker.access$2100(tracker, command);
     }
 
     @Override
     public void deprecate(JSONObject command) {
-        this$0.clearAll();
+        tracker.clearAll();
     }
 
     @Override
     public void capture(JSONObject command) {
-        this$0.resumeQueue();
+        tracker.resumeQueue();
     }
 }
