@@ -5,21 +5,21 @@ package com.apptimize;
  * preferences that this process sees; on a mismatch it reports it.
  */
 class ChecksumCheckTask implements Runnable {
-    final ProcessSync this$0;
-    final String val$name;
-    final long val$msgChecksum;
-    final long val$myChecksum;
+    final ProcessSync processSync;
+    final String writerName;
+    final long storedChecksum;
+    final long ownChecksum;
 
-    ChecksumCheckTask(ProcessSync processSync, String name, long msgChecksum, long myChecksum) {
-        this.this$0 = processSync;
-        this.val$name = name;
-        this.val$msgChecksum = msgChecksum;
-        this.val$myChecksum = myChecksum;
+    ChecksumCheckTask(ProcessSync processSync, String writerName, long storedChecksum, long ownChecksum) {
+        this.processSync = processSync;
+        this.writerName = writerName;
+        this.storedChecksum = storedChecksum;
+        this.ownChecksum = ownChecksum;
     }
 
     @Override
     public void run() {
-        if (val$msgChecksum != val$myChecksum) {
+        if (storedChecksum != ownChecksum) {
             new ChecksumMismatchRunnable(this).run();
         }
     }

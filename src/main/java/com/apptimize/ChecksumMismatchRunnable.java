@@ -1,9 +1,7 @@
 package com.apptimize;
 
-import android.content.Context;
-
 class ChecksumMismatchRunnable implements Runnable {
-    final /* synthetic */ ChecksumCheckTask this$1;
+    final ChecksumCheckTask checkTask;
     private static final String logFormat;
 
     static {
@@ -35,14 +33,14 @@ class ChecksumMismatchRunnable implements Runnable {
         logFormat = new String(chars).intern();
     }
 
-    ChecksumMismatchRunnable(ChecksumCheckTask this$1) {
-        this.this$1 = this$1;
+    ChecksumMismatchRunnable(ChecksumCheckTask checkTask) {
+        this.checkTask = checkTask;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        String currentProcessName = DeviceChecks.getCurrentProcessName((Context) this.this$1.this$0.context);
-        Logger.warning(ProcessSync.tag, String.format(logFormat, this.this$1.val$name, currentProcessName, Long.valueOf(this.this$1.val$msgChecksum), Long.valueOf(this.this$1.val$myChecksum)));
-        this.this$1.this$0.events.dispatch(EventType.CHECKSUM_MISMATCH, new ProcessChecksums(this, currentProcessName));
+        String currentProcessName = DeviceChecks.getCurrentProcessName(this.checkTask.processSync.context);
+        Logger.warning(ProcessSync.tag, String.format(logFormat, this.checkTask.writerName, currentProcessName, Long.valueOf(this.checkTask.storedChecksum), Long.valueOf(this.checkTask.ownChecksum)));
+        this.checkTask.processSync.events.dispatch(EventType.CHECKSUM_MISMATCH, new ProcessChecksums(this, currentProcessName));
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 class ClearStateHandler extends HookListener {
-    final /* synthetic */ FeatureCheck this$0;
+    final FeatureCheck featureCheck;
     private static final String logMessage;
 
     static {
@@ -35,14 +35,14 @@ class ClearStateHandler extends HookListener {
         logMessage = new String(chars).intern();
     }
 
-    ClearStateHandler(FeatureCheck this$0) {
-        this.this$0 = this$0;
+    ClearStateHandler(FeatureCheck featureCheck) {
+        this.featureCheck = featureCheck;
     }
 
     @Override // com.apptimize.HookListener
     public void invoke(Method method, Object receiver, Object[] arguments) {
-        this.this$0.reset();
-        this.this$0.events.get().post(EventType.STATE_CLEARED);
+        this.featureCheck.reset();
+        this.featureCheck.events.get().post(EventType.STATE_CLEARED);
         Logger.errorForced(FeatureCheck.tag, logMessage);
     }
 }

@@ -13,8 +13,8 @@ class ProcessChecksums extends HashMap<String,Object> {
 
 		this.put(strings[3], strings[1]);
 		this.put(strings[2], processName);
-		this.put(strings[0], checksumRunnable.this$1.val$msgChecksum);
-		this.put(strings[4], checksumRunnable.this$1.val$myChecksum);
+		this.put(strings[0], checksumRunnable.checkTask.storedChecksum);
+		this.put(strings[4], checksumRunnable.checkTask.ownChecksum);
 	}
 
 	/**
