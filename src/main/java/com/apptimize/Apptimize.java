@@ -25,7 +25,7 @@ public class Apptimize {
     /** The app's configurable properties, read from this asset file when it is there. */
     static final String PROPERTIES_FILE = "sdk.properties";
 
-    // read by the given loops; they stay 0
+    // switches read by the start-up and polling code; they stay 0
     static int controlFlag;
     static int loopGuard;
     static int state;

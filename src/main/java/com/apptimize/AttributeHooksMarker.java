@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Marker argument of the synthetic constructors of {@link AttributeHooks}' inner listeners.
+ * Marker argument of the package constructors of the listeners that {@link AttributeHooks} installs.
  */
 final class AttributeHooksMarker {
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Build-time switch read by the given loops; zero in a release build. */
+/** Build-time debug switch; zero in a release build. */
 final class BuildFlags {
     static int flag;
 
