@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Marker argument of ActivityTracker's package constructors.
+ * Marker argument of the package constructor of ActivityTracker's lifecycle dispatcher.
  */
 class ActivityTrackerAccess {
     private ActivityTrackerAccess() {
