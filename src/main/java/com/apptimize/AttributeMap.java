@@ -21,7 +21,7 @@ public class AttributeMap implements Serializable {
         while (keys.hasNext()) {
             String key = keys.next();
             if (key != null) {
-                attrs.put(key, JsonUtils.toJavaValue((Object) json.get(key)));
+                attrs.put(key, JsonUtils.toJavaValue(json.get(key)));
             }
         }
         AttributeValidator.validate(attrs);
