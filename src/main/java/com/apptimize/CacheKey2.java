@@ -20,8 +20,8 @@ class CacheKey2
         if (o == null || this.getClass() != o.getClass()) {
             return false;
         }
-        final CacheKey2 cacheKey2;
-        if ((cacheKey2 = (CacheKey2)o) != null) {
+        final CacheKey2 cacheKey2 = (CacheKey2) o;
+        if (cacheKey2 != null) {
             if (this.type != null) {
                 if (!this.type.equals(cacheKey2.type)) {
                     return false;
