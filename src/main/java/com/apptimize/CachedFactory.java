@@ -60,8 +60,8 @@ public class CachedFactory {
         CacheKey cacheKey = new CacheKey(className, holder, implementingInterface, extraAttr);
         AttributeMap map = cache.get(cacheKey);
         if (map == null) {
-            ClassSpec pair = new ClassSpec(className, holder, implementingInterface, extraAttr);
-            map = new AttributeMap(pair);
+            ClassSpec spec = new ClassSpec(className, holder, implementingInterface, extraAttr);
+            map = new AttributeMap(spec);
             cache.put(cacheKey, map);
         }
         return map;

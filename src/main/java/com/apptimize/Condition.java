@@ -191,10 +191,10 @@ public class Condition {
                     if(jsonArray.isNull(i)){
                         list.add(null);
                     }else{
-                        Object tempobj = jsonArray.get(i);
-                        if(tempobj instanceof String){
+                        Object element = jsonArray.get(i);
+                        if(element instanceof String){
                             list.add(jsonArray.get(i));
-                        }else if(tempobj instanceof Number){
+                        }else if(element instanceof Number){
                             list.add(jsonArray.get(i));
                         }else{
                             list.add(null);
@@ -213,10 +213,10 @@ public class Condition {
                     if(jsonArray.isNull(i)){
                         set.add(null);
                     }else{
-                        Object tempobj = jsonArray.get(i);
-                        if(tempobj instanceof String){
+                        Object element = jsonArray.get(i);
+                        if(element instanceof String){
                             set.add((String) jsonArray.get(i));
-                        }else if((tempobj instanceof Integer) || (tempobj instanceof Number)){
+                        }else if((element instanceof Integer) || (element instanceof Number)){
                             set.add(jsonArray.get(i).toString());
                         }else{
                             set.add(null);
@@ -303,8 +303,8 @@ public class Condition {
 
         } else if (valueType == ValueType.OBJECT_LIST && operator == Operator.MATCHES_OBJECT) {
             Map<String, String> map = (Map<String, String>) value;
-            JSONObject jsonv = new JSONObject(map);
-            json.put(strings[34], jsonv);
+            JSONObject jsonMap = new JSONObject(map);
+            json.put(strings[34], jsonMap);
         } else {
             json.put(strings[35], value);
         }
@@ -754,9 +754,9 @@ public class Condition {
         Logger.verboseForced(TAG, strings[18] + operatorName(operator) + strings[17] + value + strings[15] + this.value);
 
         Set<String> valueSet = (Set<String>) value;
-        Set<String> result_set = new HashSet<String>(values);
-        result_set.retainAll(valueSet);
-        return new Boolean(result_set.isEmpty() == false );
+        Set<String> intersection = new HashSet<String>(values);
+        intersection.retainAll(valueSet);
+        return new Boolean(intersection.isEmpty() == false );
     }
 
     private Boolean evaluateObjectList(Object value) {
@@ -780,8 +780,8 @@ public class Condition {
         Logger.verboseForced(TAG, strings[19] + operatorName(operator) + strings[20] + value + strings[21] + this.value);
         AttributeMap attrs = new AttributeMap(values);
         for (Map<String, String> v : list) {
-            AttributeMap attrs_compare = new AttributeMap(v);
-            if (attrs.countMatching(attrs_compare, new DefaultComparator()) >= 0){
+            AttributeMap candidate = new AttributeMap(v);
+            if (attrs.countMatching(candidate, new DefaultComparator()) >= 0){
                 return true;
             }
         }
