@@ -5,21 +5,21 @@ package com.apptimize;
  */
 public abstract class AbstractTypedVisitor implements Visitor {
 
-    public abstract boolean visit(Node _self);
+    public abstract boolean visit(Node node);
     @Override
-    public boolean visit(ElementNode _self) { return visit((Node)_self); }
+    public boolean visit(ElementNode node) { return visit((Node)node); }
     @Override
-    public boolean visit(ActionBatch _self) { return visit((Node)_self); }
+    public boolean visit(ActionBatch node) { return visit((Node)node); }
     @Override
-    public boolean visit(EventNode _self) { return visit((Node)_self); }
+    public boolean visit(EventNode node) { return visit((Node)node); }
     @Override
-    public boolean visit(SdkParameters _self) { return visit((Node)_self); }
+    public boolean visit(SdkParameters node) { return visit((Node)node); }
     @Override
-    public boolean visit(ObjectNode _self) { return visit((Node)_self); }
+    public boolean visit(ObjectNode node) { return visit((Node)node); }
     @Override
-    public boolean visit(JsonAction _self) { return visit((Node)_self); }
+    public boolean visit(JsonAction node) { return visit((Node)node); }
     @Override
-    public boolean visit(KeyNode _self) { return visit((Node)_self); }
+    public boolean visit(KeyNode node) { return visit((Node)node); }
     @Override
-    public boolean visit(JoinNode _self) { return visit((Node)_self); }
+    public boolean visit(JoinNode node) { return visit((Node)node); }
 }

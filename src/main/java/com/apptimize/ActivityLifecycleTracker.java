@@ -58,7 +58,7 @@ public class ActivityLifecycleTracker implements LifecycleSource, ForegroundTrac
         return new String(chars).intern();
     }
 
-    public ActivityLifecycleTracker(ActivityEventSource activityListener, SdkEnvironment config, StateStore store) {
+    public ActivityLifecycleTracker(ActivityEventSource source, SdkEnvironment config, StateStore store) {
         int flag = ActivityTracker.stopFlag;
 
         this.phase = LifecyclePhase.INITIAL;
@@ -66,12 +66,12 @@ public class ActivityLifecycleTracker implements LifecycleSource, ForegroundTrac
 
         this.store = store;
         this.config = config;
-        this.source = activityListener;
+        this.source = source;
         this.timer = config.scheduler().createTask(new BackgroundCheck(this));
         this.state = AppState.INITIAL;
 
-        if (activityListener != null) {
-            activityListener.addListener(new ActivityCallbacks(this, null));
+        if (source != null) {
+            source.addListener(new ActivityCallbacks(this, null));
         }
         if (flag != 0) {
             Logger.flag = !Logger.flag;
