@@ -135,7 +135,7 @@ public class CommandDispatcher {
     synchronized void setReady(boolean ready) {
         this.ready = ready;
         if (ready) {
-            notifyTransport();
+            stopTransport();
             if (CommandDispatcher.debugCount != 0) {
                 resumeTransport();
             }
@@ -150,7 +150,7 @@ public class CommandDispatcher {
         }
         this.disabled = disabled;
         if (disabled) {
-            notifyTransport();
+            stopTransport();
             if (CommandDispatcher.debugCount != 0) {
                 resumeTransport();
             }
@@ -161,10 +161,10 @@ public class CommandDispatcher {
 
     public synchronized void shutdown() {
         shutdownRequested = true;
-        notifyTransport();
+        stopTransport();
     }
 
-    private void notifyTransport() {
+    private void stopTransport() {
         transport.stop();
     }
 
