@@ -14,6 +14,6 @@ class AbVariantTask implements Runnable
     
     @Override
     public void run() {
-        VariantManager.access$1400(this.variantManager, this.abVariant, this.firstRun);
+        this.variantManager.applyVariant(this.abVariant, this.firstRun);
     }
 }

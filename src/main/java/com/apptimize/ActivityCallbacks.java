@@ -23,8 +23,8 @@ class ActivityCallbacks implements ActivityListener {
 
     @Override
     public void onResumed(Activity activity) {
-        ActivityLifecycleTracker.access$200(tracker, activity);
-        ActivityLifecycleTracker.access$300(tracker, activity);
+        tracker.removePendingActivity(activity);
+        tracker.trackActivity(activity);
     }
 
     @Override
@@ -35,13 +35,13 @@ class ActivityCallbacks implements ActivityListener {
             empty = tracker.resumedActivities.isEmpty();
         }
         if (empty) {
-            ActivityLifecycleTracker.access$700(tracker, tracker.isOnStackFrame());
+            tracker.scheduleBackgroundCheck(tracker.isOnStackFrame());
         }
     }
 
     @Override
     public void onDestroyed(Activity activity) {
-        ActivityLifecycleTracker.access$200(tracker, activity);
+        tracker.removePendingActivity(activity);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class ActivityLifecycleTracker implements LifecycleSource, ForegroundTrac
         }
     }
 
-    private synchronized void scheduleBackgroundCheck(final boolean resume) {
+    synchronized void scheduleBackgroundCheck(final boolean resume) {
 
         if (this.state == AppState.PENDING_BACKGROUND || this.state == AppState.BACKGROUND) {
             Logger.warningForced(logTag, ActivityLifecycleTracker.strings[3]);
@@ -220,7 +220,7 @@ public class ActivityLifecycleTracker implements LifecycleSource, ForegroundTrac
     Set<Activity> resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity,Boolean>());
     private Set<Activity> pendingActivities = Collections.newSetFromMap(new WeakHashMap<Activity,Boolean>());
 
-    private void trackActivity(Activity activity) {
+    void trackActivity(Activity activity) {
         boolean wasEmpty;
 
         synchronized (this) {
@@ -237,19 +237,7 @@ public class ActivityLifecycleTracker implements LifecycleSource, ForegroundTrac
         this.pendingActivities.add(activity);
     }
 
-    private synchronized void removePendingActivity(Activity activity) {
+    synchronized void removePendingActivity(Activity activity) {
         this.pendingActivities.remove(activity);
-    }
-
-    static void access$200(ActivityLifecycleTracker tracker, Activity activity) {
-        tracker.removePendingActivity(activity);
-    }
-
-    static void access$300(ActivityLifecycleTracker tracker, Activity activity) {
-        tracker.trackActivity(activity);
-    }
-
-    static void access$700(ActivityLifecycleTracker tracker, boolean resume) {
-        tracker.scheduleBackgroundCheck(resume);
     }
 }

@@ -174,12 +174,12 @@ public class Apptimize {
     }
 
     /** The user is now disabled: the SDK shuts down and is not set up again. */
-    static void b() {
+    static void onUserDisabled() {
         post(new ResetTask(false));
     }
 
     /** Reads the app's configurable properties. */
-    static Properties access$500(Context context) {
+    static Properties loadProperties(Context context) {
         Properties properties = new Properties();
         try (InputStream in = context.getAssets().open(PROPERTIES_FILE)) {
             properties.load(in);
@@ -190,12 +190,12 @@ public class Apptimize {
     }
 
     /** Applies the configurable properties. */
-    static void access$600(Context context, Properties properties) {
+    static void applyProperties(Context context, Properties properties) {
         post(new ApptimizeConfigurer(properties, context));
     }
 
     /** The start is done: the session starts unless it has already. */
-    static void access$800(ApptimizeOptions options, StartReason reason) {
+    static void onStartDone(ApptimizeOptions options, StartReason reason) {
         Logger.debug(TAG, String.valueOf(reason));
         post(new ApptimizeStarter());
     }

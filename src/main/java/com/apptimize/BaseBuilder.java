@@ -75,35 +75,19 @@ public abstract class BaseBuilder<T extends BaseBuilder<T, E>, E extends Paramet
         return startTime;
     }
 
-    static Owner _access$000(BaseBuilder builder) {
-        return builder.client;
+    String getName() {
+        return name;
     }
 
-    static String _access$100(BaseBuilder builder) {
-        return builder.name;
+    long getLimit() {
+        return limit;
     }
 
-    static long _access$200(BaseBuilder builder) {
-        return builder.limit;
+    long getOffset() {
+        return offset;
     }
 
-    static long _access$300(BaseBuilder builder) {
-        return builder.offset;
-    }
-
-    static long _access$400(BaseBuilder builder) {
-        return builder.count;
-    }
-
-    static long _access$500(BaseBuilder builder) {
-        return builder.startTime;
-    }
-
-    static long _access$600(BaseBuilder builder) {
-        return builder.endTime;
-    }
-
-    static Map _access$700(BaseBuilder builder) {
-        return builder.params;
+    long getEndTime() {
+        return endTime;
     }
 }

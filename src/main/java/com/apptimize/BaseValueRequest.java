@@ -17,15 +17,15 @@ abstract class BaseValueRequest<T extends BaseValueRequest<T>> extends BaseBuild
         return new CounterEvent(this);
     }
 
-    static long _access$2000(BaseValueRequest builder) {
-        return builder.firstCount;
+    long getFirstCount() {
+        return firstCount;
     }
 
-    static long _access$2100(BaseValueRequest builder) {
-        return builder.secondCount;
+    long getSecondCount() {
+        return secondCount;
     }
 
-    static long _access$2200(BaseValueRequest builder) {
-        return builder.thirdCount;
+    long getThirdCount() {
+        return thirdCount;
     }
 }

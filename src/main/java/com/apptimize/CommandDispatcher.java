@@ -107,16 +107,12 @@ public class CommandDispatcher {
         }
     }
 
-    private synchronized void setActive(boolean active) {
+    synchronized void setActive(boolean active) {
         this.active = active;
     }
 
     private synchronized boolean isActive() {
         return active;
-    }
-
-    static void access$000(CommandDispatcher dispatcher, boolean active) {
-        dispatcher.setActive(active);
     }
 
     /** The attributes decide which keys are in force: tell the editor the keys anew. */

@@ -30,24 +30,24 @@ class CommandListener implements EditorHandler {
         tracker.executor.applyListener(new ActivityCallback() {
             @Override
             public void onActivity(Activity activity) {
-                ViewTracker.access$2000(tracker, activity, command);
+                tracker.applyActivityUpdate(activity, command);
             }
         });
     }
 
     @Override
     public void select(JSONObject command) {
-        ViewTracker.access$2100(tracker, command);
+        tracker.applyConfig(command);
     }
 
     @Override
     public void update(JSONObject command) {
-        ViewTracker.access$2100(tracker, command);
+        tracker.applyConfig(command);
     }
 
     @Override
     public void highlight(JSONObject command) {
-        ViewTracker.access$2100(tracker, command);
+        tracker.applyConfig(command);
     }
 
     @Override

@@ -18,7 +18,7 @@ public abstract class Config implements Parameterized {
     }
 
     protected Config(BaseBuilder<?, ?> builder) {
-        this(BaseBuilder._access$100(builder));
+        this(builder.getName());
     }
 
     public String getKey() {

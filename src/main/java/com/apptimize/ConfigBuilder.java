@@ -31,15 +31,15 @@ public abstract class ConfigBuilder<T extends ConfigBuilder<T>> extends BaseBuil
         return new ConfigResult(this);
     }
 
-    static String _access$800(ConfigBuilder builder) {
-        return builder.key;
+    String getKey() {
+        return key;
     }
 
-    static Config _access$900(ConfigBuilder builder) {
-        return builder.config;
+    Config getConfig() {
+        return config;
     }
 
-    static Map _access$1000(ConfigBuilder builder) {
-        return builder.attributes;
+    Map<String, Object> getAttributes() {
+        return attributes;
     }
 }

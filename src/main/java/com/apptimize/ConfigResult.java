@@ -17,9 +17,9 @@ class ConfigResult extends Config {
 
     ConfigResult(ConfigBuilder<?> builder) {
         super(builder);
-        this.key = ConfigBuilder._access$800(builder);
-        this.config = ConfigBuilder._access$900(builder);
-        this.attributes = ConfigBuilder._access$1000(builder);
+        this.key = builder.getKey();
+        this.config = builder.getConfig();
+        this.attributes = builder.getAttributes();
     }
 
     @Override

@@ -24,6 +24,6 @@ class ConnectionListener {
 
     void onDisconnected() {
         ErrorReporter.clearSink();
-        CommandDispatcher.access$000(dispatcher, false);
+        dispatcher.setActive(false);
     }
 }

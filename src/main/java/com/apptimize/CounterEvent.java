@@ -14,9 +14,9 @@ class CounterEvent extends Config {
 
     protected CounterEvent(BaseValueRequest<?> requestBuilder) {
         super(requestBuilder);
-        this.firstCount = BaseValueRequest._access$2000(requestBuilder);
-        this.secondCount = BaseValueRequest._access$2100(requestBuilder);
-        this.thirdCount = BaseValueRequest._access$2200(requestBuilder);
+        this.firstCount = requestBuilder.getFirstCount();
+        this.secondCount = requestBuilder.getSecondCount();
+        this.thirdCount = requestBuilder.getThirdCount();
     }
 
     @Override

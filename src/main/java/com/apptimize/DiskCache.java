@@ -47,7 +47,7 @@ class DiskCache {
     }
 
     /** Deletes the files of the images not marked used. */
-    private synchronized void prune() {
+    synchronized void prune() {
         File[] files = directory().listFiles();
         if (files != null) {
             for (File file : files) {
@@ -56,9 +56,5 @@ class DiskCache {
                 }
             }
         }
-    }
-
-    static void _access$1200(DiskCache diskCache) {
-        diskCache.prune();
     }
 }

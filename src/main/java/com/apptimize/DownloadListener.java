@@ -12,6 +12,6 @@ class DownloadListener implements CompletionListener {
 
     @Override
     public void onComplete() {
-        ViewTracker.access$2200(tracker, false);
+        tracker.scheduleRefresh(false);
     }
 }

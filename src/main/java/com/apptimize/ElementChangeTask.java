@@ -24,8 +24,8 @@ class ElementChangeTask implements Runnable, ActivityCallback {
 
     @Override
     public void onActivity(Activity activity) {
-        StyleListener style = ViewTracker.access$1500(tracker, activity, element, view);
-        tracker.dispatcher.addEvents(ViewTracker.access$1600(tracker, activity, element));
-        ViewTracker.access$1000(tracker, style, view);
+        StyleListener style = tracker.getViewStatus(activity, element, view);
+        tracker.dispatcher.addEvents(tracker.getViewItems(activity, element));
+        tracker.attachListeners(style, view);
     }
 }

@@ -33,11 +33,11 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends
         return new FilterResult(this);
     }
 
-    static Set _access$2400(FilterBuilder builder) {
-        return builder.ids;
+    Set<Long> getIds() {
+        return ids;
     }
 
-    static List _access$2500(FilterBuilder builder) {
-        return builder.entries;
+    List<Condition> getEntries() {
+        return entries;
     }
 }

@@ -18,8 +18,8 @@ class FilterResult extends Config {
 
     FilterResult(FilterBuilder<?> builder) {
         super(builder);
-        this.ids = FilterBuilder._access$2400(builder);
-        this.entries = FilterBuilder._access$2500(builder);
+        this.ids = builder.getIds();
+        this.entries = builder.getEntries();
     }
 
     @Override

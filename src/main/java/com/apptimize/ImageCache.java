@@ -187,7 +187,7 @@ public class ImageCache implements Preprocessor, ServiceComponent {
         }
         if (this.pending.isEmpty()) {
             this.taskQueue.post(new CompletionTask(this, requestId));
-            DiskCache._access$1200(this.diskCache);
+            this.diskCache.prune();
         }
     }
 

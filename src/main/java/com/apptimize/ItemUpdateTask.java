@@ -18,7 +18,7 @@ class ItemUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        ViewTracker.access$1700(listener.tracker, item);
+        listener.tracker.removeObjectViews(item);
         style.setIndex(position);
     }
 }

@@ -48,9 +48,9 @@ class ItemsEvent extends Config {
 
     protected ItemsEvent(PageBuilder<?> pageBuilder) {
         super(pageBuilder);
-        this.count = PageBuilder._access$1500(pageBuilder);
-        this.ids = Collections.unmodifiableSet(new HashSet<>(PageBuilder._access$1600(pageBuilder)));
-        this.items = new ArrayList<>(PageBuilder._access$1700(pageBuilder));
+        this.count = pageBuilder.getPage();
+        this.ids = Collections.unmodifiableSet(new HashSet<>(pageBuilder.getIds()));
+        this.items = new ArrayList<>(pageBuilder.getEntries());
     }
 
     @Override

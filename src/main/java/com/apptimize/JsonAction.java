@@ -74,7 +74,7 @@ public abstract class JsonAction implements Node, Visitable {
 
 	public JSONObject toJson() throws JSONException {
         if (this instanceof RawAction) {
-            return RawAction._access$300((RawAction)this);
+            return ((RawAction) this).getJson();
         }
 
 		JSONObject result = new JSONObject();

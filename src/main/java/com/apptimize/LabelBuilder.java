@@ -17,7 +17,7 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilde
         return new LabelResult(this);
     }
 
-    static String _access$3000(LabelBuilder builder) {
-        return builder.label;
+    String getLabel() {
+        return label;
     }
 }

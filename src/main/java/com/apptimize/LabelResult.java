@@ -13,7 +13,7 @@ class LabelResult extends Config {
 
     LabelResult(LabelBuilder<?> builder) {
         super(builder);
-        this.label = LabelBuilder._access$3000(builder);
+        this.label = builder.getLabel();
     }
 
     @Override

@@ -19,7 +19,7 @@ class LifecycleForwarder implements LifecycleCallbacks {
 
     @Override
     public void onPaused(Activity activity) {
-        ViewTracker.access$2800(viewTracker, activity);
+        viewTracker.onActivityStop(activity);
     }
 
     @Override

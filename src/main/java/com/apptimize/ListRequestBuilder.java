@@ -19,7 +19,7 @@ public abstract class ListRequestBuilder<T extends ListRequestBuilder<T>> extend
         return new ListResult(this);
     }
 
-    static List _access$2600(ListRequestBuilder builder) {
-        return builder.items;
+    List<Element> getItems() {
+        return items;
     }
 }

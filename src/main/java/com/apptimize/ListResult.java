@@ -16,7 +16,7 @@ class ListResult extends Config {
 
     ListResult(ListRequestBuilder<?> builder) {
         super(builder);
-        this.items = ListRequestBuilder._access$2600(builder);
+        this.items = builder.getItems();
     }
 
     @Override

@@ -17,7 +17,7 @@ public abstract class NameBuilder<T extends NameBuilder<T>> extends BaseBuilder<
         return new NameResult(this);
     }
 
-    static String _access$3100(NameBuilder builder) {
-        return builder.name2;
+    String getName2() {
+        return name2;
     }
 }

@@ -13,7 +13,7 @@ class NameResult extends Config {
 
     NameResult(NameBuilder<?> builder) {
         super(builder);
-        this.name2 = NameBuilder._access$3100(builder);
+        this.name2 = builder.getName2();
     }
 
     @Override

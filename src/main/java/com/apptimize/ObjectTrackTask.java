@@ -26,13 +26,13 @@ class ObjectTrackTask implements Runnable, ActivityCallback {
 
     @Override
     public void onActivity(Activity activity) {
-        ViewTracker.access$1100(tracker, listener, activity);
+        tracker.cacheActivityObserver(listener, activity);
         if (!Boolean.TRUE.equals(tracker.observers.get(listener))) {
             return;
         }
-        StyleListener style = ViewTracker.access$1200(tracker, listener, view, index);
-        ViewTracker.access$1300(tracker, listener, index);
-        ViewTracker.access$1400(tracker, listener);
-        ViewTracker.access$1000(tracker, style, view);
+        StyleListener style = tracker.getObjectStatus(listener, view, index);
+        tracker.getObjectItems(listener, index);
+        tracker.addObjectEvents(listener);
+        tracker.attachListeners(style, view);
     }
 }

@@ -35,15 +35,15 @@ public abstract class PageBuilder<T extends PageBuilder<T>> extends BaseBuilder<
         return new ItemsEvent(this);
     }
 
-    static int _access$1500(PageBuilder builder) {
-        return builder.page;
+    int getPage() {
+        return page;
     }
 
-    static Set _access$1600(PageBuilder builder) {
-        return builder.ids;
+    Set<Long> getIds() {
+        return ids;
     }
 
-    static List _access$1700(PageBuilder builder) {
-        return builder.entries;
+    List<Condition> getEntries() {
+        return entries;
     }
 }

@@ -20,6 +20,6 @@ final class PreprocessedRunnable implements Runnable
                 return;
             }
         }
-        ((Preprocessor)this.preprocessors.getValue()).loadCached(this.metaData, PreprocessorChain.access$300(this.metaData, this.preprocessors.getNext(), this.completionCallback));
+        ((Preprocessor)this.preprocessors.getValue()).loadCached(this.metaData, PreprocessorChain.runnableFor(this.metaData, this.preprocessors.getNext(), this.completionCallback));
     }
 }

@@ -16,10 +16,10 @@ final class PreprocessorChain {
                 preprocessors.add((Preprocessor) source);
             }
         }
-        access$300(metadata, ConsList.fromList(preprocessors), completion).run();
+        runnableFor(metadata, ConsList.fromList(preprocessors), completion).run();
     }
 
-    static Runnable access$300(ConfigSnapshot metadata, ConsList preprocessors, Runnable completion) {
+    static Runnable runnableFor(ConfigSnapshot metadata, ConsList preprocessors, Runnable completion) {
         return new PreprocessedRunnable(preprocessors, completion, metadata);
     }
 }

@@ -23,11 +23,11 @@ public abstract class RangeBuilder<T extends RangeBuilder<T>> extends BaseBuilde
         return new RangeResult(this);
     }
 
-    static long _access$1800(RangeBuilder builder) {
-        return builder.start;
+    long getStart() {
+        return start;
     }
 
-    static long _access$1900(RangeBuilder builder) {
-        return builder.end;
+    long getEnd() {
+        return end;
     }
 }

@@ -14,8 +14,8 @@ class RangeResult extends Config {
 
     RangeResult(RangeBuilder<?> builder) {
         super(builder);
-        this.start = RangeBuilder._access$1800(builder);
-        this.end = RangeBuilder._access$1900(builder);
+        this.start = builder.getStart();
+        this.end = builder.getEnd();
     }
 
     @Override

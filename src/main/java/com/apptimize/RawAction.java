@@ -15,8 +15,8 @@ class RawAction extends JsonAction {
         this.json = json;
     }
 
-    static JSONObject _access$300(RawAction action) {
-        return action.json;
+    JSONObject getJson() {
+        return json;
     }
 
     @Override

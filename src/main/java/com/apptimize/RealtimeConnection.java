@@ -170,7 +170,7 @@ public class RealtimeConnection {
     connectionListener.onConnected();
   }
 
-  private void handleTextMessage(String text) {
+  void handleTextMessage(String text) {
     synchronized (this) {
       if (state != ConnectionState.CONNECTED) {
         Logger.debugRemote(TAG, STRINGS[18] + text);
@@ -187,7 +187,7 @@ public class RealtimeConnection {
     }
   }
 
-  private void handleBinaryMessage(byte[] data) {
+  void handleBinaryMessage(byte[] data) {
     synchronized (this) {
       if (state != ConnectionState.CONNECTED) {
         Logger.debugRemote(TAG, STRINGS[3]);
@@ -226,7 +226,7 @@ public class RealtimeConnection {
   /**
    * Method called when the underlying web socket is closed.
    */
-  private void onClosedWithCode(int code, String reason) {
+  void onClosedWithCode(int code, String reason) {
     ConnectionListener listener = null;
     try {
       synchronized (this) {
@@ -395,17 +395,5 @@ public class RealtimeConnection {
 
   String getDescription() {
     return this.url;
-  }
-
-  static void access$000(RealtimeConnection connection, String text) {
-    connection.handleTextMessage(text);
-  }
-
-  static void access$100(RealtimeConnection connection, byte[] data) {
-    connection.handleBinaryMessage(data);
-  }
-
-  static void access$200(RealtimeConnection connection, int code, String reason) {
-    connection.onClosedWithCode(code, reason);
   }
 }

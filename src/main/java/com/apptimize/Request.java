@@ -14,8 +14,8 @@ class Request extends Config {
 
     Request(TimedRequestBuilder<?> builder) {
         super(builder);
-        this.timeout = TimedRequestBuilder._access$1300(builder);
-        this.retryPolicy = TimedRequestBuilder._access$1400(builder);
+        this.timeout = builder.getTimeout();
+        this.retryPolicy = builder.getRetryPolicy();
     }
 
     @Override

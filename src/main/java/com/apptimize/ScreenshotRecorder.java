@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 class ScreenshotRecorder implements ActivityHandler {
     private final ViewTracker tracker;
-    private final CommandDispatcher commands;
+    final CommandDispatcher commands;
     private final ActivityDispatcher dispatcher;
     final ScreenCapture screenCapture = new ScreenCapture(this);
     JSONObject settings = new JSONObject();
@@ -83,7 +83,7 @@ class ScreenshotRecorder implements ActivityHandler {
         ThreadPools.singleExecutor.execute(new ScreenshotUploadTask(this, bitmap, tracker.getActivityJson(activity)));
     }
 
-    static JSONObject access$1000(ScreenshotRecorder recorder, Bitmap bitmap, JSONObject settings, int count, JSONArray views) throws ConstructionException {
+    static JSONObject buildPayload(ScreenshotRecorder recorder, Bitmap bitmap, JSONObject settings, int count, JSONArray views) throws ConstructionException {
         CaptureData data = recorder.screenCapture.capture(bitmap);
         if (!data.ready) {
             throw new ConstructionException(null, null);
@@ -101,9 +101,5 @@ class ScreenshotRecorder implements ActivityHandler {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static void access$500(ScreenshotRecorder recorder, JSONObject payload) {
-        recorder.commands.sendMessage(payload);
     }
 }

@@ -23,10 +23,10 @@ class ScreenshotUploadTask implements Runnable {
             JSONObject payload;
 
             int nextCount = recorder.shotCount + 1;
-            payload = ScreenshotRecorder.access$1000(recorder, shotBitmap, recorder.settings, nextCount, viewHierarchy);
+            payload = ScreenshotRecorder.buildPayload(recorder, shotBitmap, recorder.settings, nextCount, viewHierarchy);
 
             if (payload != null) {
-                ScreenshotRecorder.access$500(recorder, payload);
+                recorder.commands.sendMessage(payload);
                 recorder.shotCount = nextCount;
             }
 

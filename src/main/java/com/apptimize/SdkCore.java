@@ -188,7 +188,7 @@ public class SdkCore {
                     disabled = recorded = true;
                 }
                 if (!wasDisabled) {
-                    Apptimize.b();
+                    Apptimize.onUserDisabled();
                 }
             }
         }

@@ -97,16 +97,16 @@ final class SdkStartTask implements Runnable {
                 FeatureFlags.setReady(options.isThirdPartyEventImportingEnabled());
 
                 if (Apptimize.core != null) {
-                    Properties properties = Apptimize.access$500(context);
+                    Properties properties = Apptimize.loadProperties(context);
                     PropertyFilter.validateAndTrimProperties(properties);
-                    Apptimize.access$600(context.getApplicationContext(), properties);
+                    Apptimize.applyProperties(context.getApplicationContext(), properties);
 
                     Apptimize.initialize
                             (context
                                             .getApplicationContext(), appKey,
                                     DeviceChecks.createConfig(context), options, properties
                             );
-                    Apptimize.access$800(options, StartReason.INITIAL);
+                    Apptimize.onStartDone(options, StartReason.INITIAL);
                 }
             } catch (SdkException ex) {
                 Log.e(Apptimize.TAG, strings[2], ex);

@@ -10,19 +10,19 @@ class SettingEntry<T> {
     SettingEntry(AccessMarker marker) {
     }
 
-    static <T> ValueParser<T> _access$200(SettingEntry<T> entry) {
-        return entry.codec;
+    ValueParser<T> getCodec() {
+        return codec;
     }
 
-    static <T> ValueParser<T> _access$202(SettingEntry<T> entry, ValueParser<T> codec) {
-        return entry.codec = codec;
+    void setCodec(ValueParser<T> codec) {
+        this.codec = codec;
     }
 
-    static <T> Setting<T> _access$300(SettingEntry<T> entry) {
-        return entry.setting;
+    Setting<T> getSetting() {
+        return setting;
     }
 
-    static <T> Setting<T> _access$302(SettingEntry<T> entry, Setting<T> setting) {
-        return entry.setting = setting;
+    void setSetting(Setting<T> setting) {
+        this.setting = setting;
     }
 }

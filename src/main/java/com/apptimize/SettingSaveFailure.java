@@ -10,7 +10,7 @@ class SettingSaveFailure extends HashMap<String, Object> {
 
     SettingSaveFailure(SettingsStore store, SettingEntry<?> entry, Exception e) {
         this.store = store;
-        put("key", SettingEntry._access$300(entry).getKey());
+        put("key", entry.getSetting().getKey());
         put("error", String.valueOf(e));
     }
 }

@@ -70,8 +70,8 @@ public class SettingsStore {
 
     public <T> void registerEntry(ValueParser<T> codec, Setting<T> configurable) {
         SettingEntry<T> entry = new SettingEntry<>(null);
-        SettingEntry._access$202(entry, codec);
-        SettingEntry._access$302(entry, configurable);
+        entry.setCodec(codec);
+        entry.setSetting(configurable);
         this.entries.add(entry);
     }
 
@@ -84,8 +84,8 @@ public class SettingsStore {
                 ReadTransaction persistentStore = this.storage.getDatabase().beginRead();
                 try {
                     for (SettingEntry<?> entry : this.entries) {
-                        String value = persistentStore.get(SettingEntry._access$300(entry).getKey());
-                        storedValues.put(SettingEntry._access$300(entry).getKey(), value);
+                        String value = persistentStore.get(entry.getSetting().getKey());
+                        storedValues.put(entry.getSetting().getKey(), value);
                     }
                     persistentStore.setSuccessful();
                 } finally {
@@ -95,7 +95,7 @@ public class SettingsStore {
                 StrictMode.setThreadPolicy(policy);
             }
             for (SettingEntry<?> entry : this.entries) {
-                applyStoredValue(storedValues.get(SettingEntry._access$300(entry).getKey()), entry);
+                applyStoredValue(storedValues.get(entry.getSetting().getKey()), entry);
             }
         }
     }
@@ -104,13 +104,13 @@ public class SettingsStore {
         try {
             T value = null;
             if (storedValue != null) {
-                value = SettingEntry._access$200(entry).parse(storedValue);
+                value = entry.getCodec().parse(storedValue);
             }
-            SettingEntry._access$300(entry).setValue(value);
+            entry.getSetting().setValue(value);
         } catch (JSONException e) {
-            Logger.warningThrowable(this.className, messages[0] + SettingEntry._access$300(entry).getKey(), e);
+            Logger.warningThrowable(this.className, messages[0] + entry.getSetting().getKey(), e);
         } catch (NumberFormatException e2) {
-            Logger.warningThrowable(this.className, messages[1] + SettingEntry._access$300(entry).getKey(), e2);
+            Logger.warningThrowable(this.className, messages[1] + entry.getSetting().getKey(), e2);
         }
     }
 
@@ -120,18 +120,18 @@ public class SettingsStore {
                 Map<String, String> storeValues = new HashMap<>();
                 synchronized (this.registry) {
                     for (SettingEntry<?> entry : this.entries) {
-                        if (SettingEntry._access$300(entry).isDefault()) {
-                            storeValues.put(SettingEntry._access$300(entry).getKey(), null);
+                        if (entry.getSetting().isDefault()) {
+                            storeValues.put(entry.getSetting().getKey(), null);
                         } else {
                             try {
-                                Object value = SettingEntry._access$300(entry).getValue();
+                                Object value = entry.getSetting().getValue();
                                 if (value == null) {
-                                    storeValues.put(SettingEntry._access$300(entry).getKey(), null);
+                                    storeValues.put(entry.getSetting().getKey(), null);
                                 } else {
-                                    storeValues.put(SettingEntry._access$300(entry).getKey(), value.toString());
+                                    storeValues.put(entry.getSetting().getKey(), value.toString());
                                 }
                             } catch (JSONException e) {
-                                Logger.warningThrowable(this.className, messages[2] + SettingEntry._access$300(entry).getKey(), e);
+                                Logger.warningThrowable(this.className, messages[2] + entry.getSetting().getKey(), e);
                                 this.session.getEventLog().log(EventCategory.SETTINGS, new SettingSaveFailure(this, entry, e));
                             }
                         }

@@ -15,12 +15,12 @@ class ShadowCallback implements NodeViewBinder {
     // The element's window went away.
     @Override
     public void bind(Element element) {
-        ViewTracker.access$1900(tracker, element);
+        tracker.removeView(element);
     }
 
     @Override
     public void bindView(Element element, View view) {
-        ViewTracker.access$1800(tracker, element, view);
+        tracker.trackViewChange(element, view);
     }
 
     void trackItem(View item, int position) {

@@ -23,11 +23,11 @@ public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> exte
         return new Request(this);
     }
 
-    static long _access$1300(TimedRequestBuilder builder) {
-        return builder.timeout;
+    long getTimeout() {
+        return timeout;
     }
 
-    static Condition _access$1400(TimedRequestBuilder builder) {
-        return builder.retryPolicy;
+    Condition getRetryPolicy() {
+        return retryPolicy;
     }
 }

@@ -21,15 +21,11 @@ class VariantManager {
         ThreadPools.CALLBACKS.execute(new AbVariantTask(this, new AbVariant(variant), firstRun));
     }
 
-    private void applyVariant(AbVariant variant, boolean firstRun) {
+    void applyVariant(AbVariant variant, boolean firstRun) {
         ObjectNode node = variant.getVariant();
         Logger.debug(TAG, node.getExperimentName() + " / " + node.getVariantName());
         if (firstRun) {
             owner.notifyMethods(node);
         }
-    }
-
-    static void access$1400(VariantManager manager, AbVariant variant, boolean firstRun) {
-        manager.applyVariant(variant, firstRun);
     }
 }

@@ -90,7 +90,7 @@ public class ViewTracker {
         }
     }
 
-    private void scheduleRefresh(boolean forced) {
+    void scheduleRefresh(boolean forced) {
         this.executor.runGuarded(new RefreshTask(this, forced));
     }
 
@@ -123,7 +123,7 @@ public class ViewTracker {
         return created;
     }
 
-    private StyleListener getViewStatus(Activity activity, Element element, View view) {
+    StyleListener getViewStatus(Activity activity, Element element, View view) {
         this.executor.assertResumed();
         StyleListener cached = this.viewCaches.getStatus(element);
         if (cached != null) {
@@ -134,7 +134,7 @@ public class ViewTracker {
         return created;
     }
 
-    private StyleListener getObjectStatus(Object object, View view, Integer index) {
+    StyleListener getObjectStatus(Object object, View view, Integer index) {
         this.executor.assertResumed();
         StyleListener cached = this.objectCaches.getStatus(object);
         if (cached != null) {
@@ -158,7 +158,7 @@ public class ViewTracker {
         return views;
     }
 
-    private List<AttributeMap> getViewItems(Activity activity, Element element) {
+    List<AttributeMap> getViewItems(Activity activity, Element element) {
         this.executor.assertResumed();
         List<AttributeMap> ret = this.viewCaches.getViews(element);
         if (ret != null) {
@@ -170,7 +170,7 @@ public class ViewTracker {
         return views;
     }
 
-    private List<AttributeMap> getObjectItems(Object object, Integer index) {
+    List<AttributeMap> getObjectItems(Object object, Integer index) {
         this.executor.assertResumed();
         List<AttributeMap> ret = this.objectCaches.getViews(object);
         if (ret != null) {
@@ -211,7 +211,7 @@ public class ViewTracker {
         this.executor.dispatch(new ClearTask(this));
     }
 
-    private void applyActivityUpdate(Activity activity, JSONObject mergeUpdate) {
+    void applyActivityUpdate(Activity activity, JSONObject mergeUpdate) {
         this.executor.checkActivity(activity);
         this.executor.assertResumed();
         this.queue.setTarget(mergeUpdate.optString(keys[3]));
@@ -226,11 +226,11 @@ public class ViewTracker {
         this.queue.resume();
     }
 
-    private void applyConfig(JSONObject config) {
+    void applyConfig(JSONObject config) {
         this.queue.applyConfig(config);
     }
 
-    private void attachListeners(StyleListener style, View view) {
+    void attachListeners(StyleListener style, View view) {
         this.executor.assertResumed();
         ViewTreeObserver observer = view.getViewTreeObserver();
         if (observer != null) {
@@ -263,11 +263,11 @@ public class ViewTracker {
         this.executor.onActivityPaused(activity);
     }
 
-    private void cacheActivityObserver(Object listener, Activity activity) {
+    void cacheActivityObserver(Object listener, Activity activity) {
         this.observers.put(listener, Boolean.valueOf(isTracked(activity)));
     }
 
-    private void addObjectEvents(Object object) {
+    void addObjectEvents(Object object) {
         List<AttributeMap> views = this.objectCaches.getViews(object);
         if (views != null) {
             this.dispatcher.addEvents(views);
@@ -278,18 +278,18 @@ public class ViewTracker {
         this.executor.dispatch(new ObjectTrackTask(this, listener, view, index));
     }
 
-    private void removeObjectViews(Object listener) {
+    void removeObjectViews(Object listener) {
         List<AttributeMap> views = this.objectCaches.getViews(listener);
         if (views != null) {
             this.dispatcher.removeEvents(views);
         }
     }
 
-    private void trackViewChange(Element element, View view) {
+    void trackViewChange(Element element, View view) {
         this.executor.post(new ElementChangeTask(this, element, view));
     }
 
-    private void removeView(Element element) {
+    void removeView(Element element) {
         List<AttributeMap> views = this.viewCaches.getViews(element);
         if (views != null) {
             this.dispatcher.removeEvents(views);
@@ -344,62 +344,6 @@ public class ViewTracker {
     final void onActivityDestroyed(Activity activity) {
         removeActivityCache(activity);
         this.activityCaches.removeView(activity);
-    }
-
-    static void access$2800(ViewTracker tracker, Activity activity) {
-        tracker.onActivityStop(activity);
-    }
-
-    static void access$1000(ViewTracker tracker, StyleListener style, View view) {
-        tracker.attachListeners(style, view);
-    }
-
-    static void access$1100(ViewTracker tracker, Object listener, Activity activity) {
-        tracker.cacheActivityObserver(listener, activity);
-    }
-
-    static StyleListener access$1200(ViewTracker tracker, Object object, View view, Integer index) {
-        return tracker.getObjectStatus(object, view, index);
-    }
-
-    static List<AttributeMap> access$1300(ViewTracker tracker, Object object, Integer index) {
-        return tracker.getObjectItems(object, index);
-    }
-
-    static void access$1400(ViewTracker tracker, Object object) {
-        tracker.addObjectEvents(object);
-    }
-
-    static StyleListener access$1500(ViewTracker tracker, Activity activity, Element element, View view) {
-        return tracker.getViewStatus(activity, element, view);
-    }
-
-    static List<AttributeMap> access$1600(ViewTracker tracker, Activity activity, Element element) {
-        return tracker.getViewItems(activity, element);
-    }
-
-    static void access$1700(ViewTracker tracker, Object object) {
-        tracker.removeObjectViews(object);
-    }
-
-    static void access$1800(ViewTracker tracker, Element element, View view) {
-        tracker.trackViewChange(element, view);
-    }
-
-    static void access$1900(ViewTracker tracker, Element element) {
-        tracker.removeView(element);
-    }
-
-    static void access$2000(ViewTracker tracker, Activity activity, JSONObject update) {
-        tracker.applyActivityUpdate(activity, update);
-    }
-
-    static void access$2100(ViewTracker tracker, JSONObject config) {
-        tracker.applyConfig(config);
-    }
-
-    static void access$2200(ViewTracker tracker, boolean forced) {
-        tracker.scheduleRefresh(forced);
     }
 
     static {

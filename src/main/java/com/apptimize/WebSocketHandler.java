@@ -15,15 +15,15 @@ class WebSocketHandler {
     }
 
     void onMessage(String text) {
-        RealtimeConnection.access$000(connection, text);
+        connection.handleTextMessage(text);
     }
 
     void onMessage(byte[] data) {
-        RealtimeConnection.access$100(connection, data);
+        connection.handleBinaryMessage(data);
     }
 
     void onClose(int code, String reason) {
-        RealtimeConnection.access$200(connection, code, reason);
+        connection.onClosedWithCode(code, reason);
     }
 
     void onError(Exception e) {
