@@ -159,7 +159,7 @@ public class ActivityDispatcher
             return;
         }
 
-        currentActivity.runOnUiThread(new ActivityRunnable2(this, currentActivity));
+        currentActivity.runOnUiThread(new ActivityChangeTask(this, currentActivity));
     }
 
     synchronized void dispatchActivityChange(Activity activity) {

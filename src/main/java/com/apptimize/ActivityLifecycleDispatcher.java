@@ -16,42 +16,42 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     }
 
     @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        for (ActivityListener2 listener : owner.listeners) { listener.onCreated(activity);
+        for (ActivityListener listener : owner.listeners) { listener.onCreated(activity);
         }
     }
 
     @Override public void onActivityStarted(Activity activity) {
-        for (ActivityListener2 listener : owner.listeners) {
+        for (ActivityListener listener : owner.listeners) {
             listener.onStarted(activity);
         }
     }
 
     @Override public void onActivityResumed(Activity activity) {
-        for (ActivityListener2 listener : owner.listeners) {
+        for (ActivityListener listener : owner.listeners) {
             listener.onResumed(activity);
         }
     }
 
     @Override public void onActivityPaused(Activity activity) {
-        for (ActivityListener2 listener : owner.listeners) {
+        for (ActivityListener listener : owner.listeners) {
             listener.onPaused(activity);
         }
     }
 
     @Override public void onActivityStopped(Activity activity) {
-        for (ActivityListener2 listener : owner.listeners) {
+        for (ActivityListener listener : owner.listeners) {
             listener.onStopped(activity);
         }
     }
 
     @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        for (ActivityListener2 listener : owner.listeners) {
+        for (ActivityListener listener : owner.listeners) {
             listener.onSaveInstanceState(activity);
         }
     }
 
     @Override public void onActivityDestroyed(Activity activity) {
-        for (ActivityListener2 listener : owner.listeners) {
+        for (ActivityListener listener : owner.listeners) {
             listener.onDestroyed(activity);
         }
     }

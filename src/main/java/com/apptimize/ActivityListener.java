@@ -1,4 +1,21 @@
 package com.apptimize;
 
-public interface ActivityListener extends ActivityListener2 {
+import android.app.Activity;
+
+public interface ActivityListener {
+
+    void onResumed(Activity activity);
+
+    void onPaused(Activity activity);
+
+    void onCreated(Activity activity);
+
+    void onDestroyed(Activity activity);
+
+    void onSaveInstanceState(Activity activity);
+
+    void onStarted(Activity activity);
+
+    void onStopped(Activity activity);
+
 }

@@ -146,7 +146,7 @@ public class Apptimize {
         storage = ProcessSync.getInstance();
         controller = new SessionMonitor();
         new FeatureCheck();
-        registry = new ActivityLifecycleTracker(new ActivityTracker2((Application) context), config,
+        registry = new ActivityLifecycleTracker(new CallbackActivityTracker((Application) context), config,
                 new ProcessState(StorageComponent.create(context, DbType.PRIMARY, ThreadPools.io), config, true));
         new InitializationTask(appKey, context, properties, options, pairingInfo).run();
         if (eventSink != null) {

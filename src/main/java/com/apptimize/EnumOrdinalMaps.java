@@ -1,25 +1,25 @@
 package com.apptimize;
 
 class EnumOrdinalMaps {
-	static final int[] eventCategoryOrdinals = new int[EventCategory2.values().length];
+	static final int[] eventCategoryOrdinals = new int[EventCategoryKind.values().length];
 	static {
 		try {
-			eventCategoryOrdinals[EventCategory2.STANDARD.ordinal()] = 1;
+			eventCategoryOrdinals[EventCategoryKind.STANDARD.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ignore) {
 		}
 		try {
-			eventCategoryOrdinals[EventCategory2.CUSTOM.ordinal()] = 2;
+			eventCategoryOrdinals[EventCategoryKind.CUSTOM.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ignore) {
 		}
 		try {
-			eventCategoryOrdinals[EventCategory2.INTERNAL.ordinal()] = 3;
+			eventCategoryOrdinals[EventCategoryKind.INTERNAL.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ignore) {
 		}
 		try {
-			eventCategoryOrdinals[EventCategory2.SYSTEM.ordinal()] = 4;
+			eventCategoryOrdinals[EventCategoryKind.SYSTEM.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError ignore) {
 		}

@@ -3,16 +3,16 @@ package com.apptimize;
 import java.util.concurrent.TimeUnit;
 
 class LatchAwaiter implements Runnable {
-	final ActivityTracker2 tracker;
+	final CallbackActivityTracker tracker;
 
-	LatchAwaiter(ActivityTracker2 tracker) {
+	LatchAwaiter(CallbackActivityTracker tracker) {
 		this.tracker = tracker;
 	}
 
 	@Override
 	public void run() {
 		try {
-			ActivityTracker2.getLatch(tracker).await(1, TimeUnit.SECONDS);
+			CallbackActivityTracker.getLatch(tracker).await(1, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

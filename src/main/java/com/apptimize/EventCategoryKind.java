@@ -1,5 +1,5 @@
 package com.apptimize;
 
-enum EventCategory2 {
+enum EventCategoryKind {
     STANDARD, CUSTOM, INTERNAL, SYSTEM
 }

@@ -11,11 +11,11 @@ import java.util.concurrent.CountDownLatch;
  * cannot be hooked on this host. The callbacks are registered on the main thread; a caller on
  * another thread waits (at most a second) until they are.
  */
-class ActivityTracker2 extends ActivityTracker implements Runnable {
+class CallbackActivityTracker extends ActivityTracker implements Runnable {
     private final Application application;
     private final CountDownLatch latch = new CountDownLatch(1);
 
-    ActivityTracker2(Application application) {
+    CallbackActivityTracker(Application application) {
         super(application.getClassLoader());
         this.application = application;
         if (DeviceChecks.isMainThread()) {
@@ -32,7 +32,7 @@ class ActivityTracker2 extends ActivityTracker implements Runnable {
         latch.countDown();
     }
 
-    static CountDownLatch getLatch(ActivityTracker2 tracker) {
+    static CountDownLatch getLatch(CallbackActivityTracker tracker) {
         return tracker.latch;
     }
 }
