@@ -15,10 +15,10 @@ class ContextHelper {
     final Context context;
     private final DownloadCallback callback;
     private final ExecutorService executor;
-    private final ActivityMonitor monitor;
+    private final OfflineCheck monitor;
     private final DiskCache diskCache;
 
-    ContextHelper(DownloadCallback callback, Context context, ExecutorService executor, ActivityMonitor monitor, DiskCache diskCache) {
+    ContextHelper(DownloadCallback callback, Context context, ExecutorService executor, OfflineCheck monitor, DiskCache diskCache) {
         this.callback = callback;
         this.context = context;
         this.executor = executor;

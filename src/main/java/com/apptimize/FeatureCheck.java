@@ -25,6 +25,6 @@ class FeatureCheck {
 
     /** The stored user id may be gone: it is read anew. */
     void reset() {
-        ErrorFormatter.init(null);
+        UserIdentity.init(null);
     }
 }

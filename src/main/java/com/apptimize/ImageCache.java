@@ -47,7 +47,7 @@ public class ImageCache implements Preprocessor, ServiceComponent {
     EventLogger localLoader;
     private UriCollector batch;
 
-    public ImageCache(Context context, ActivityDispatcher taskQueue, ExecutorService executorService, ActivityMonitor activityMonitor, ApptimizeCore settings) {
+    public ImageCache(Context context, ActivityDispatcher taskQueue, ExecutorService executorService, OfflineCheck offlineCheck, ApptimizeCore settings) {
         final boolean flag = ImageCache.debugFlag;
         this.drawables = new HashMap();
         this.drawableUris = new WeakHashMap();
@@ -66,7 +66,7 @@ public class ImageCache implements Preprocessor, ServiceComponent {
         catch (NoSuchMethodException noSuchMethodException) {
             Logger.errorForcedThrowable(ImageCache.logTag, strings[21], noSuchMethodException);
         }
-        this.downloader = new ContextHelper(new DownloadCallback(this, null), context, executorService, activityMonitor, this.diskCache);
+        this.downloader = new ContextHelper(new DownloadCallback(this, null), context, executorService, offlineCheck, this.diskCache);
         this.batch = new UriCollector(this, null);
         this.typeHandlers = new HashMap<>();
         for (final String key : allowedNames) {

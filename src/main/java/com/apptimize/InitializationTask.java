@@ -94,10 +94,10 @@ final class InitializationTask implements Runnable {
                     }
                 }
 
-                EnrollmentStore enrollmentStore = new EnrollmentStore(primaryDataStorage, Apptimize.config);
+                MetricsStore metricsStore = new MetricsStore(primaryDataStorage, Apptimize.config);
                 UserStore userStore = new UserStore(primaryDataStorage, Apptimize.config);
 
-                ExperimentEngine experimentEngine = new ExperimentEngine(
+                StoredEventQueue eventQueue = new StoredEventQueue(
                         primaryDataStorage,
                         attributeStore,
                         userStore,
@@ -106,12 +106,12 @@ final class InitializationTask implements Runnable {
                         TaskFactory.create(primaryDataStorage, Apptimize.config, ThreadPools.network),
                         new TaskQueue(ThreadPools.scheduled)
                 );
-                experimentEngine.setDeviceId(anonymousUserId);
-                experimentEngine.start();
+                eventQueue.setDeviceId(anonymousUserId);
+                eventQueue.start();
 
                 SyncState syncState = new SyncState(primaryDataStorage, Apptimize.config);
                 ProcessState processState = new ProcessState(primaryDataStorage, Apptimize.config, false);
-                ExperimentCache experimentCache = new ExperimentCache(primaryDataStorage, Apptimize.config);
+                ExperimentFlagStore flagStore = new ExperimentFlagStore(primaryDataStorage, Apptimize.config);
                 ActivityDispatcher activityDispatcher = new ActivityDispatcher();
                 ImageCache imageCache = new ImageCache(context, activityDispatcher, ThreadPools.io, Apptimize.networkMonitor, Apptimize.config);
                 CategorySource categorySource = new CategorySource(primaryDataStorage, Apptimize.config, configFetcher, activityDispatcher, ThreadPools.io);
@@ -126,15 +126,15 @@ final class InitializationTask implements Runnable {
                 }
 
                 SettingsHolder settingsHolder = new SettingsHolder(Apptimize.config, PropertyFilter.getOverrideSetting(configurableProperties));
-                RequestOptions requestOptions = new RequestOptions(appKeyToUse, installationId, configFetcher, settingsHolder, configurableProperties, Apptimize.config);
+                ServerSyncer serverSyncer = new ServerSyncer(appKeyToUse, installationId, configFetcher, settingsHolder, configurableProperties, Apptimize.config);
 
                 DownloadManager downloadManager = new DownloadManager(
                     processState,
-                    experimentEngine,
+                    eventQueue,
                     userStore,
-                    enrollmentStore,
+                    metricsStore,
                     attributeStore,
-                    experimentCache,
+                    flagStore,
                     categorySource,
                     syncState,
                     Apptimize.runListener,
@@ -148,7 +148,7 @@ final class InitializationTask implements Runnable {
                     primaryDataStorage,
                     secondaryDataStorage,
                     imageDispatcher,
-                    requestOptions,
+                    serverSyncer,
                     context.getApplicationContext(),
                     Apptimize.config,
                     settingsHolder,
@@ -220,7 +220,7 @@ final class InitializationTask implements Runnable {
                     Apptimize.importer.setSource(Apptimize.featureFlags);
                 }
 
-                experimentEngine.resume();
+                eventQueue.resume();
 
                 downloadManager.setAttributeWithType(AttributeScope.GLOBAL, messages[0], appKeyToUse);
                 Apptimize.eventSink = new UserEventStore(Apptimize.config, Apptimize.eventListeners);

@@ -11,7 +11,7 @@ import android.os.Handler;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // Knows whether the device is offline (get() answers true then); connectivity broadcasts keep it current.
-class NetworkMonitor extends AtomicBoolean implements ActivityMonitor {
+class NetworkMonitor extends AtomicBoolean implements OfflineCheck {
     private final Context context;
 
     NetworkMonitor(Context context, Handler handler, ParseContext config) {

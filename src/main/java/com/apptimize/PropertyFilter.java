@@ -623,7 +623,7 @@ public class PropertyFilter {
         startComponents(primaryComponent, secondaryComponent);
         ProcessSync.getInstance().init(context);
         SdkCore.cleanupOldFiles(context, parseContext);
-        ErrorFormatter.init(ContextHelper.from(context));
+        UserIdentity.init(ContextHelper.from(context));
     }
     
     public static void startComponents(final ComponentHolder primaryComponent, final ComponentHolder secondaryComponent) {

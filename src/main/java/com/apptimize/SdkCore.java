@@ -140,12 +140,12 @@ public class SdkCore {
 
         // Pull opt-in set
         Set<String> optin = loadIdSet(STRINGS[16]);
-        optedIn = optin.contains(ErrorFormatter.getUserId());
+        optedIn = optin.contains(UserIdentity.getUserId());
         Logger.debugRemote(logTag, STRINGS[15] + optedIn + STRINGS[25] + optin);
 
         // If cached disabled flag, start disabled
         Set<String> disabledPrev = loadIdSet(STRINGS[24]);
-        disabled = recorded = disabledPrev.contains(ErrorFormatter.getUserId());
+        disabled = recorded = disabledPrev.contains(UserIdentity.getUserId());
     }
 
     public String readFile() {
@@ -166,7 +166,7 @@ public class SdkCore {
     }
 
     private void recordCurrentUser() {
-        String user = ErrorFormatter.getUserId();
+        String user = UserIdentity.getUserId();
         Logger.warningForced(logTag, STRINGS[5] + storedValue);
 
         Set<String> disabledUsers = loadIdSet(STRINGS[6]);
@@ -181,7 +181,7 @@ public class SdkCore {
             final Set<String> disabledUsers = parseIdSet(config, STRINGS[1]);
             storePref(STRINGS[2], new JSONArray(disabledUsers).toString());
         } finally {
-            if (disabledUsersNow.contains(ErrorFormatter.getUserId())) {
+            if (disabledUsersNow.contains(UserIdentity.getUserId())) {
                 boolean wasDisabled = false;
                 synchronized (this) {
                     wasDisabled = disabled;
@@ -195,7 +195,7 @@ public class SdkCore {
     }
 
     private String cacheFileName() {
-        return processName.equals("") ? STRINGS[37] + ErrorFormatter.getUserId() : STRINGS[36] + processName + "" + ErrorFormatter.getUserId();
+        return processName.equals("") ? STRINGS[37] + UserIdentity.getUserId() : STRINGS[36] + processName + "" + UserIdentity.getUserId();
     }
 
     private String currentSnapshotKey() {
@@ -222,7 +222,7 @@ public class SdkCore {
         if (!isDisabled()) return false;
         String prefix;
         if(recorded) {
-            prefix = STRINGS[32] + ErrorFormatter.getUserId() + STRINGS[35];
+            prefix = STRINGS[32] + UserIdentity.getUserId() + STRINGS[35];
         } else if(debugMode) {
             prefix = STRINGS[34];
         } else {

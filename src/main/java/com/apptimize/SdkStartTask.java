@@ -87,7 +87,7 @@ final class SdkStartTask implements Runnable {
                 }
             }
 
-            Log.i(Apptimize.TAG, strings[0] + ErrorFormatter.describe());
+            Log.i(Apptimize.TAG, strings[0] + UserIdentity.describe());
 
             Apptimize.started = true;
 

@@ -59,13 +59,13 @@ public class SettingsStoreTest {
 
     @Test
     public void metricsAreKeptOverANewStart() throws Exception {
-        EnrollmentStore metrics = new EnrollmentStore(storage, core);
+        MetricsStore metrics = new MetricsStore(storage, core);
         metrics.addMetric("clicks", 2);
         for (long end = System.currentTimeMillis() + 5000;
              storage.get().read("metrics") == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        assertEquals(Double.valueOf(2), new EnrollmentStore(storage, core).snapshot().getMetrics().get("clicks"));
+        assertEquals(Double.valueOf(2), new MetricsStore(storage, core).snapshot().getMetrics().get("clicks"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class UserDisableSwitchTest {
     @Test
     public void listedUserShutsTheSdkDownAndStaysDisabledAtTheNextStart() throws Exception {
         PropertyFilter sdk = SdkFixture.start("app-key");
-        Apptimize.core.mergeRemote(configListing(ErrorFormatter.getUserId()));
+        Apptimize.core.mergeRemote(configListing(UserIdentity.getUserId()));
         shadowOf(getMainLooper()).idle();
 
         assertTrue(Apptimize.core.isDisabled());

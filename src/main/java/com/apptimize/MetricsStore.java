@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * The metrics gathered since they were last sent, and the experiment runs among them; a settings store keeps
  * them, and when they were last sent, over a new start.
  */
-class EnrollmentStore implements MetricsTracker, SettingsRegistry {
+class MetricsStore implements MetricsTracker, SettingsRegistry {
     private final Map<String, Double> metrics = new HashMap<>();
     private long startTime = System.currentTimeMillis();
     private long lastChange = startTime;
@@ -21,7 +21,7 @@ class EnrollmentStore implements MetricsTracker, SettingsRegistry {
     private final Setting<Long> savedSyncTime = new Setting<>("lastSyncTime", 0L);
     private final SettingsStore settings;
 
-    EnrollmentStore(ComponentHolder storage, ParseContext context) {
+    MetricsStore(ComponentHolder storage, ParseContext context) {
         settings = new SettingsStore(this, storage, context);
         settings.registerEntry(SettingsStore.jsonObjectCodec, savedMetrics);
         settings.registerEntry(SettingsStore.longCodec, savedSyncTime);
@@ -34,7 +34,7 @@ class EnrollmentStore implements MetricsTracker, SettingsRegistry {
             }
             lastSyncTime = savedSyncTime.getValue();
         } catch (JSONException e) {
-            Logger.warningThrowable(EnrollmentStore.class.getSimpleName(), e.toString(), e);
+            Logger.warningThrowable(MetricsStore.class.getSimpleName(), e.toString(), e);
         }
     }
 

@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
  * Syncs a download manager with the server: has it check for a newer config at the config server of the
  * SDK's settings, and sends its pending results; soon after a change, or at once on request.
  */
-class RequestOptions implements Syncer {
-    static final String TAG = RequestOptions.class.getSimpleName();
+class ServerSyncer implements Syncer {
+    static final String TAG = ServerSyncer.class.getSimpleName();
     static final long DELAY_SECONDS = 30;
 
     private final String appKey;
@@ -27,7 +27,7 @@ class RequestOptions implements Syncer {
     private ScheduledFuture<?> scheduled;
     private boolean shutdown;
 
-    RequestOptions(String appKey, String installationId, ConfigFetcher fetcher, SettingsHolder settings,
+    ServerSyncer(String appKey, String installationId, ConfigFetcher fetcher, SettingsHolder settings,
                    Properties properties, ParseContext context) {
         this.appKey = appKey;
         this.installationId = installationId;

@@ -4,10 +4,10 @@ package com.apptimize;
  * Names the device for the start log, and the user that the SDK's disable lists are kept for: this
  * installation's id.
  */
-final class ErrorFormatter {
+final class UserIdentity {
     private static String userId;
 
-    private ErrorFormatter() {
+    private UserIdentity() {
     }
 
     /** Starts over: the user id is read anew when next asked for. */

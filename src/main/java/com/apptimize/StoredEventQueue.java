@@ -14,8 +14,8 @@ import java.util.Set;
  * The queue of events waiting to be sent, kept in the storage. Each tracked event also goes into the
  * user's history.
  */
-class ExperimentEngine extends ArrayStore implements EventQueue {
-    static final String TAG = ExperimentEngine.class.getSimpleName();
+class StoredEventQueue extends ArrayStore implements EventQueue {
+    static final String TAG = StoredEventQueue.class.getSimpleName();
 
     private final UserStore history;
     private final TaskFactory tasks;
@@ -25,7 +25,7 @@ class ExperimentEngine extends ArrayStore implements EventQueue {
     private boolean resumed;
     private boolean shutdown;
 
-    ExperimentEngine(ComponentHolder storage, DataStore attributes, UserStore history, Object shared,
+    StoredEventQueue(ComponentHolder storage, DataStore attributes, UserStore history, Object shared,
                      ParseContext context, TaskFactory tasks, TaskQueue queue) {
         super(storage);
         this.history = history;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
 /** Tells the image downloader whether the device is offline (get() answers true then). */
-interface ActivityMonitor {
+interface OfflineCheck {
     boolean get();
 }

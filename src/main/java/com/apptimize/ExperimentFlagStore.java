@@ -7,10 +7,10 @@ import java.util.Map;
  * The feature flags of the current config: one per experiment the user is enrolled in, on unless its
  * variant is the control (index 0).
  */
-class ExperimentCache implements FlagStore {
+class ExperimentFlagStore implements FlagStore {
     private final Map<String, Boolean> flags = new HashMap<>();
 
-    ExperimentCache(ComponentHolder storage, ParseContext context) {
+    ExperimentFlagStore(ComponentHolder storage, ParseContext context) {
     }
 
     @Override
