@@ -37,24 +37,24 @@ public class Apptimize {
     static boolean started;
     static boolean ready;
     static SdkCore core;
-    static SessionMonitor controller;
+    static SessionMonitor sessionMonitor;
     static PropertyFilter instance;
     static NetworkMonitor networkMonitor;
     static Scheduler engine;
     static ViewTracker viewTracker;
     static ThirdPartyImporter importer;
-    static UserEventStore eventSink;
+    static UserEventStore userEventStore;
     static WeakReference<CommandDispatcher> dispatcherRef;
 
-    static ActivityLifecycleTracker registry;
-    static ProcessSync storage;
+    static ActivityLifecycleTracker lifecycleTracker;
+    static ProcessSync processSync;
     static final RunNotifier runListener = new RunNotifier();
     static final List<OnExperimentsProcessedListener> onExperimentsProcessedListeners = new ArrayList<>();
     static final List<EventSink> eventListeners = new CopyOnWriteArrayList<>();
 
     // attributes handed to the download manager at initialization
-    static Map<String, Object> syncer;
-    static Map<String, Object> executor = new HashMap<>();
+    static Map<String, Object> customAttributes;
+    static Map<String, Object> overrideAttributes = new HashMap<>();
 
     /**
      * Told when a test or a dynamic variable of an experiment has run.
@@ -143,14 +143,14 @@ public class Apptimize {
     static void initialize(Context context, String appKey, ConfigHolder pairingInfo, ApptimizeOptions options,
             Properties properties) {
         config.options = options;
-        storage = ProcessSync.getInstance();
-        controller = new SessionMonitor();
+        processSync = ProcessSync.getInstance();
+        sessionMonitor = new SessionMonitor();
         new FeatureCheck();
-        registry = new ActivityLifecycleTracker(new CallbackActivityTracker((Application) context), config,
+        lifecycleTracker = new ActivityLifecycleTracker(new CallbackActivityTracker((Application) context), config,
                 new ProcessState(StorageComponent.create(context, DbType.PRIMARY, ThreadPools.io), config, true));
         new InitializationTask(appKey, context, properties, options, pairingInfo).run();
-        if (eventSink != null) {
-            instance.getExperiments().addTracker(eventSink);
+        if (userEventStore != null) {
+            instance.getExperiments().addTracker(userEventStore);
             dispatcherRef = new WeakReference<>(instance.getConfigStore());
             ready = true;
         }
@@ -158,9 +158,9 @@ public class Apptimize {
 
     /** Starts the session: reports what the disable check found and watches the main thread. */
     static void startSession() {
-        controller.setStarted(true);
+        sessionMonitor.setStarted(true);
         core.flushPending(config);
-        controller.start();
+        sessionMonitor.start();
     }
 
     /** Whether the SDK runs in a unit test: JUnit is on the class path. */

@@ -7,12 +7,12 @@ final class ApptimizeStarter implements Runnable
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (!Apptimize.ready || Apptimize.controller == null) {
+            if (!Apptimize.ready || Apptimize.sessionMonitor == null) {
                 Logger.info(Apptimize.TAG, message);
                 return;
             }
-            if (!Apptimize.controller.isStarted()) {
-                Apptimize.controller.setStarted(true);
+            if (!Apptimize.sessionMonitor.isStarted()) {
+                Apptimize.sessionMonitor.setStarted(true);
                 Apptimize.startSession();
             }
         }

@@ -33,7 +33,7 @@ class DataStore implements AttributeStore {
         boolean changed = false;
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             Object old = entry.getValue() == null ? target.remove(entry.getKey()) : target.put(entry.getKey(), entry.getValue());
-            changed |= !OrErrorFormatter.isEqual(old, entry.getValue());
+            changed |= !ObjectUtils.equal(old, entry.getValue());
         }
         if (changed) {
             new Task().save(storage, TAG);

@@ -1035,7 +1035,7 @@ public class DownloadManager {
     }
 
     public synchronized void setUserId(final String userId) {
-        if (!OrErrorFormatter.isEqual(this.userId, userId)) {
+        if (!ObjectUtils.equal(this.userId, userId)) {
             this.userId = userId;
             this.eventLogger.setUserId(userId);
             experiments.setUserId(userId);

@@ -101,7 +101,7 @@ final class InitializationTask implements Runnable {
                         primaryDataStorage,
                         attributeStore,
                         userStore,
-                        Apptimize.storage,
+                        Apptimize.processSync,
                         Apptimize.config,
                         TaskFactory.create(primaryDataStorage, Apptimize.config, ThreadPools.network),
                         new TaskQueue(ThreadPools.scheduled)
@@ -143,8 +143,8 @@ final class InitializationTask implements Runnable {
                     appKeyToUse,
                     installationId,
                     anonymousUserId,
-                    Apptimize.syncer,
-                    Apptimize.executor,
+                    Apptimize.customAttributes,
+                    Apptimize.overrideAttributes,
                     primaryDataStorage,
                     secondaryDataStorage,
                     imageDispatcher,
@@ -154,7 +154,7 @@ final class InitializationTask implements Runnable {
                     settingsHolder,
                     options.isExplicitEnablingRequired(),
                     options.isThirdPartyEventExportingEnabled());
-                Apptimize.syncer = null;
+                Apptimize.customAttributes = null;
 
                 Apptimize.config.getRegistry().register(downloadManager);
 
@@ -196,7 +196,7 @@ final class InitializationTask implements Runnable {
 
                 Apptimize.viewTracker = new ViewTracker(
                         context.getClassLoader(),
-                        Apptimize.registry,
+                        Apptimize.lifecycleTracker,
                         commandDispatcher,
                         Apptimize.config,
                         downloadManager,
@@ -206,7 +206,7 @@ final class InitializationTask implements Runnable {
 
                 if (commandDispatcher != null) {
                     commandDispatcher.requestSync();
-                    Apptimize.registry.addListener(new EditorLifecycleListener(commandDispatcher));
+                    Apptimize.lifecycleTracker.addListener(new EditorLifecycleListener(commandDispatcher));
                 }
 
                 initializationTimer.stop();
@@ -223,7 +223,7 @@ final class InitializationTask implements Runnable {
                 eventQueue.resume();
 
                 downloadManager.setAttributeWithType(AttributeScope.GLOBAL, messages[0], appKeyToUse);
-                Apptimize.eventSink = new UserEventStore(Apptimize.config, Apptimize.eventListeners);
+                Apptimize.userEventStore = new UserEventStore(Apptimize.config, Apptimize.eventListeners);
             }
         } catch (SdkException e) {
             Log.e(Apptimize.TAG, messages[3], e);

@@ -16,9 +16,9 @@ final class ResetTask implements Runnable {
     public void run() {
         synchronized (Apptimize.lock) {
 
-            Apptimize.executor = new HashMap();
+            Apptimize.overrideAttributes = new HashMap();
 
-            Apptimize.syncer = null;
+            Apptimize.customAttributes = null;
 
             if (Apptimize.instance == null) {
                 return;

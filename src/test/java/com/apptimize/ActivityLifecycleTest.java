@@ -28,7 +28,7 @@ public class ActivityLifecycleTest {
     @Before
     public void startDebuggableApp() throws Exception {
         sdk = SdkFixture.startDebuggable("app-key");
-        Apptimize.registry.addListener(new LifecycleListener() {
+        Apptimize.lifecycleTracker.addListener(new LifecycleListener() {
             @Override public void onStart(Activity activity) { events.append("start "); }
             @Override public void onBackground() { events.append("background "); }
             @Override public void onResumeFromBackground(Activity activity) { events.append("back "); }

@@ -49,14 +49,14 @@ public class UserAttributesTest {
 
     @Test
     public void customAndOverrideAttributesHandedToTheStartAreBothKept() {
-        Apptimize.syncer = Collections.<String, Object>singletonMap("plan", "gold");
-        Apptimize.executor = new HashMap<String, Object>(Collections.singletonMap("tier", "platinum"));
+        Apptimize.customAttributes = Collections.<String, Object>singletonMap("plan", "gold");
+        Apptimize.overrideAttributes = new HashMap<String, Object>(Collections.singletonMap("tier", "platinum"));
         try {
             PropertyFilter restarted = SdkFixture.start("app-key");
             assertEquals("{plan=gold}", restarted.getScopedAttributes(AttributeScope.CUSTOM).toString());
             assertEquals("{tier=platinum}", restarted.getScopedAttributes(AttributeScope.OVERRIDE).toString());
         } finally {
-            Apptimize.executor = new HashMap<>();
+            Apptimize.overrideAttributes = new HashMap<>();
         }
     }
 
