@@ -14,20 +14,20 @@ class ActivityResumeListener implements ActivityCallback, Runnable {
   public void onActivity(Activity activity) {
     if (viewTracker.hasActivityView(activity)) {
       FeatureFlags.stopTracking();
-      viewTracker.dispatcher.update(viewTracker.getActivityView(activity).getView());
+      viewTracker.downloadManager.update(viewTracker.getActivityView(activity).getView());
       viewTracker.trackView(viewTracker.getActivityView(activity), ActivityNames.get(activity));
       if (!RuntimeFlags.enabled) {
         return;
       }
     }
     FeatureFlags.startTracking();
-    viewTracker.dispatcher.update(viewTracker.getActivityViews(activity));
+    viewTracker.downloadManager.update(viewTracker.getActivityViews(activity));
     viewTracker.trackView(null, ActivityNames.get(activity));
   }
 
   // posted to the dispatcher's queue, it waits for the resumed activity
   @Override
   public void run() {
-    viewTracker.executor.applyListener(this);
+    viewTracker.activityDispatcher.applyListener(this);
   }
 }

@@ -16,7 +16,7 @@ class CommandListener implements EditorHandler {
 
     @Override
     public void refresh() {
-        tracker.executor.runOnOwnerThread(new Runnable() {
+        tracker.activityDispatcher.runOnOwnerThread(new Runnable() {
             @Override
             public void run() {
                 tracker.refresh();
@@ -27,7 +27,7 @@ class CommandListener implements EditorHandler {
     // Shows the changes of the command on the resumed activity.
     @Override
     public void preview(final JSONObject command) {
-        tracker.executor.applyListener(new ActivityCallback() {
+        tracker.activityDispatcher.applyListener(new ActivityCallback() {
             @Override
             public void onActivity(Activity activity) {
                 tracker.applyActivityUpdate(activity, command);

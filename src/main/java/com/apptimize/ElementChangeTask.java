@@ -19,13 +19,13 @@ class ElementChangeTask implements Runnable, ActivityCallback {
 
     @Override
     public void run() {
-        tracker.executor.applyListener(this);
+        tracker.activityDispatcher.applyListener(this);
     }
 
     @Override
     public void onActivity(Activity activity) {
         StyleListener style = tracker.getViewStatus(activity, element, view);
-        tracker.dispatcher.addEvents(tracker.getViewItems(activity, element));
+        tracker.downloadManager.addEvents(tracker.getViewItems(activity, element));
         tracker.attachListeners(style, view);
     }
 }

@@ -14,6 +14,6 @@ class ElementRemoveTask implements Runnable {
 
     @Override
     public void run() {
-        tracker.executor.applyListener(new PopupDismissCallback(tracker, element));
+        tracker.activityDispatcher.applyListener(new PopupDismissCallback(tracker, element));
     }
 }

@@ -21,7 +21,7 @@ class ObjectTrackTask implements Runnable, ActivityCallback {
 
     @Override
     public void run() {
-        tracker.executor.applyListener(this);
+        tracker.activityDispatcher.applyListener(this);
     }
 
     @Override

@@ -10,6 +10,6 @@ class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
 	}
 
 	public void onScrollChanged() {
-		viewTracker.queue.notifyScrolled();
+		viewTracker.screenshotRecorder.notifyScrolled();
 	}
 }

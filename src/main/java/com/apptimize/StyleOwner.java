@@ -18,6 +18,6 @@ class StyleOwner implements Runnable {
 
     @Override
     public void run() {
-        tracker.executor.applyListener(new StyleVersionListener(this));
+        tracker.activityDispatcher.applyListener(new StyleVersionListener(this));
     }
 }

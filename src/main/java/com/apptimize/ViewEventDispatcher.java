@@ -28,7 +28,7 @@ class ViewEventDispatcher implements EventRegistry {
         if (!registered.add(eventName)) {
             return;
         }
-        tracker.dispatcher.track(eventName);
+        tracker.downloadManager.track(eventName);
         for (ReporterListener listener : listeners) {
             listener.onEvent(eventName);
         }

@@ -25,20 +25,20 @@ public class ViewTracker {
     final ViewIdLookup styleState = viewIdLookup;
     final NodeQueue updateQueue;
     final DelayedTask updater;
-    final ActivityDispatcher executor;
+    final ActivityDispatcher activityDispatcher;
     private ShadowRegistry shadow;
     private final ViewEventDispatcher eventDispatcher;
     final boolean explicitOnly;
     final ViewReporter reporter;
-    final ScreenshotRecorder queue;
-    ImageCache layoutState;
+    final ScreenshotRecorder screenshotRecorder;
+    ImageCache imageCache;
     private ModuleRegistry registry;
-    final DownloadManager dispatcher;
+    final DownloadManager downloadManager;
 
-    private static void setupModules(ModuleRegistry registry, ImageCache layoutState) {
-        Resources r = layoutState.getResources();
+    private static void setupModules(ModuleRegistry registry, ImageCache imageCache) {
+        Resources r = imageCache.getResources();
         ResourceHandlers.register(registry, r);
-        ImageHandlers.register(registry, r, layoutState);
+        ImageHandlers.register(registry, r, imageCache);
         ViewHandlers.register(registry);
         TextHandlers.register(registry);
         ButtonHandlers.register(registry);
@@ -48,37 +48,37 @@ public class ViewTracker {
         ProgressHandlers.register(registry);
         WebHandlers.register(registry);
         SwitchHandlers.register(registry);
-        CachedImageHandlers.register(registry, layoutState);
+        CachedImageHandlers.register(registry, imageCache);
     }
 
-    public ViewTracker(ClassLoader loader, LifecycleSource lifecycle, CommandDispatcher commandDispatcher, ParseContext parseContext, DownloadManager dispatcher, ActivityDispatcher executor, ImageCache layoutState, boolean autoTrackOnlySpecificActivities) {
+    public ViewTracker(ClassLoader loader, LifecycleSource lifecycle, CommandDispatcher commandDispatcher, ParseContext parseContext, DownloadManager downloadManager, ActivityDispatcher activityDispatcher, ImageCache imageCache, boolean autoTrackOnlySpecificActivities) {
         boolean flag = ActivityDispatcher.controlFlag;
-        this.executor = executor;
-        this.layoutState = layoutState;
-        this.dispatcher = dispatcher;
-        this.shadow = new ShadowRegistry(executor, parseContext);
+        this.activityDispatcher = activityDispatcher;
+        this.imageCache = imageCache;
+        this.downloadManager = downloadManager;
+        this.shadow = new ShadowRegistry(activityDispatcher, parseContext);
         this.shadow.addListener(new ShadowCallback(this, null));
         this.registry = new ModuleRegistry();
         this.eventDispatcher = new ViewEventDispatcher(this);
-        this.reporter = new ViewReporter(loader, this.registry, executor, this.eventDispatcher, parseContext);
+        this.reporter = new ViewReporter(loader, this.registry, activityDispatcher, this.eventDispatcher, parseContext);
         this.explicitOnly = autoTrackOnlySpecificActivities;
         this.registry.register(this.reporter);
         this.reporter.itemListener = new ItemBindingListener(this, null);
-        this.updateQueue = new NodeQueue(executor);
+        this.updateQueue = new NodeQueue(activityDispatcher);
         this.updater = new DelayedTask(ThreadPools.scheduler, this.updateQueue);
-        setupModules(this.registry, layoutState);
-        this.queue = new ScreenshotRecorder(this, commandDispatcher, parseContext.getOptions(), executor);
+        setupModules(this.registry, imageCache);
+        this.screenshotRecorder = new ScreenshotRecorder(this, commandDispatcher, parseContext.getOptions(), activityDispatcher);
         if (lifecycle != null) {
             lifecycle.addListener(new LifecycleForwarder(this, null));
         }
         if (commandDispatcher != null) {
             commandDispatcher.addListener(new CommandListener(this, null));
         }
-        layoutState.addListener(this.queue);
-        if (dispatcher.getState() != null) {
+        imageCache.addListener(this.screenshotRecorder);
+        if (downloadManager.getState() != null) {
             scheduleRefresh(false);
         }
-        dispatcher.addListener(new DownloadListener(this, null));
+        downloadManager.addListener(new DownloadListener(this, null));
         if (FeatureFlags.isEnabledAndConnected()) {
             if (lifecycle != null) {
                 lifecycle.addListener(new ActivityLifecycleListener(this, null));
@@ -91,13 +91,13 @@ public class ViewTracker {
     }
 
     void scheduleRefresh(boolean forced) {
-        this.executor.runGuarded(new RefreshTask(this, forced));
+        this.activityDispatcher.runGuarded(new RefreshTask(this, forced));
     }
 
     public JSONArray getActivityJson(Activity activity) {
         boolean flag = ActivityDispatcher.controlFlag;
-        this.executor.checkActivity(activity);
-        this.executor.assertResumed();
+        this.activityDispatcher.checkActivity(activity);
+        this.activityDispatcher.assertResumed();
         JSONArray ret = new JSONArray();
         if (isTracked(activity)) {
             ret.put(getActivityView(activity).toJson());
@@ -112,8 +112,8 @@ public class ViewTracker {
     }
 
     final StyleListener getActivityView(Activity activity) {
-        this.executor.checkActivity(activity);
-        this.executor.assertResumed();
+        this.activityDispatcher.checkActivity(activity);
+        this.activityDispatcher.assertResumed();
         StyleListener cached = this.activityCaches.getStatus(activity);
         if (cached != null) {
             return cached;
@@ -124,7 +124,7 @@ public class ViewTracker {
     }
 
     StyleListener getViewStatus(Activity activity, Element element, View view) {
-        this.executor.assertResumed();
+        this.activityDispatcher.assertResumed();
         StyleListener cached = this.viewCaches.getStatus(element);
         if (cached != null) {
             return cached;
@@ -135,7 +135,7 @@ public class ViewTracker {
     }
 
     StyleListener getObjectStatus(Object object, View view, Integer index) {
-        this.executor.assertResumed();
+        this.activityDispatcher.assertResumed();
         StyleListener cached = this.objectCaches.getStatus(object);
         if (cached != null) {
             return cached;
@@ -146,8 +146,8 @@ public class ViewTracker {
     }
 
     final List<AttributeMap> getActivityViews(Activity activity) {
-        this.executor.checkActivity(activity);
-        this.executor.assertResumed();
+        this.activityDispatcher.checkActivity(activity);
+        this.activityDispatcher.assertResumed();
         List<AttributeMap> ret = this.activityCaches.getViews(activity);
         if (ret != null) {
             return ret;
@@ -159,7 +159,7 @@ public class ViewTracker {
     }
 
     List<AttributeMap> getViewItems(Activity activity, Element element) {
-        this.executor.assertResumed();
+        this.activityDispatcher.assertResumed();
         List<AttributeMap> ret = this.viewCaches.getViews(element);
         if (ret != null) {
             return ret;
@@ -171,7 +171,7 @@ public class ViewTracker {
     }
 
     List<AttributeMap> getObjectItems(Object object, Integer index) {
-        this.executor.assertResumed();
+        this.activityDispatcher.assertResumed();
         List<AttributeMap> ret = this.objectCaches.getViews(object);
         if (ret != null) {
             return ret;
@@ -203,35 +203,35 @@ public class ViewTracker {
     }
 
     final void refresh() {
-        this.executor.assertOnOwnerThread();
+        this.activityDispatcher.assertOnOwnerThread();
         scheduleRefresh(true);
     }
 
     final void clearAll() {
-        this.executor.dispatch(new ClearTask(this));
+        this.activityDispatcher.dispatch(new ClearTask(this));
     }
 
     void applyActivityUpdate(Activity activity, JSONObject mergeUpdate) {
-        this.executor.checkActivity(activity);
-        this.executor.assertResumed();
-        this.queue.setTarget(mergeUpdate.optString(keys[3]));
+        this.activityDispatcher.checkActivity(activity);
+        this.activityDispatcher.assertResumed();
+        this.screenshotRecorder.setTarget(mergeUpdate.optString(keys[3]));
         try {
             List<Tag> modifiers = Tag.parseAll(mergeUpdate.getJSONArray(keys[2]));
             Integer versionId = this.viewIdLookup.getVersion();
             StyleOwner owner = new StyleOwner(this, versionId, modifiers);
-            this.layoutState.applyModifiers(modifiers, owner);
+            this.imageCache.applyModifiers(modifiers, owner);
         } catch (JSONException e) {
             Logger.infoForcedThrowable(tag, keys[1], e);
         }
-        this.queue.resume();
+        this.screenshotRecorder.resume();
     }
 
     void applyConfig(JSONObject config) {
-        this.queue.applyConfig(config);
+        this.screenshotRecorder.applyConfig(config);
     }
 
     void attachListeners(StyleListener style, View view) {
-        this.executor.assertResumed();
+        this.activityDispatcher.assertResumed();
         ViewTreeObserver observer = view.getViewTreeObserver();
         if (observer != null) {
             observer.addOnGlobalLayoutListener(new LayoutListener(this));
@@ -240,27 +240,27 @@ public class ViewTracker {
         if (style != null) {
             style.update(this.viewIdLookup);
         }
-        this.queue.resume();
+        this.screenshotRecorder.resume();
     }
 
     final void resumeQueue() {
-        this.queue.resume();
+        this.screenshotRecorder.resume();
     }
 
     final void onActivityStart(Activity activity) {
-        this.executor.onActivityResumed(activity);
-        this.executor.post(new ActivityResumeListener(this));
+        this.activityDispatcher.onActivityResumed(activity);
+        this.activityDispatcher.post(new ActivityResumeListener(this));
     }
 
     private void removeActivityCache(Activity activity) {
         List<AttributeMap> views = this.activityCaches.getViews(activity);
         if (views != null) {
-            this.dispatcher.removeEvents(views);
+            this.downloadManager.removeEvents(views);
         }
     }
 
     final void onActivityStop(Activity activity) {
-        this.executor.onActivityPaused(activity);
+        this.activityDispatcher.onActivityPaused(activity);
     }
 
     void cacheActivityObserver(Object listener, Activity activity) {
@@ -270,31 +270,31 @@ public class ViewTracker {
     void addObjectEvents(Object object) {
         List<AttributeMap> views = this.objectCaches.getViews(object);
         if (views != null) {
-            this.dispatcher.addEvents(views);
+            this.downloadManager.addEvents(views);
         }
     }
 
     final void trackObjectView(Object listener, View view, Integer index) {
-        this.executor.dispatch(new ObjectTrackTask(this, listener, view, index));
+        this.activityDispatcher.dispatch(new ObjectTrackTask(this, listener, view, index));
     }
 
     void removeObjectViews(Object listener) {
         List<AttributeMap> views = this.objectCaches.getViews(listener);
         if (views != null) {
-            this.dispatcher.removeEvents(views);
+            this.downloadManager.removeEvents(views);
         }
     }
 
     void trackViewChange(Element element, View view) {
-        this.executor.post(new ElementChangeTask(this, element, view));
+        this.activityDispatcher.post(new ElementChangeTask(this, element, view));
     }
 
     void removeView(Element element) {
         List<AttributeMap> views = this.viewCaches.getViews(element);
         if (views != null) {
-            this.dispatcher.removeEvents(views);
+            this.downloadManager.removeEvents(views);
         }
-        this.executor.post(new ElementRemoveTask(this, element));
+        this.activityDispatcher.post(new ElementRemoveTask(this, element));
     }
 
     private boolean isTracked(Activity activity) {
@@ -304,11 +304,11 @@ public class ViewTracker {
     // Takes the visual changes of the configuration's variants and brings them onto every tracked
     // tree; forced, the trees are built anew.
     final void applyRefresh(boolean forced) {
-        ConfigSource config = this.dispatcher.getCurrentState();
+        ConfigSource config = this.downloadManager.getCurrentState();
         if (config != null && config.getRoot() instanceof ElementNode) {
             List<Tag> tags = new ArrayList<>();
             for (ObjectNode variant : ((ElementNode) config.getRoot()).getVariants()) {
-                if (!this.dispatcher.getState().getIds().contains(variant.getId())) continue;
+                if (!this.downloadManager.getState().getIds().contains(variant.getId())) continue;
                 for (ActionBatch batch : variant.getBatches()) {
                     for (JsonAction action : batch.getItems()) {
                         action.addTags(tags);
@@ -324,7 +324,7 @@ public class ViewTracker {
                 style.onStylesChanged(this.styleState);
             }
         }
-        this.queue.resume();
+        this.screenshotRecorder.resume();
     }
 
     final boolean hasActivityView(Activity activity) {
@@ -333,11 +333,11 @@ public class ViewTracker {
 
     // The resumed activity is shown: its tree (if it is tracked) is followed, the editor is told.
     final void trackView(StyleListener style, String name) {
-        this.queue.screenName = name;
+        this.screenshotRecorder.screenName = name;
         if (style != null) {
             attachListeners(style, style.getRootView());
         } else {
-            this.queue.resume();
+            this.screenshotRecorder.resume();
         }
     }
 

@@ -107,7 +107,7 @@ public class VisualChangesTest {
         CheckBox box = (CheckBox) content.getChildAt(1);
         ImageView image = (ImageView) content.getChildAt(2);
         URI uri = URI.create("http://127.0.0.1/logo.png");
-        Apptimize.viewTracker.layoutState.deliverBitmap(uri, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 0);
+        Apptimize.viewTracker.imageCache.deliverBitmap(uri, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 0);
 
         preview(change(pathTo(content), "alpha", 0.5), change(pathTo(text), "paddingRight", 7),
                 change(pathTo(box), "checked", true), change(pathTo(image), "image", uri.toString()),
@@ -117,7 +117,7 @@ public class VisualChangesTest {
         assertEquals(View.INVISIBLE, content.getVisibility());
         assertEquals(7, text.getPaddingRight());
         assertTrue(box.isChecked());
-        assertSame(Apptimize.viewTracker.layoutState.drawables.get(uri), image.getDrawable());
+        assertSame(Apptimize.viewTracker.imageCache.drawables.get(uri), image.getDrawable());
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -139,7 +139,7 @@ public class VisualChangesTest {
     @Test
     public void unknownPropertyBindsAnEventTrackedOnce() throws Exception {
         final List<String> tracked = new ArrayList<>();
-        Apptimize.viewTracker.dispatcher.addTracker(new EventSink() {
+        Apptimize.viewTracker.downloadManager.addTracker(new EventSink() {
             @Override
             public void onEvent(String name, Config bucket, Map<String, Object> properties) {
                 tracked.add(name);
