@@ -40,7 +40,7 @@ public class ActionBatch implements ConditionArraySource, ItemListSource, Node {
         }
     }
 
-    public static ActionBatch fromJson(JSONObject o, ParseContext p) throws JSONException {
+    public static ActionBatch fromJson(JSONObject o, ServiceLocator p) throws JSONException {
         Header header = Header.fromJson(o, p);
         Meta details = Meta.fromJson(o, p);
         String name = o.optString(keys[4]);
@@ -57,7 +57,7 @@ public class ActionBatch implements ConditionArraySource, ItemListSource, Node {
         return new ActionBatch(header, details, name, timestamp, items);
     }
 
-    private static void addItems(List<JsonAction> items, JSONObject o, String key, ParseContext p) throws JSONException {
+    private static void addItems(List<JsonAction> items, JSONObject o, String key, ServiceLocator p) throws JSONException {
         int flag = JsonAction.controlFlag;
         JSONArray jsonActions = o.optJSONArray(key);
         if (jsonActions != null) {

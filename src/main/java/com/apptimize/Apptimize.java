@@ -31,7 +31,7 @@ public class Apptimize {
     static int state;
 
     static final Handler handler = new MessageDispatcher(Looper.getMainLooper()).handler;
-    static final ParseContext config = new ParseContext();
+    static final ServiceLocator serviceLocator = new ServiceLocator();
     static final FeatureFlags featureFlags = new FeatureFlags();
 
     static boolean started;
@@ -142,12 +142,12 @@ public class Apptimize {
 
     static void initialize(Context context, String appKey, ConfigHolder pairingInfo, ApptimizeOptions options,
             Properties properties) {
-        config.options = options;
+        serviceLocator.options = options;
         processSync = ProcessSync.getInstance();
         sessionMonitor = new SessionMonitor();
         new FeatureCheck();
-        lifecycleTracker = new ActivityLifecycleTracker(new CallbackActivityTracker((Application) context), config,
-                new ProcessState(StorageComponent.create(context, DbType.PRIMARY, ThreadPools.io), config, true));
+        lifecycleTracker = new ActivityLifecycleTracker(new CallbackActivityTracker((Application) context), serviceLocator,
+                new ProcessState(StorageComponent.create(context, DbType.PRIMARY, ThreadPools.io), serviceLocator, true));
         new InitializationTask(appKey, context, properties, options, pairingInfo).run();
         if (userEventStore != null) {
             instance.getExperiments().addTracker(userEventStore);
@@ -159,7 +159,7 @@ public class Apptimize {
     /** Starts the session: reports what the disable check found and watches the main thread. */
     static void startSession() {
         sessionMonitor.setStarted(true);
-        core.flushPending(config);
+        core.flushPending(serviceLocator);
         sessionMonitor.start();
     }
 

@@ -16,6 +16,6 @@ final class ApptimizeConfigurer implements Runnable
     
     @Override
     public void run() {
-        Apptimize.config.getExecutor().submit(new ConfigureTask(this));
+        Apptimize.serviceLocator.getExecutor().submit(new ConfigureTask(this));
     }
 }

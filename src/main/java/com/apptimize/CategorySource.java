@@ -20,7 +20,7 @@ class CategorySource implements ValueChangeListener {
     private final ExecutorService executor;
     private ConfigProvider accessor;
 
-    CategorySource(ComponentHolder storage, ParseContext context, ConfigFetcher fetcher,
+    CategorySource(ComponentHolder storage, ServiceLocator context, ConfigFetcher fetcher,
                    ActivityDispatcher dispatcher, ExecutorService executor) {
         this.fetcher = fetcher;
         this.executor = executor;

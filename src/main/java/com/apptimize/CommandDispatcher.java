@@ -23,7 +23,7 @@ public class CommandDispatcher {
     final String appVersion;
     final String environment;
     EditorHandler handler;
-    ParseContext responseHandler;
+    ServiceLocator serviceLocator;
     private final RingBuffer<JSONObject> pendingQueue = new RingBuffer<JSONObject>(10); //holds messages until they can be sent
     private boolean active = false; //Whether queued messages can be sent right away
     private boolean ready = true;
@@ -79,7 +79,7 @@ public class CommandDispatcher {
                       RealtimeConnection transport,
                       DownloadManager dataStore,
                       Scheduler scheduler,
-                      ParseContext responseHandler,
+                      ServiceLocator serviceLocator,
                       boolean disabled) {
         this.deviceId = deviceId;
         this.appVersion = appVersion;
@@ -87,7 +87,7 @@ public class CommandDispatcher {
         this.transport = transport;
         this.dataStore = dataStore;
         this.scheduler = scheduler;
-        this.responseHandler = responseHandler;
+        this.serviceLocator = serviceLocator;
         this.disabled = disabled;
 
         dataStore.addListener(new DataStoreListener(this));
@@ -177,7 +177,7 @@ public class CommandDispatcher {
         transport.start();
     }
 
-    public void handleCommand(JSONObject command, ParseContext parseContext) {
+    public void handleCommand(JSONObject command, ServiceLocator serviceLocator) {
         String cmd = command.optString(strings[6]);
         if (cmd == null) {
             Logger.error(logTag, strings[33]);
@@ -308,7 +308,7 @@ public class CommandDispatcher {
         if (cmd.equals(strings[36])) {
             try {
                 JSONObject rules = command.getJSONObject(strings[31]);
-                ElementNode feature = ElementNode.parse(rules, parseContext);
+                ElementNode feature = ElementNode.parse(rules, serviceLocator);
                 dataStore.setMetadata(feature);
                 sendRecords(feature.getRecords(), new EvaluationContext(dataStore.getUserCustomVars(), dataStore.getAppBuild(), dataStore.getDeviceType(), dataStore.getDeviceId(), dataStore.getAppReleaseVersion(), dataStore.getSdkVersion(), ContextSource.REMOTE, -1));
                 return;

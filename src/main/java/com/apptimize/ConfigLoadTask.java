@@ -14,20 +14,20 @@ final class ConfigLoadTask implements Runnable {
     final String hash;
     final ConfigFetcher configFetcher;
     final Context context;
-    final ParseContext parseContext;
+    final ServiceLocator serviceLocator;
     final AtomicBoolean callbackRan;
 
-    ConfigLoadTask(String hash, ConfigFetcher configFetcher, Context context, ParseContext parseContext, AtomicBoolean callbackRan) {
+    ConfigLoadTask(String hash, ConfigFetcher configFetcher, Context context, ServiceLocator serviceLocator, AtomicBoolean callbackRan) {
         this.hash = hash;
         this.configFetcher = configFetcher;
         this.context = context;
-        this.parseContext = parseContext;
+        this.serviceLocator = serviceLocator;
         this.callbackRan = callbackRan;
     }
 
     @Override
     public void run() {
-        configFetcher.fetchConfigByHash(DeviceChecks.getStoredValue(context, parseContext), hash, new ResponseHandler<JSONObject>() {
+        configFetcher.fetchConfigByHash(DeviceChecks.getStoredValue(context, serviceLocator), hash, new ResponseHandler<JSONObject>() {
             @Override
             public void onStart() {
             }

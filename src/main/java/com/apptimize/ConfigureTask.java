@@ -14,7 +14,7 @@ final class ConfigureTask implements Runnable {
     public void run() {
         if (PropertyFilter.isLoggingEnabled(configurer.configurableProperties)) {
             DebugFlags.enabled = true;
-            DebugLogger.init(Apptimize.config, configurer.context);
+            DebugLogger.init(Apptimize.serviceLocator, configurer.context);
         }
     }
 }

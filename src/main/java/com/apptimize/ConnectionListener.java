@@ -19,7 +19,7 @@ class ConnectionListener {
     }
 
     void onMessage(JSONObject message) {
-        dispatcher.handleCommand(message, dispatcher.responseHandler);
+        dispatcher.handleCommand(message, dispatcher.serviceLocator);
     }
 
     void onDisconnected() {

@@ -16,7 +16,7 @@ class DataStore implements AttributeStore {
     private final ComponentHolder storage;
     private final Map<AttributeScope, Map<String, Object>> scopes = new EnumMap<>(AttributeScope.class);
 
-    DataStore(ComponentHolder storage, ParseContext context) {
+    DataStore(ComponentHolder storage, ServiceLocator context) {
         this.storage = storage;
         for (AttributeScope scope : AttributeScope.values()) {
             scopes.put(scope, new HashMap<String, Object>());

@@ -72,7 +72,7 @@ public class DeviceChecks {
         return new String(chars).intern();
     }
 
-    public static String getStoredValue(Context context, final ParseContext domainState) {
+    public static String getStoredValue(Context context, final ServiceLocator domainState) {
         context = context.getApplicationContext();
         final AtomicReference<String> result = new AtomicReference<>(null);
         result.set(ProcessSync.getInstance().getString(context, STRINGS[8], null));
@@ -99,16 +99,16 @@ public class DeviceChecks {
     /**
      * @return Whether the APK is debuggable or signed with the expected certificate. Cached after the first call.
      */
-    public static synchronized boolean isDebuggable(final Context context, final ParseContext parseContext) {
+    public static synchronized boolean isDebuggable(final Context context, final ServiceLocator serviceLocator) {
         if (debuggableCache == null) {
-            debuggableCache = isSignedWithAppCert(context, parseContext);
+            debuggableCache = isSignedWithAppCert(context, serviceLocator);
         }
         return debuggableCache;
     }
 
     public static final String TAG = DeviceChecks.class.getSimpleName();
 
-    private static boolean isSignedWithAppCert(Context context, final ParseContext parseContext) {
+    private static boolean isSignedWithAppCert(Context context, final ServiceLocator serviceLocator) {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
@@ -144,8 +144,8 @@ public class DeviceChecks {
                  * For a debuggable APK, report the certificate.
                  */
                 if (0 != (PACKAGE_INFO.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
-                    if (parseContext != null) {
-                        parseContext.getReporter().report(EventType.CERTIFICATE, new CertificateHolder(cert));
+                    if (serviceLocator != null) {
+                        serviceLocator.getReporter().report(EventType.CERTIFICATE, new CertificateHolder(cert));
                     }
                 }
             } catch (final CertificateException ce) {
@@ -260,7 +260,7 @@ public class DeviceChecks {
      * Verify the config has the expected hash
      */
     public static boolean verifyConfigHash(final Context context, final String expectedHash,
-                                           final ConfigHolder config, final ConfigFetcher configFetcher, final ParseContext parseContext) {
+                                           final ConfigHolder config, final ConfigFetcher configFetcher, final ServiceLocator serviceLocator) {
         if (ProcessSync.getInstance().getBoolean(context, STRINGS[14], false)) {
             Logger.debug(TAG, STRINGS[15]);
             return true;
@@ -271,7 +271,7 @@ public class DeviceChecks {
             return false;
         }
         final AtomicBoolean callbackRan = new AtomicBoolean(false);
-        final Future<?> result = ThreadPools.executor.submit(new ConfigLoadTask(actualHash, configFetcher, context, parseContext, callbackRan));
+        final Future<?> result = ThreadPools.executor.submit(new ConfigLoadTask(actualHash, configFetcher, context, serviceLocator, callbackRan));
         try {
             result.get();
         } catch (InterruptedException e) {

@@ -78,7 +78,7 @@ public class DownloadManager {
     private final ExperimentManager experiments;
     private final SchedulerProvider userRecord;
     final Syncer syncer;
-    private ParseContext serviceLocator;
+    private ServiceLocator serviceLocator;
     volatile boolean shutdown = false;
     List<CompletionListener> runListeners = new CopyOnWriteArrayList<>();
     List<Apptimize.OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<>();
@@ -125,7 +125,7 @@ public class DownloadManager {
                            ItemSource customActionCache,
                            Syncer syncer,
                            Context context,
-                           ParseContext serviceLocator,
+                           ServiceLocator serviceLocator,
                            TimeProvider timeProvider,
                            boolean debugMode,
                            boolean thirdPartyExportEnabled) {

@@ -26,7 +26,7 @@ class ElementNode implements Node, ElementBase {
         }
     }
 
-    static ElementNode parse(JSONObject json, ParseContext context) throws ConfigException, JSONException {
+    static ElementNode parse(JSONObject json, ServiceLocator context) throws ConfigException, JSONException {
         List<Node> items = new ArrayList<>();
         JSONArray array = json.optJSONArray("variants");
         for (int i = 0; array != null && i < array.length(); i++) {

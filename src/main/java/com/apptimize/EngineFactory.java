@@ -16,7 +16,7 @@ final class EngineFactory {
 
     static Scheduler create(ConfigFetcher configFetcher, DownloadManager downloadManager, Properties properties,
             Handler dispatcher, FeatureFlags featureFlags, List<EventSink> eventListeners, SettingsHolder settings,
-            ParseContext config, boolean enabled) {
+            ServiceLocator config, boolean enabled) {
         Engine engine = new Engine(downloadManager, config);
         Long refreshInterval = PropertyFilter.getRefreshInterval(properties);
         if (refreshInterval != null) {
@@ -29,7 +29,7 @@ final class EngineFactory {
     static final class Engine extends SyncState {
         private final DownloadManager downloadManager;
 
-        Engine(DownloadManager downloadManager, ParseContext config) {
+        Engine(DownloadManager downloadManager, ServiceLocator config) {
             super(null, config);
             this.downloadManager = downloadManager;
         }

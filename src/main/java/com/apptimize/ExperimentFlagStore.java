@@ -10,7 +10,7 @@ import java.util.Map;
 class ExperimentFlagStore implements FlagStore {
     private final Map<String, Boolean> flags = new HashMap<>();
 
-    ExperimentFlagStore(ComponentHolder storage, ParseContext context) {
+    ExperimentFlagStore(ComponentHolder storage, ServiceLocator context) {
     }
 
     @Override

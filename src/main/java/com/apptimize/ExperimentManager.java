@@ -24,7 +24,7 @@ class ExperimentManager extends VariantManager {
     private final StateStore stateStore;
     private final List<ItemSource> sources;
     private final TimeProvider timeProvider;
-    private final ParseContext context;
+    private final ServiceLocator context;
     private final ConfigFetcher fetcher;
     private final String salt;
     private final String appKey;
@@ -41,7 +41,7 @@ class ExperimentManager extends VariantManager {
 
     ExperimentManager(StateStore stateStore, ComponentHolder primary, ComponentHolder secondary,
                       List<ItemSource> sources, DownloadManager owner, TimeProvider timeProvider, FlagStore flags,
-                      String appKey, String userId, String salt, ParseContext context, ConfigFetcher fetcher) {
+                      String appKey, String userId, String salt, ServiceLocator context, ConfigFetcher fetcher) {
         super(owner);
         this.stateStore = stateStore;
         this.sources = new ArrayList<>(sources);

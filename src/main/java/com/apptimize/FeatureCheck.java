@@ -12,7 +12,7 @@ import java.util.function.Supplier;
 class FeatureCheck {
     static final String tag = FeatureCheck.class.getSimpleName();
 
-    final Supplier<ParseContext.Events> events = Apptimize.config::getRegistry;
+    final Supplier<ServiceLocator.Events> events = Apptimize.serviceLocator::getRegistry;
 
     FeatureCheck() {
         try {

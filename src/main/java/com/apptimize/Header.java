@@ -18,11 +18,11 @@ class Header {
         this.conditions = conditions;
     }
 
-    static Header fromJson(JSONObject json, ParseContext context) throws JSONException {
+    static Header fromJson(JSONObject json, ServiceLocator context) throws JSONException {
         return new Header("conditions", read(json, "conditions", context));
     }
 
-    static List<Condition> read(JSONObject json, String key, ParseContext context) throws JSONException {
+    static List<Condition> read(JSONObject json, String key, ServiceLocator context) throws JSONException {
         List<Condition> conditions = new ArrayList<>();
         JSONArray array = json.optJSONArray(key);
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -22,7 +22,7 @@ final class InitializationTask implements Runnable {
                 Logger.infoForced(Apptimize.TAG, messages[12] + appKey + messages[7]);
                 Stopwatch initializationTimer = Timing.start();
 
-                String installationId = DeviceChecks.getStoredValue(context, Apptimize.config);
+                String installationId = DeviceChecks.getStoredValue(context, Apptimize.serviceLocator);
                 String anonymousUserId = DeviceChecks.getStoredKey(context);
                 String host = messages[11];
                 if (DebugFlags.overrideAppKey != null)
@@ -57,20 +57,20 @@ final class InitializationTask implements Runnable {
                 ComponentHolder primaryDataStorage = StorageComponent.create(context, DbType.PRIMARY, ThreadPools.io);
                 ComponentHolder secondaryDataStorage = StorageComponent.create(context, DbType.SECONDARY, ThreadPools.io);
 
-                DataStore attributeStore = new DataStore(primaryDataStorage, Apptimize.config);
+                DataStore attributeStore = new DataStore(primaryDataStorage, Apptimize.serviceLocator);
                 Object attributeAppKey = DownloadManager.attributesOf(attributeStore, AttributeScope.GLOBAL).get(messages[2]);
                 if (attributeAppKey != null && attributeAppKey instanceof String && !((String) attributeAppKey).equals(appKeyToUse)) {
-                    PropertyFilter.initializeComponents(primaryDataStorage, secondaryDataStorage, context, Apptimize.config);
-                    attributeStore = new DataStore(primaryDataStorage, Apptimize.config);
+                    PropertyFilter.initializeComponents(primaryDataStorage, secondaryDataStorage, context, Apptimize.serviceLocator);
+                    attributeStore = new DataStore(primaryDataStorage, Apptimize.serviceLocator);
                 }
 
-                Apptimize.networkMonitor = new NetworkMonitor(context, Apptimize.handler, Apptimize.config);
+                Apptimize.networkMonitor = new NetworkMonitor(context, Apptimize.handler, Apptimize.serviceLocator);
                 AppInfo appInfo = new AppInfo(DeviceChecks.getDeviceModel(), DeviceChecks.getSdkVersion());
-                ConfigFetcher configFetcher = new ConfigFetcher(sdkConfig, new SecureRandom(), appInfo, appKeyToUse, Apptimize.config, Apptimize.networkMonitor);
+                ConfigFetcher configFetcher = new ConfigFetcher(sdkConfig, new SecureRandom(), appInfo, appKeyToUse, Apptimize.serviceLocator, Apptimize.networkMonitor);
 
                 boolean enabled = false;
-                if (!DebugFlags.forceDisabled && !options.isDeveloperModeDisabled() && (PropertyFilter.isEnabledFlag(configurableProperties) || DeviceChecks.isDebuggable(context, Apptimize.config) ||
-                        DeviceChecks.verifyConfigHash(context, appKeyToUse, pairingInfo, configFetcher, Apptimize.config))) {
+                if (!DebugFlags.forceDisabled && !options.isDeveloperModeDisabled() && (PropertyFilter.isEnabledFlag(configurableProperties) || DeviceChecks.isDebuggable(context, Apptimize.serviceLocator) ||
+                        DeviceChecks.verifyConfigHash(context, appKeyToUse, pairingInfo, configFetcher, Apptimize.serviceLocator))) {
                     enabled = true;
                 }
 
@@ -84,7 +84,7 @@ final class InitializationTask implements Runnable {
                             }
                         }
                         Logger.errorForced(Apptimize.TAG, messages[4]);
-                        Apptimize.config.getRegistry().register(EventType.SEPARATE_PROCESS);
+                        Apptimize.serviceLocator.getRegistry().register(EventType.SEPARATE_PROCESS);
                         if (loopGuard == 0) {
                             break checkProcess;
                         }
@@ -94,27 +94,27 @@ final class InitializationTask implements Runnable {
                     }
                 }
 
-                MetricsStore metricsStore = new MetricsStore(primaryDataStorage, Apptimize.config);
-                UserStore userStore = new UserStore(primaryDataStorage, Apptimize.config);
+                MetricsStore metricsStore = new MetricsStore(primaryDataStorage, Apptimize.serviceLocator);
+                UserStore userStore = new UserStore(primaryDataStorage, Apptimize.serviceLocator);
 
                 StoredEventQueue eventQueue = new StoredEventQueue(
                         primaryDataStorage,
                         attributeStore,
                         userStore,
                         Apptimize.processSync,
-                        Apptimize.config,
-                        TaskFactory.create(primaryDataStorage, Apptimize.config, ThreadPools.network),
+                        Apptimize.serviceLocator,
+                        TaskFactory.create(primaryDataStorage, Apptimize.serviceLocator, ThreadPools.network),
                         new TaskQueue(ThreadPools.scheduled)
                 );
                 eventQueue.setDeviceId(anonymousUserId);
                 eventQueue.start();
 
-                SyncState syncState = new SyncState(primaryDataStorage, Apptimize.config);
-                ProcessState processState = new ProcessState(primaryDataStorage, Apptimize.config, false);
-                ExperimentFlagStore flagStore = new ExperimentFlagStore(primaryDataStorage, Apptimize.config);
+                SyncState syncState = new SyncState(primaryDataStorage, Apptimize.serviceLocator);
+                ProcessState processState = new ProcessState(primaryDataStorage, Apptimize.serviceLocator, false);
+                ExperimentFlagStore flagStore = new ExperimentFlagStore(primaryDataStorage, Apptimize.serviceLocator);
                 ActivityDispatcher activityDispatcher = new ActivityDispatcher();
-                ImageCache imageCache = new ImageCache(context, activityDispatcher, ThreadPools.io, Apptimize.networkMonitor, Apptimize.config);
-                CategorySource categorySource = new CategorySource(primaryDataStorage, Apptimize.config, configFetcher, activityDispatcher, ThreadPools.io);
+                ImageCache imageCache = new ImageCache(context, activityDispatcher, ThreadPools.io, Apptimize.networkMonitor, Apptimize.serviceLocator);
+                CategorySource categorySource = new CategorySource(primaryDataStorage, Apptimize.serviceLocator, configFetcher, activityDispatcher, ThreadPools.io);
                 Dispatcher imageDispatcher;
                 if (Apptimize.isTestMode()) {
                     imageDispatcher = new DirectExecutor();
@@ -125,8 +125,8 @@ final class InitializationTask implements Runnable {
                     imageDispatcher = imageCache;
                 }
 
-                SettingsHolder settingsHolder = new SettingsHolder(Apptimize.config, PropertyFilter.getOverrideSetting(configurableProperties));
-                ServerSyncer serverSyncer = new ServerSyncer(appKeyToUse, installationId, configFetcher, settingsHolder, configurableProperties, Apptimize.config);
+                SettingsHolder settingsHolder = new SettingsHolder(Apptimize.serviceLocator, PropertyFilter.getOverrideSetting(configurableProperties));
+                ServerSyncer serverSyncer = new ServerSyncer(appKeyToUse, installationId, configFetcher, settingsHolder, configurableProperties, Apptimize.serviceLocator);
 
                 DownloadManager downloadManager = new DownloadManager(
                     processState,
@@ -139,7 +139,7 @@ final class InitializationTask implements Runnable {
                     syncState,
                     Apptimize.runListener,
                     Apptimize.onExperimentsProcessedListeners,
-                    ServiceFactory.create(context, Apptimize.config),
+                    ServiceFactory.create(context, Apptimize.serviceLocator),
                     appKeyToUse,
                     installationId,
                     anonymousUserId,
@@ -150,15 +150,15 @@ final class InitializationTask implements Runnable {
                     imageDispatcher,
                     serverSyncer,
                     context.getApplicationContext(),
-                    Apptimize.config,
+                    Apptimize.serviceLocator,
                     settingsHolder,
                     options.isExplicitEnablingRequired(),
                     options.isThirdPartyEventExportingEnabled());
                 Apptimize.customAttributes = null;
 
-                Apptimize.config.getRegistry().register(downloadManager);
+                Apptimize.serviceLocator.getRegistry().register(downloadManager);
 
-                Apptimize.engine = EngineFactory.create(configFetcher, downloadManager, configurableProperties, Apptimize.handler, Apptimize.featureFlags, Apptimize.eventListeners, settingsHolder, Apptimize.config, enabled);
+                Apptimize.engine = EngineFactory.create(configFetcher, downloadManager, configurableProperties, Apptimize.handler, Apptimize.featureFlags, Apptimize.eventListeners, settingsHolder, Apptimize.serviceLocator, enabled);
 
                 CommandDispatcher commandDispatcher;
                 if (enabled) {
@@ -167,10 +167,10 @@ final class InitializationTask implements Runnable {
                     Logger.infoForced(Apptimize.TAG, connectionMessage);
                     Logger.debug(Apptimize.TAG, messages[8] + host);
 
-                    DebugLogger.init(Apptimize.config, context);
+                    DebugLogger.init(Apptimize.serviceLocator, context);
 
-                    RealtimeConnection connection = new RealtimeConnection(host, new WebSocketFactory(), Apptimize.config);
-                    commandDispatcher = new CommandDispatcher(appKeyToUse, installationId, deviceName, connection, downloadManager, Apptimize.engine, Apptimize.config, Apptimize.networkMonitor.get());
+                    RealtimeConnection connection = new RealtimeConnection(host, new WebSocketFactory(), Apptimize.serviceLocator);
+                    commandDispatcher = new CommandDispatcher(appKeyToUse, installationId, deviceName, connection, downloadManager, Apptimize.engine, Apptimize.serviceLocator, Apptimize.networkMonitor.get());
 
                     if (DeviceChecks.hasSeparateProcessActivity(context) && !options.isMultiprocessModeEnabled()) {
                         commandDispatcher.sendStatus(messages[1]);
@@ -185,7 +185,7 @@ final class InitializationTask implements Runnable {
                     commandDispatcher = null;
                 }
 
-                Apptimize.instance = new PropertyFilter(downloadManager, commandDispatcher, Apptimize.config, context, appKeyToUse, primaryDataStorage, secondaryDataStorage, options, configurableProperties);
+                Apptimize.instance = new PropertyFilter(downloadManager, commandDispatcher, Apptimize.serviceLocator, context, appKeyToUse, primaryDataStorage, secondaryDataStorage, options, configurableProperties);
 
                 if (Apptimize.runListener != null) {
                     if (commandDispatcher != null)
@@ -198,7 +198,7 @@ final class InitializationTask implements Runnable {
                         context.getClassLoader(),
                         Apptimize.lifecycleTracker,
                         commandDispatcher,
-                        Apptimize.config,
+                        Apptimize.serviceLocator,
                         downloadManager,
                         activityDispatcher,
                         imageCache,
@@ -223,7 +223,7 @@ final class InitializationTask implements Runnable {
                 eventQueue.resume();
 
                 downloadManager.setAttributeWithType(AttributeScope.GLOBAL, messages[0], appKeyToUse);
-                Apptimize.userEventStore = new UserEventStore(Apptimize.config, Apptimize.eventListeners);
+                Apptimize.userEventStore = new UserEventStore(Apptimize.serviceLocator, Apptimize.eventListeners);
             }
         } catch (SdkException e) {
             Log.e(Apptimize.TAG, messages[3], e);

@@ -88,7 +88,7 @@ public abstract class JsonAction implements Node, Visitable {
 		return result;
 	}
 
-	public static JsonAction parse(JSONObject actionJson, ParseContext context) {
+	public static JsonAction parse(JSONObject actionJson, ServiceLocator context) {
         try {
             String type = actionJson.getString(strings[12]);
 

@@ -21,7 +21,7 @@ class MetricsStore implements MetricsTracker, SettingsRegistry {
     private final Setting<Long> savedSyncTime = new Setting<>("lastSyncTime", 0L);
     private final SettingsStore settings;
 
-    MetricsStore(ComponentHolder storage, ParseContext context) {
+    MetricsStore(ComponentHolder storage, ServiceLocator context) {
         settings = new SettingsStore(this, storage, context);
         settings.registerEntry(SettingsStore.jsonObjectCodec, savedMetrics);
         settings.registerEntry(SettingsStore.longCodec, savedSyncTime);

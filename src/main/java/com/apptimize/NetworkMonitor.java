@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class NetworkMonitor extends AtomicBoolean implements OfflineCheck {
     private final Context context;
 
-    NetworkMonitor(Context context, Handler handler, ParseContext config) {
+    NetworkMonitor(Context context, Handler handler, ServiceLocator config) {
         this.context = context;
         update();
         context.registerReceiver(new BroadcastReceiver() {

@@ -30,7 +30,7 @@ class ObjectNode implements Node {
         this.batches = batches;
     }
 
-    static ObjectNode fromJson(JSONObject json, ParseContext context) throws JSONException {
+    static ObjectNode fromJson(JSONObject json, ServiceLocator context) throws JSONException {
         List<ActionBatch> batches = new ArrayList<>();
         JSONArray array = json.optJSONArray("batches");
         for (int i = 0; array != null && i < array.length(); i++) {

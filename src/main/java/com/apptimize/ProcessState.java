@@ -7,7 +7,7 @@ class ProcessState extends ConfigManager implements StateStore {
     private final boolean inMemory;
     private ConfigSource memory;
 
-    ProcessState(ComponentHolder storage, ParseContext context, boolean inMemory) {
+    ProcessState(ComponentHolder storage, ServiceLocator context, boolean inMemory) {
         super(storage);
         this.inMemory = inMemory;
     }

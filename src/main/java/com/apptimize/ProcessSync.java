@@ -21,7 +21,7 @@ final class ProcessSync {
 
     private static final ProcessSync instance = new ProcessSync();
 
-    final ParseContext.Events events = Apptimize.config.getRegistry();
+    final ServiceLocator.Events events = Apptimize.serviceLocator.getRegistry();
     Context context;
     private boolean multiprocess;
 

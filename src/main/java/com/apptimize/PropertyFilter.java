@@ -162,7 +162,7 @@ public class PropertyFilter {
     static final Set<String> allowedKeys;
     static final Map<String, String> nameMap;
     static final Map<String, String> valueMap;
-    private final ParseContext engine;
+    private final ServiceLocator serviceLocator;
     private final CommandDispatcher configStore;
     private final DownloadManager experiments;
     private static final String TAG;
@@ -170,11 +170,11 @@ public class PropertyFilter {
     private final Context appContext;
     private final String appKey;
     
-    public PropertyFilter(final DownloadManager downloadManager, final CommandDispatcher commandDispatcher, final ParseContext engine, final Context appContext, final String appKey, final ComponentHolder primaryComponent, final ComponentHolder secondaryComponent, final ApptimizeOptions options, final Properties properties) {
-        final int flag = ParseContext.flag;
+    public PropertyFilter(final DownloadManager downloadManager, final CommandDispatcher commandDispatcher, final ServiceLocator serviceLocator, final Context appContext, final String appKey, final ComponentHolder primaryComponent, final ComponentHolder secondaryComponent, final ApptimizeOptions options, final Properties properties) {
+        final int flag = ServiceLocator.flag;
         this.experiments = downloadManager;
         this.configStore = commandDispatcher;
-        this.engine = engine;
+        this.serviceLocator = serviceLocator;
         this.appContext = appContext;
         this.appKey = appKey;
         this.primaryComponent = primaryComponent;
@@ -188,7 +188,7 @@ public class PropertyFilter {
     }
     
     public static RuntimeException runTestMethod(final ApptimizeTest apptimizeTest, final TestDescriptor testDescriptor, final String testName, final DownloadManager downloadManager) {
-        final int flag = ParseContext.flag;
+        final int flag = ServiceLocator.flag;
         String methodName = PropertyFilter.strings[40];
         try {
             if (testDescriptor != null) {
@@ -273,7 +273,7 @@ public class PropertyFilter {
             lookup: {
                 if (value == null) {
                     Logger.debugForced(PropertyFilter.TAG, PropertyFilter.strings[5] + testName + PropertyFilter.strings[3]);
-                    if (ParseContext.flag == 0) {
+                    if (ServiceLocator.flag == 0) {
                         break lookup;
                     }
                 }
@@ -306,7 +306,7 @@ public class PropertyFilter {
     }
     
     public EngineData getEngineData() {
-        return this.engine.getEngineData();
+        return this.serviceLocator.getEngineData();
     }
     
     public void setUserId(final String eventName) {
@@ -341,7 +341,7 @@ public class PropertyFilter {
         try {
             if (!value.getType().equals(VariableAccessor.getType(apptimizeVar))) {
                 Logger.errorForced(PropertyFilter.TAG, PropertyFilter.strings[69] + JsonAction.displayName(name) + PropertyFilter.strings[66] + value.getType() + PropertyFilter.strings[67]);
-                this.engine.getMetrics().record(EventType.INVALID_VARIABLE);
+                this.serviceLocator.getMetrics().record(EventType.INVALID_VARIABLE);
                 return (T)fallbackValue;
             }
         }
@@ -352,14 +352,14 @@ public class PropertyFilter {
         if (subtype != null) {
             if (!(value instanceof StringExperimentValue)) {
                 Logger.errorForced(PropertyFilter.TAG, PropertyFilter.strings[61] + JsonAction.displayName(name) + PropertyFilter.strings[65]);
-                this.engine.getMetrics().record(EventType.INVALID_VARIABLE);
+                this.serviceLocator.getMetrics().record(EventType.INVALID_VARIABLE);
                 return (T)fallbackValue;
             }
             final String actualSubtype = ((StringExperimentValue)value).getSubtype();
             try {
                 if (!subtype.equals(actualSubtype)) {
                     Logger.errorForced(PropertyFilter.TAG, PropertyFilter.strings[63] + JsonAction.displayName(name) + PropertyFilter.strings[64] + actualSubtype + PropertyFilter.strings[70]);
-                    this.engine.getMetrics().record(EventType.INVALID_VARIABLE);
+                    this.serviceLocator.getMetrics().record(EventType.INVALID_VARIABLE);
                     return (T)fallbackValue;
                 }
             }
@@ -370,7 +370,7 @@ public class PropertyFilter {
         this.experiments.recordParticipation(name);
         final boolean usesDefault = value.usesDefault();
         Object result = fallbackValue;
-        if (!usesDefault || ParseContext.flag != 0) {
+        if (!usesDefault || ServiceLocator.flag != 0) {
             result = value.getValue();
         }
         Logger.infoForced(PropertyFilter.TAG, PropertyFilter.strings[60] + JsonAction.displayName(name) + PropertyFilter.strings[59] + result + "");
@@ -467,7 +467,7 @@ public class PropertyFilter {
     }
     
     public static void validateAndTrimProperties(final Properties properties) {
-        final int flag = ParseContext.flag;
+        final int flag = ServiceLocator.flag;
         final Enumeration<?> enumeration = properties.propertyNames();
         while (enumeration.hasMoreElements()) {
             final String key = (String)enumeration.nextElement();
@@ -616,13 +616,13 @@ public class PropertyFilter {
     }
     
     public void initialize() {
-        initializeComponents(this.primaryComponent, this.secondaryComponent, this.appContext, this.engine);
+        initializeComponents(this.primaryComponent, this.secondaryComponent, this.appContext, this.serviceLocator);
     }
     
-    public static void initializeComponents(final ComponentHolder primaryComponent, final ComponentHolder secondaryComponent, final Context context, final ParseContext parseContext) {
+    public static void initializeComponents(final ComponentHolder primaryComponent, final ComponentHolder secondaryComponent, final Context context, final ServiceLocator serviceLocator) {
         startComponents(primaryComponent, secondaryComponent);
         ProcessSync.getInstance().init(context);
-        SdkCore.cleanupOldFiles(context, parseContext);
+        SdkCore.cleanupOldFiles(context, serviceLocator);
         UserIdentity.init(ContextHelper.from(context));
     }
     

@@ -24,7 +24,7 @@ public class RealtimeConnection {
 
   private static final long RECONNECT_TIME = 3 * 1000;
 
-  private final ParseContext core;
+  private final ServiceLocator core;
   private final SchedulerProvider scheduler;
 
   private final String url;
@@ -54,7 +54,7 @@ public class RealtimeConnection {
    * @param url The server URL
    * @param socketFactory A factory for creating the underlying web socket
    */
-  public RealtimeConnection(String url, WebSocketFactory socketFactory, ParseContext core) {
+  public RealtimeConnection(String url, WebSocketFactory socketFactory, ServiceLocator core) {
     final int mode = CommandDispatcher.mode;
     heartbeatListener = new HeartbeatHandler(this);
 

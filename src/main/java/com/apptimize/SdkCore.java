@@ -76,7 +76,7 @@ public class SdkCore {
         return new String(chars).intern();
     }
 
-    public SdkCore(Context context, ParseContext parseContext, boolean enabled, boolean debugMode) {
+    public SdkCore(Context context, ServiceLocator serviceLocator, boolean enabled, boolean debugMode) {
         appContext = context.getApplicationContext();
         this.debugMode = debugMode;
         if(!debugMode && !enabled) {
@@ -102,11 +102,11 @@ public class SdkCore {
                 // pass
             }
         }
-        currentSnapshot = SnapshotStore.takeSnapshot(context, parseContext, currentSnapshotKey());
+        currentSnapshot = SnapshotStore.takeSnapshot(context, serviceLocator, currentSnapshotKey());
         if (currentSnapshot != null) {
             Logger.debugRemote(logTag, STRINGS[20] + currentSnapshot.getDate().getTime() + " " + currentSnapshot.getDate() + STRINGS[17] + currentSnapshot.getValue());
         }
-        fallbackSnapshot = SnapshotStore.readSnapshot(context, parseContext, fallbackSnapshotKey());
+        fallbackSnapshot = SnapshotStore.readSnapshot(context, serviceLocator, fallbackSnapshotKey());
         if (fallbackSnapshot != null) {
             Logger.debugRemote(logTag, STRINGS[19] + fallbackSnapshot.getDate().getTime() + " " + fallbackSnapshot.getDate());
         }
@@ -325,32 +325,32 @@ public class SdkCore {
         return set;
     }
 
-    public void flushPending(ParseContext parseContext) {
+    public void flushPending(ServiceLocator serviceLocator) {
         if (currentSnapshot != null) {
             Map<String, String> inject = new HashMap<String, String>();
             if(currentSnapshot.getValue() != null && currentSnapshot.getValue().length()>0) {
                 inject.put(STRINGS[14], currentSnapshot.getValue());
             }
-            parseContext.getTracker().trackWithAttributes(EventType.SNAPSHOT_FOUND, inject);
+            serviceLocator.getTracker().trackWithAttributes(EventType.SNAPSHOT_FOUND, inject);
             currentSnapshot = null;
         }
         if(storedValue != null && storedValue.length() != 0) {
             Map<String, String> inject = new HashMap<String, String>();
             inject.put(STRINGS[13], storedValue);
-            parseContext.getTracker().trackWithAttributes(EventType.USER_EXCLUDED, inject);
+            serviceLocator.getTracker().trackWithAttributes(EventType.USER_EXCLUDED, inject);
         } else if (optedIn) {
-            parseContext.getTracker().track(EventType.USER_EXCLUDED);
+            serviceLocator.getTracker().track(EventType.USER_EXCLUDED);
         }
     }
 
-    public static void cleanupOldFiles(final Context context, final ParseContext parseContext) {
+    public static void cleanupOldFiles(final Context context, final ServiceLocator serviceLocator) {
         File[] preferenceFiles = SnapshotStore.snapshotDirectory(context).listFiles();
         if (preferenceFiles != null && preferenceFiles.length > 0) {
             for (File file : preferenceFiles) {
                 if (file.getName().startsWith(STRINGS[27]) ||
                         file.getName().startsWith(STRINGS[28]) ||
                         file.getName().startsWith(STRINGS[26])) {
-                    SnapshotStore.takeSnapshot(context, parseContext, file.getName());
+                    SnapshotStore.takeSnapshot(context, serviceLocator, file.getName());
                 }
             }
         }

@@ -64,7 +64,7 @@ final class SdkStartTask implements Runnable {
             final boolean isMainProcess = DeviceChecks.isMainProcess(context);
 
             if (Apptimize.core == null) {
-                Apptimize.core = new SdkCore(context, Apptimize.config,
+                Apptimize.core = new SdkCore(context, Apptimize.serviceLocator,
                         options.isMultiprocessModeEnabled(), isMainProcess);
             }
 
@@ -75,7 +75,7 @@ final class SdkStartTask implements Runnable {
             Logger.setMinLevel(options.getLogLevel());
 
             if (options.isMultiprocessModeEnabled()) {
-                Apptimize.config.getProcessState().load(context);
+                Apptimize.serviceLocator.getProcessState().load(context);
                 if (Apptimize.state != 0 && !isMainProcess) {
                     Logger.warningForced(Apptimize.TAG, strings[4]);
                     return;
@@ -91,7 +91,7 @@ final class SdkStartTask implements Runnable {
 
             Apptimize.started = true;
 
-            Apptimize.config.begin();
+            Apptimize.serviceLocator.begin();
             try {
                 FeatureFlags.setConnected(options.isVisualChangesEnabled());
                 FeatureFlags.setReady(options.isThirdPartyEventImportingEnabled());
@@ -111,7 +111,7 @@ final class SdkStartTask implements Runnable {
             } catch (SdkException ex) {
                 Log.e(Apptimize.TAG, strings[2], ex);
             } finally {
-                Apptimize.config.end();
+                Apptimize.serviceLocator.end();
             }
         }
     }

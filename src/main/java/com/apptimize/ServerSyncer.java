@@ -28,7 +28,7 @@ class ServerSyncer implements Syncer {
     private boolean shutdown;
 
     ServerSyncer(String appKey, String installationId, ConfigFetcher fetcher, SettingsHolder settings,
-                   Properties properties, ParseContext context) {
+                   Properties properties, ServiceLocator context) {
         this.appKey = appKey;
         this.installationId = installationId;
         this.fetcher = fetcher;

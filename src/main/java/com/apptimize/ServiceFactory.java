@@ -15,7 +15,7 @@ final class ServiceFactory {
     private ServiceFactory() {
     }
 
-    static Lookup create(Context context, ParseContext parseContext) {
+    static Lookup create(Context context, ServiceLocator serviceLocator) {
         return new DeviceLookup(context.getApplicationContext());
     }
 

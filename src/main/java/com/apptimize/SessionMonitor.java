@@ -8,7 +8,7 @@ import android.os.Looper;
  */
 class SessionMonitor {
     static final String tag = SessionMonitor.class.getSimpleName();
-    static final ParseContext eventSink = Apptimize.config;
+    static final ServiceLocator serviceLocator = Apptimize.serviceLocator;
     static final int POLL_MILLIS = 5000;
 
     private boolean started;

@@ -7,7 +7,7 @@ package com.apptimize;
 class SettingsHolder implements TimeProvider {
     private final String serverOverride;
 
-    SettingsHolder(ParseContext context, String serverOverride) {
+    SettingsHolder(ServiceLocator context, String serverOverride) {
         this.serverOverride = serverOverride;
     }
 

@@ -17,7 +17,7 @@ class ShadowRegistry implements ViewHost {
     private final List<ShadowCallback> listeners = new CopyOnWriteArrayList<>();
     private final Map<View, Element> elements = new WeakHashMap<>();
 
-    ShadowRegistry(ActivityDispatcher dispatcher, ParseContext parseContext) {
+    ShadowRegistry(ActivityDispatcher dispatcher, ServiceLocator serviceLocator) {
         this.dispatcher = dispatcher;
         new ViewHookInstaller(this);
     }

@@ -26,7 +26,7 @@ final class SnapshotStore {
         return new File(snapshotDirectory(context), key);
     }
 
-    static SnapshotRecord readSnapshot(Context context, ParseContext parseContext, String key) {
+    static SnapshotRecord readSnapshot(Context context, ServiceLocator serviceLocator, String key) {
         File file = snapshotFile(context, key);
         if (!file.isFile()) {
             return null;
@@ -40,8 +40,8 @@ final class SnapshotStore {
         }
     }
 
-    static SnapshotRecord takeSnapshot(Context context, ParseContext parseContext, String key) {
-        SnapshotRecord record = readSnapshot(context, parseContext, key);
+    static SnapshotRecord takeSnapshot(Context context, ServiceLocator serviceLocator, String key) {
+        SnapshotRecord record = readSnapshot(context, serviceLocator, key);
         if (record != null) {
             snapshotFile(context, key).delete();
         }

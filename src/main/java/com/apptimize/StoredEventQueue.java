@@ -26,7 +26,7 @@ class StoredEventQueue extends ArrayStore implements EventQueue {
     private boolean shutdown;
 
     StoredEventQueue(ComponentHolder storage, DataStore attributes, UserStore history, Object shared,
-                     ParseContext context, TaskFactory tasks, TaskQueue queue) {
+                     ServiceLocator context, TaskFactory tasks, TaskQueue queue) {
         super(storage);
         this.history = history;
         this.tasks = tasks;

@@ -17,7 +17,7 @@ class SyncState implements Scheduler {
     private final Map<Long, Long> runTimes = new HashMap<>();
     private final Map<Long, Integer> runs = new HashMap<>();
 
-    SyncState(ComponentHolder storage, ParseContext context) {
+    SyncState(ComponentHolder storage, ServiceLocator context) {
         this.storage = storage;
         if (storage != null) {
             new Runs().load(storage, TAG);

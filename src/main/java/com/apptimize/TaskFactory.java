@@ -14,7 +14,7 @@ class TaskFactory {
         this.executor = executor;
     }
 
-    static TaskFactory create(ComponentHolder storage, ParseContext context, Executor executor) {
+    static TaskFactory create(ComponentHolder storage, ServiceLocator context, Executor executor) {
         return new TaskFactory(storage, executor);
     }
 

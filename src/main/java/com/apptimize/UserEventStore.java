@@ -7,10 +7,10 @@ import java.util.Map;
  * Keeps the app's event listeners and tells each of them every event that the SDK tracks.
  */
 class UserEventStore implements EventSink {
-    final ParseContext config;
+    final ServiceLocator config;
     final List<EventSink> listeners;
 
-    UserEventStore(ParseContext config, List<EventSink> listeners) {
+    UserEventStore(ServiceLocator config, List<EventSink> listeners) {
         this.config = config;
         this.listeners = listeners;
     }

@@ -17,7 +17,7 @@ final class UserIdentity {
 
     static synchronized String getUserId() {
         if (userId == null && ProcessSync.getInstance().context != null) {
-            userId = DeviceChecks.getStoredValue(ProcessSync.getInstance().context, Apptimize.config);
+            userId = DeviceChecks.getStoredValue(ProcessSync.getInstance().context, Apptimize.serviceLocator);
         }
         return userId;
     }

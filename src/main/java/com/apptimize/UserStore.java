@@ -8,7 +8,7 @@ import java.util.Map;
  * The user's stored history of records, which targeting conditions are evaluated against.
  */
 class UserStore extends ArrayStore implements DataSource {
-    UserStore(ComponentHolder storage, ParseContext context) {
+    UserStore(ComponentHolder storage, ServiceLocator context) {
         super(storage);
         load();
     }

@@ -11,7 +11,7 @@ class ViewReporter extends PropertyReader implements NodeFactory {
     private final ViewEventDispatcher events;
     ItemListener itemListener;
 
-    ViewReporter(ClassLoader loader, ModuleRegistry registry, ActivityDispatcher dispatcher, ViewEventDispatcher events, ParseContext parseContext) {
+    ViewReporter(ClassLoader loader, ModuleRegistry registry, ActivityDispatcher dispatcher, ViewEventDispatcher events, ServiceLocator serviceLocator) {
         this.dispatcher = dispatcher;
         this.events = events;
     }

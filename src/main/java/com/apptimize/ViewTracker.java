@@ -51,23 +51,23 @@ public class ViewTracker {
         CachedImageHandlers.register(registry, imageCache);
     }
 
-    public ViewTracker(ClassLoader loader, LifecycleSource lifecycle, CommandDispatcher commandDispatcher, ParseContext parseContext, DownloadManager downloadManager, ActivityDispatcher activityDispatcher, ImageCache imageCache, boolean autoTrackOnlySpecificActivities) {
+    public ViewTracker(ClassLoader loader, LifecycleSource lifecycle, CommandDispatcher commandDispatcher, ServiceLocator serviceLocator, DownloadManager downloadManager, ActivityDispatcher activityDispatcher, ImageCache imageCache, boolean autoTrackOnlySpecificActivities) {
         boolean flag = ActivityDispatcher.controlFlag;
         this.activityDispatcher = activityDispatcher;
         this.imageCache = imageCache;
         this.downloadManager = downloadManager;
-        this.shadow = new ShadowRegistry(activityDispatcher, parseContext);
+        this.shadow = new ShadowRegistry(activityDispatcher, serviceLocator);
         this.shadow.addListener(new ShadowCallback(this, null));
         this.registry = new ModuleRegistry();
         this.eventDispatcher = new ViewEventDispatcher(this);
-        this.reporter = new ViewReporter(loader, this.registry, activityDispatcher, this.eventDispatcher, parseContext);
+        this.reporter = new ViewReporter(loader, this.registry, activityDispatcher, this.eventDispatcher, serviceLocator);
         this.explicitOnly = autoTrackOnlySpecificActivities;
         this.registry.register(this.reporter);
         this.reporter.itemListener = new ItemBindingListener(this, null);
         this.updateQueue = new NodeQueue(activityDispatcher);
         this.updater = new DelayedTask(ThreadPools.scheduler, this.updateQueue);
         setupModules(this.registry, imageCache);
-        this.screenshotRecorder = new ScreenshotRecorder(this, commandDispatcher, parseContext.getOptions(), activityDispatcher);
+        this.screenshotRecorder = new ScreenshotRecorder(this, commandDispatcher, serviceLocator.getOptions(), activityDispatcher);
         if (lifecycle != null) {
             lifecycle.addListener(new LifecycleForwarder(this, null));
         }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionTest {
-    private final ParseContext core = new ParseContext();
+    private final ServiceLocator core = new ServiceLocator();
     private final EvaluationContext context = new EvaluationContext(Collections.<String, Object>singletonMap("country", "x"),
             "1", "phone", "device", "1.0", "3", ContextSource.REMOTE, 1);
 

@@ -75,7 +75,7 @@ public class ConfigFetchTest {
         // one experiment without conditions; one whose only variant has a condition that is never ready
         ElementNode root = ElementNode.parse(new JSONObject(config(variant(11, "open", ""),
                 variant(21, "targeted", "{\"operator\":\"EQUALS\",\"property\":\"country\",\"value\":\"x\"}"))),
-                Apptimize.config);
+                Apptimize.serviceLocator);
         manager.trackRun(root, null, "h1");
         assertSame(root, manager.getCurrentState().getRoot());
         assertEquals(Collections.singleton(11L), manager.getState().getIds());
@@ -89,9 +89,9 @@ public class ConfigFetchTest {
     @Test
     public void fetcherReportsFailureOnlineAndSkipOffline() {
         Application app = RuntimeEnvironment.getApplication();
-        NetworkMonitor monitor = new NetworkMonitor(app, Apptimize.handler, Apptimize.config);
+        NetworkMonitor monitor = new NetworkMonitor(app, Apptimize.handler, Apptimize.serviceLocator);
         ConfigFetcher fetcher = new ConfigFetcher(new SdkConfig(), new Random(1), new AppInfo("model", "1"), "key",
-                Apptimize.config, monitor);
+                Apptimize.serviceLocator, monitor);
         Recorder online = new Recorder();
         fetcher.fetchConfig(url, null, online);
         assertEquals("failure ", online.log.toString());

@@ -105,13 +105,13 @@ public class DebugLogTest {
     @Test
     public void theDebugFileIsOnlyTriedWithLoggingOnAndItsFailureIsLogged() throws Exception {
         DebugFlags.enabled = true;
-        DebugLogger.init(Apptimize.config, RuntimeEnvironment.getApplication());
+        DebugLogger.init(Apptimize.serviceLocator, RuntimeEnvironment.getApplication());
         DebugLogger.enable();
         DebugLogger.writeEntry("", new JSONObject().put("key", "value"));
         assertTrue(ShadowLog.getLogsForTag("DebugLogger").isEmpty());
 
         DebugFlags.loggingEnabled = true;
-        DebugLogger.init(Apptimize.config, RuntimeEnvironment.getApplication());
+        DebugLogger.init(Apptimize.serviceLocator, RuntimeEnvironment.getApplication());
         DebugLogger.writeEntry("", new JSONObject().put("key", "value"));
         // the file's name is a hidden string: the files folder itself cannot be opened as the file
         List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("DebugLogger");

@@ -28,7 +28,7 @@ public class ExperimentManagerTest {
     public void setUp() throws Exception {
         manager = SdkFixture.start("app-key").getExperiments();
         manager.trackRun(ElementNode.parse(new JSONObject(config(variant(11, "a", ""), variant(12, "a", ""),
-                variant(31, "c", "{\"operator\":\"EQUALS\"}"))), Apptimize.config), null, "h1");
+                variant(31, "c", "{\"operator\":\"EQUALS\"}"))), Apptimize.serviceLocator), null, "h1");
     }
 
     @Test

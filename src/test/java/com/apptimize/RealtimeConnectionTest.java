@@ -86,9 +86,9 @@ public class RealtimeConnectionTest {
         assertNull(editor.opened.poll(4, TimeUnit.SECONDS));
         assertFalse(editor.dispatcher.isTransportReady());
         // nor does the heartbeat go on beating for it
-        Field beat = ParseContext.Heartbeat.class.getDeclaredField("beat");
+        Field beat = ServiceLocator.Heartbeat.class.getDeclaredField("beat");
         beat.setAccessible(true);
-        assertNull(beat.get(Apptimize.config.heartbeat()));
+        assertNull(beat.get(Apptimize.serviceLocator.heartbeat()));
 
         activity.start().resume();
         assertNotNull(editor.awaitConnected());

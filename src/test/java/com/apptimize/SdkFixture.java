@@ -90,7 +90,7 @@ final class SdkFixture {
 
     static Meta meta() {
         try {
-            return Meta.fromJson(new JSONObject(), Apptimize.config);
+            return Meta.fromJson(new JSONObject(), Apptimize.serviceLocator);
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStoreTest {
     private final Semaphore saved = new Semaphore(0);
-    private final ParseContext core = new ParseContext();
+    private final ServiceLocator core = new ServiceLocator();
     private ComponentHolder storage;
 
     @Before

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * heartbeat and its diagnostic events through it. Its callers ask for the one {@link Events} under
  * several names.
  */
-public class ParseContext extends ApptimizeCore implements SdkEnvironment, ConfigComponent {
+public class ServiceLocator extends ApptimizeCore implements SdkEnvironment, ConfigComponent {
     // read by some loops and branches as a switch; it stays 0
     static int flag;
 
