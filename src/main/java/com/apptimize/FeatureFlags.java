@@ -42,23 +42,23 @@ class FeatureFlags {
     /**
      * Whether hooked calls leave hook frames in stack traces, so that logged throwables are trimmed.
      */
-    static boolean hasCachedData() {
+    static boolean hooksInStackTraces() {
         return supported;
     }
 
-    static void setConnected(boolean visualChangesEnabled) {
+    static void setVisualChangesEnabled(boolean visualChangesEnabled) {
         FeatureFlags.visualChangesEnabled = visualChangesEnabled;
     }
 
-    static void setReady(boolean thirdPartyEventImportingEnabled) {
+    static void setThirdPartyEventImportingEnabled(boolean thirdPartyEventImportingEnabled) {
         FeatureFlags.thirdPartyEventImportingEnabled = thirdPartyEventImportingEnabled;
     }
 
-    boolean isConnectedOrReady() {
+    boolean isVisualChangesOrEventImportingEnabled() {
         return visualChangesEnabled || thirdPartyEventImportingEnabled;
     }
 
-    static boolean isEnabledAndConnected() {
+    static boolean isTrackingVisualChanges() {
         return tracking && visualChangesEnabled;
     }
 }

@@ -211,7 +211,7 @@ final class InitializationTask implements Runnable {
 
                 initializationTimer.stop();
 
-                if (Apptimize.featureFlags.isConnectedOrReady()) {
+                if (Apptimize.featureFlags.isVisualChangesOrEventImportingEnabled()) {
                     Apptimize.startSession();
                 }
 

@@ -245,7 +245,7 @@ public class Logger {
                 return;
             }
         }
-        if (FeatureFlags.hasCachedData() && !DebugFlags.enabled) {
+        if (FeatureFlags.hooksInStackTraces() && !DebugFlags.enabled) {
             e = trimThrowable(e);
         }
         if (!skipRemote) {

@@ -93,8 +93,8 @@ final class SdkStartTask implements Runnable {
 
             Apptimize.serviceLocator.begin();
             try {
-                FeatureFlags.setConnected(options.isVisualChangesEnabled());
-                FeatureFlags.setReady(options.isThirdPartyEventImportingEnabled());
+                FeatureFlags.setVisualChangesEnabled(options.isVisualChangesEnabled());
+                FeatureFlags.setThirdPartyEventImportingEnabled(options.isThirdPartyEventImportingEnabled());
 
                 if (Apptimize.core != null) {
                     Properties properties = Apptimize.loadProperties(context);

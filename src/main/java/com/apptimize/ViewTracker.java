@@ -79,7 +79,7 @@ public class ViewTracker {
             scheduleRefresh(false);
         }
         downloadManager.addListener(new DownloadListener(this, null));
-        if (FeatureFlags.isEnabledAndConnected()) {
+        if (FeatureFlags.isTrackingVisualChanges()) {
             if (lifecycle != null) {
                 lifecycle.addListener(new ActivityLifecycleListener(this, null));
             }
