@@ -2,10 +2,10 @@ package com.apptimize;
 
 class AdapterViewRefreshTask implements Runnable {
     final AdapterViewNode adapterViewNode;
-    final AdapterViewMonitor outer;
+    final AdapterViewMonitor monitor;
 
     AdapterViewRefreshTask(AdapterViewMonitor monitor, AdapterViewNode node) {
-        this.outer = monitor;
+        this.monitor = monitor;
         this.adapterViewNode = node;
     }
 

@@ -3,10 +3,10 @@ package com.apptimize;
 import org.json.JSONArray;
 
 class ArrayFetchTask extends FetchTask<JSONArray> {
-  final ArrayStore outer;
+  final ArrayStore store;
 
-  ArrayFetchTask(ArrayStore outer) {
-    this.outer = outer;
+  ArrayFetchTask(ArrayStore store) {
+    this.store = store;
   }
 
   @Override
@@ -45,13 +45,13 @@ class ArrayFetchTask extends FetchTask<JSONArray> {
 
   @Override
   public JSONArray fetch() {
-    return outer.fetchArray();
+    return store.fetchArray();
   }
 
   @Override
   public void handle(JSONArray value) {
     if (value != null) {
-      ArrayStore.storeArray(outer,value);
+      ArrayStore.storeArray(store,value);
     }
   }
 }

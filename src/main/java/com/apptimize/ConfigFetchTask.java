@@ -4,12 +4,12 @@ import org.json.JSONObject;
 
 class ConfigFetchTask extends FetchTask<JSONObject> {
 
-  final ConfigManager outer;
+  final ConfigManager manager;
 
   private static final String[] STRINGS = decode(new String[] {"", ""});
 
-  ConfigFetchTask(ConfigManager outer) {
-    this.outer = outer;
+  ConfigFetchTask(ConfigManager manager) {
+    this.manager = manager;
   }
 
   // Strings are stored XOR-ed with a repeating five-value key.
@@ -50,7 +50,7 @@ class ConfigFetchTask extends FetchTask<JSONObject> {
 
   @Override
   public JSONObject fetch() {
-    return outer.config.toJson();
+    return manager.config.toJson();
   }
 
   @Override
@@ -60,6 +60,6 @@ class ConfigFetchTask extends FetchTask<JSONObject> {
       return;
     }
 
-    outer.config = ConfigParser.parse(value);
+    manager.config = ConfigParser.parse(value);
   }
 }

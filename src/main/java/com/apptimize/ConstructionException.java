@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class ConstructionException extends Exception {
-    final ActivityHandler outer;
+    final ActivityHandler activityHandler;
 
     private ConstructionException(ActivityHandler activityHandler) {
-        this.outer = activityHandler;
+        this.activityHandler = activityHandler;
     }
 
     ConstructionException(ActivityHandler activityHandler, AccessMarker marker) {

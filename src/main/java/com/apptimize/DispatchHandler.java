@@ -6,11 +6,11 @@ import android.os.Message;
 
 class DispatchHandler extends Handler {
 
-  final MessageDispatcher outer;
+  final MessageDispatcher dispatcher;
 
-  DispatchHandler(MessageDispatcher outer, Looper looper) {
+  DispatchHandler(MessageDispatcher dispatcher, Looper looper) {
     super(looper);
-    this.outer = outer;
+    this.dispatcher = dispatcher;
   }
 
   @Override

@@ -18,7 +18,7 @@ class MessageTask implements Runnable {
     @Override
     public void run() {
         try {
-            handler.outer.dispatch(message);
+            handler.dispatcher.dispatch(message);
         } finally {
             message.recycle();
         }

@@ -68,7 +68,7 @@ public class RealtimeConnection {
 
     socket = socketFactory.create(URI.create(url), boundListener, emptyExtended);
 
-    subscription = this.core.getScheduler().register(new ConfigListener(this));
+    subscription = this.core.getScheduler().register(new SocketOpenTask(this));
 
     // Flips the logger switch when a non-default mode is set.
     if (mode != 0) {
@@ -125,7 +125,7 @@ public class RealtimeConnection {
   /**
    * Moves to the connecting state and starts the underlying web socket.
    */
-  final void onOpened() {
+  final void openSocket() {
     synchronized (this) {
       if (state != ConnectionState.RECONNECTING) {
         Logger.warningRemote(TAG, STRINGS[0] + state);
@@ -143,7 +143,7 @@ public class RealtimeConnection {
   /**
    * Marks the connection as established and notifies the connection listener.
    */
-  final void onClosed() {
+  final void onSocketOpened() {
     synchronized (this) {
 
       if (state == ConnectionState.CLOSED) {
@@ -266,7 +266,7 @@ public class RealtimeConnection {
   final void onReconnectTimeout() {
     synchronized (this) {
       timer = null;
-      onOpened();
+      openSocket();
     }
   }
 

@@ -11,7 +11,7 @@ class WebSocketHandler {
     }
 
     void onOpen() {
-        connection.onClosed();
+        connection.onSocketOpened();
     }
 
     void onMessage(String text) {

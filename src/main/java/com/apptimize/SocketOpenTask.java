@@ -3,15 +3,15 @@ package com.apptimize;
 /**
  * Run by the connection's subscription: opens the underlying web socket.
  */
-class ConfigListener implements Runnable {
+class SocketOpenTask implements Runnable {
     final RealtimeConnection connection;
 
-    ConfigListener(RealtimeConnection connection) {
+    SocketOpenTask(RealtimeConnection connection) {
         this.connection = connection;
     }
 
     @Override
     public void run() {
-        connection.onOpened();
+        connection.openSocket();
     }
 }
