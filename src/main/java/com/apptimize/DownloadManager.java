@@ -256,7 +256,7 @@ public class DownloadManager {
                   final String overrideGettingMethod,
                   final String testName,
                   final boolean markRun) {
-        executor.post(new DownloadTask(this, overrides, overrideGettingMethod, testName, markRun));
+        executor.post(new ExperimentRunTask(this, overrides, overrideGettingMethod, testName, markRun));
     }
 
     public synchronized void trackRun(final ElementNode overrides,
