@@ -89,7 +89,7 @@ class PollingThread extends Thread {
             String id = SessionMonitor.describeState(this);
             String modeName = id.contains(strings[0]) ? strings[7] : strings[1];
             SessionMonitor.serviceLocator.current().post(EventType.VIEW_STATE,
-                    new ViewStateTask(this, modeName, id));
+                    new StallReport(this, modeName, id));
             Logger.debugRemote(SessionMonitor.tag, strings[4] + modeName);
             Logger.debugRemote(SessionMonitor.tag, strings[9] + id);
             break;

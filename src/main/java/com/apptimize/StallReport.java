@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * The data of the event that the polling thread reports when the main thread has stopped answering.
  */
-final class ViewStateTask extends HashMap<String, Object> {
+final class StallReport extends HashMap<String, Object> {
     final PollingThread thread;
 
-    ViewStateTask(PollingThread thread, String modeName, String id) {
+    StallReport(PollingThread thread, String modeName, String id) {
         this.thread = thread;
         put("mode", modeName);
         put("state", id);
